@@ -1,0 +1,5 @@
+package com.briveno.calendar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
