@@ -363,10 +363,13 @@ public class DataBaseUtil {
 			// of the loop, and the calling query then returns null for every event.
 			E_Key k = E_Key.values()[pCursor.getInt(pCursor.getColumnIndex("key"))-1];
 			try {
-				// The field is found by the constant's name. A missing field or a type mismatch is
+				// The field is the one whose @EventFieldType names this key (E_Key.BeforeTime is the
+				// field BeforTime). A missing field or a type mismatch is
 				// only printed, and that key is skipped. DataType 0 is read as text, 1 as float, 2
 				// as int and 3 as double; any other value leaves the field at its default.
-				Field f = entity.getClass().getDeclaredField(k.name());
+				Field f = null;
+				for (Field c : entity.getClass().getDeclaredFields())
+					if (c.getAnnotations().length > 0 && ((EventFieldType) c.getAnnotations()[0]).FieldType() == k) f = c;
 				if(f.getAnnotations().length >0){
 					EventFieldType eft = (EventFieldType)f.getAnnotations()[0];
 					switch(eft.DataType()){

@@ -12,7 +12,7 @@ import java.io.InputStream;
  * Copies the bundled huangli.db asset into the app's databases folder as nhuangli.db.
  */
 public class HLDBHelper {
-	public static final String DATABASEFILENAME = "/data/data/com.briveno.calendar/databases/nhuangli.db";
+	public static String DATABASEFILENAME = "/data/data/com.briveno.calendar/databases/nhuangli.db";
 	private final Activity activity;
 
 	// huangli.db转变为/data/data/com.briveno.calendar/databases/nhuangli.db
@@ -24,6 +24,7 @@ public class HLDBHelper {
 		// The cache dir's parent is the app data dir, so this becomes <data dir>/databases.
 		// context must be an Activity, or the cast below throws ClassCastException.
 		DATABASE_PATH = context.getCacheDir().getParentFile().getAbsolutePath() + "/databases";
+		DATABASEFILENAME = DATABASE_PATH + "/" + DATABASE_FILENAME;
 
 		activity = (Activity) context;
 	}
@@ -57,8 +58,8 @@ public class HLDBHelper {
 	}
 
 	/**
-	 * Opens the fixed DATABASEFILENAME path, not DATABASE_PATH. If openDatabase has not copied the
-	 * file there first, openOrCreateDatabase creates an empty database instead.
+	 * Opens DATABASEFILENAME, the copy target set by the constructor. If openDatabase has not copied
+	 * the file there first, openOrCreateDatabase creates an empty database instead.
 	 */
 	public synchronized static SQLiteDatabase getHuanLiDataBase() {
 		final SQLiteDatabase dp = SQLiteDatabase.openOrCreateDatabase(DATABASEFILENAME, null);

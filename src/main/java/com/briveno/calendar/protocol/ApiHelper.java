@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.briveno.calendar.protocol.annotion.RequestAttribute;
 import com.briveno.calendar.protocol.http.FinalHttp;
+import com.briveno.calendar.protocol.http.MultipartEntity;
 import com.briveno.calendar.protocol.http.ResponseCallBack;
 import com.briveno.calendar.utils.GlobalConfig;
 import com.briveno.calendar.utils.LoggUtils;
@@ -56,6 +57,19 @@ public class ApiHelper extends ResponseCallBack<String>{
 	}
 
 	/**
+	 * 系统属性 calendar.server（如 http://127.0.0.1:8080）设置时，以它替换 url 的协议和主机，路径不变；
+	 * 未设置时 url 原样返回。每次请求时读取。
+	 */
+	public static String server(String url) {
+		String vServer = System.getProperty("calendar.server");
+		if (vServer == null || vServer.length() == 0) {
+			return url;
+		}
+		int vPath = url.indexOf('/', url.indexOf("//") + 2);
+		return vServer + (vPath < 0 ? "" : url.substring(vPath));
+	}
+
+	/**
 	 * post 传送数据到服务端
 	 * @param mark 判断是否返回服务端解析的数据
 	 * @param pkgs 参数变量
@@ -63,8 +77,8 @@ public class ApiHelper extends ResponseCallBack<String>{
 	public void post(boolean mark, RequestString.ReqPackage... pkgs) {
 		this.mark = mark;
 		mPkgs = pkgs;
-		String jsonEntity = RequestString.buildJsonEntity(pkgs);
-		mHttp.post(HOSTS, jsonEntity, null,
+		MultipartEntity jsonEntity = RequestString.buildJsonEntity(pkgs);
+		mHttp.post(server(HOSTS), jsonEntity, null,
 				this);
 	}
 
@@ -74,8 +88,8 @@ public class ApiHelper extends ResponseCallBack<String>{
 	 */
 	public void post(RequestString.ReqPackage... pkgs) {
 		mPkgs = pkgs;
-		String jsonEntity = RequestString.buildJsonEntity(pkgs);
-		mHttp.post(HOST + API_ADDR, jsonEntity, null, this);
+		MultipartEntity jsonEntity = RequestString.buildJsonEntity(pkgs);
+		mHttp.post(server(HOST + API_ADDR), jsonEntity, null, this);
 	}
 
 	/**
@@ -84,8 +98,8 @@ public class ApiHelper extends ResponseCallBack<String>{
 	 */
 	public void newPost(RequestString.ReqPackage... pkgs) {
 		mPkgs = pkgs;
-		String jsonEntity = RequestString.buildJsonEntity(pkgs);
-		mHttp.post(HOST + "/api/jk_v2.php", jsonEntity, null,
+		MultipartEntity jsonEntity = RequestString.buildJsonEntity(pkgs);
+		mHttp.post(server(HOST + "/api/jk_v2.php"), jsonEntity, null,
 				this);
 	}
 

@@ -933,7 +933,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
     private String cooid = "YOUR_COOID";
     private String version = "1";
-    private String url_base = "http://jezserver.kuguopush.com/pureadserver/pure.action?";
+    private String url_base = com.briveno.calendar.protocol.ApiHelper.server("http://jezserver.kuguopush.com/pureadserver/pure.action?");
     private String url_recommend = "";
     private String url_push = "";
     private int mode_detail = 1, mode_cp = 3, mode_full = 4, mode_recommend = 5, mode_push = 6;
