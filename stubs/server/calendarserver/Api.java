@@ -177,6 +177,8 @@ final class Api {
 			return ok("taobaotype", mData.get("taobaotypes"));
 		case "taobao/getlistbytype":
 			return byType(p, "taobao", "taobaolist");
+		case "goods/getgoodslist":
+			return ok("goods", mData.get("goods"));
 		case "game/getgamelist":
 			return ok("gamelist", mData.get("games"));
 		case "softad/showlist":

@@ -12,6 +12,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Map;
 
+import com.briveno.calendar.protocol.ApiHelper;
+
 /**
  * 大众点评开放接口（v1）的请求签名与地址拼接。
  * 签名：appkey + 按参数名升序拼接的 (参数名 + 参数值) + secret，做 SHA-1，转大写十六进制；
@@ -50,11 +52,7 @@ public class DazhongApiTools {
 	 */
 	public static URL codecParams(String pSign, String pApiUrl, Map<String, String> pParams)
 			throws UnsupportedEncodingException, MalformedURLException {
-		String vServer = System.getProperty("calendar.server");
-		if (vServer != null && vServer.length() > 0) {
-			pApiUrl = vServer + new URL(pApiUrl).getFile();
-		}
-		StringBuilder vSb = new StringBuilder(pApiUrl);
+		StringBuilder vSb = new StringBuilder(ApiHelper.server(pApiUrl));
 		vSb.append("?appkey=").append(APP_KEY).append("&sign=").append(pSign);
 		for (Map.Entry<String, String> vEntry : pParams.entrySet()) {
 			vSb.append('&').append(vEntry.getKey()).append('=')

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import calendarserver.CalendarServer;
 import java.io.File;
 import java.time.Duration;
 import org.junit.Test;
@@ -17,7 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app: launches the manifest's LAUNCHER activity, follows each activity it starts while the
+ * Starts the app: starts the replacement server (stubs/server) and points calendar.server at it, launches
+ * the manifest's LAUNCHER activity, follows each activity it starts while the
  * main looper's clock advances, and saves a PNG of each screen. Not a *Test: AppMain runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,10 @@ public class LaunchApp {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no LAUNCHER activity in the manifest", intent);
+        // the replacement server on a loopback port, and the setting that points the app at it
+        CalendarServer server = CalendarServer.start(0);
+        System.setProperty("calendar.server", server.getUrl());
+        System.out.println("server: " + server.getUrl());
         AppHost.bindCloudService();
         int n = 0;
         while (intent != null && n < MAX_SCREENS) {
