@@ -1,0 +1,192 @@
+package com.briveno.calendar.ui.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+import com.briveno.calendar.R;
+import com.briveno.calendar.start.AppHost;
+import com.briveno.calendar.ui.customControl.MonthView;
+import calendarserver.CalendarServer;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+/** The app's start as a user meets it, and the touches the home tests make. Needs @GraphicsMode(LEGACY). */
+final class AppStart {
+    private AppStart() {}
+
+    /** As the start does: the replacement server on a loopback port, and the setting that points the app at it. */
+    static CalendarServer startServer() throws IOException {
+        CalendarServer server = CalendarServer.start(0);
+        System.setProperty("calendar.server", server.getUrl());
+        return server;
+    }
+
+    static void stopServer(CalendarServer server) {
+        System.clearProperty("calendar.server");
+        server.stop();
+    }
+
+    /** Launcher -> splash -> (2.2 s) -> home; returns home once its day box has loaded. */
+    static HomeCalendarActivity launchHome() {
+        Activity splash = launchSplash();
+        idle(2200);
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertNotNull("the splash opens nothing", home);
+        return open(HomeCalendarActivity.class, home);
+    }
+
+    /** The activity the package manager's launch intent names, built as the launcher starts it. */
+    static Activity launchSplash() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("no LAUNCHER activity", launch);
+        assertEquals(FirstLoadActivity.class.getName(), launch.getComponent().getClassName());
+        AppHost.bindCloudService();
+        return open(FirstLoadActivity.class, launch);
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        AppHost.top(cls);
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        if (a instanceof HomeCalendarActivity) {
+            waitForDayBox(a);
+        }
+        return a;
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets ms pass while the screen draws a frame every 16 ms, as a device's display does (scroll animations run in draw). */
+    static void frames(Activity a, long ms) {
+        View decor = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            idle(16);
+            decor.draw(canvas);
+        }
+    }
+
+    /** The box loads 300 ms after a day is chosen, on an AsyncTask: wait until its list shows. */
+    static void waitForDayBox(Activity home) {
+        idle(300);
+        View loading = home.findViewById(R.id.id_box_loading);
+        for (int i = 0; i < 500 && loading.getVisibility() == View.VISIBLE; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("the day box never loaded", View.GONE, loading.getVisibility());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Every text shown in the day box's rows (id_day_schedule_lv). */
+    static List<String> dayBoxTexts(Activity home) {
+        ListView lv = home.findViewById(R.id.id_day_schedule_lv);
+        ListAdapter adapter = lv.getAdapter();
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            collectTexts(adapter.getView(i, null, lv), out);
+        }
+        return out;
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectTexts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    static MonthView shownMonth(Activity home) {
+        return (MonthView) ((ViewSwitcher) home.findViewById(R.id.id_calendar_content_vp)).getCurrentView();
+    }
+
+    /** Cell of a day in the shown month's 6x7 grid (weeks start on Monday, the default "weekValue"). */
+    static int cellOf(Calendar month, int day) {
+        Calendar first = (Calendar) month.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        return (first.get(Calendar.DAY_OF_WEEK) + 5) % 7 + day - 1;
+    }
+
+    /** What the month view draws, cell by cell: {day, lunar day / festival / solar term}. */
+    static String[][] drawnCells(MonthView view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        assertEquals("6 weeks of 7 days, two texts a day", 84, drawn.getTextHistoryCount());
+        String[][] cells = new String[42][];
+        for (int i = 0; i < 42; i++) {
+            cells[i] = new String[] { drawn.getDrawnTextEvent(2 * i).text, drawn.getDrawnTextEvent(2 * i + 1).text };
+        }
+        return cells;
+    }
+
+    /** A finger tap at a point of a view (fractions of its size), sent through the window. */
+    static void tap(Activity a, View v, float fx, float fy) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() * fx, y = at[1] + v.getHeight() * fy;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a day of the shown month on the month view. */
+    static void tapDay(Activity home, Calendar month, int day) {
+        int cell = cellOf(month, day);
+        tap(home, shownMonth(home), (cell % 7 + 0.5f) / 7, (cell / 7 + 0.5f) / 6);
+    }
+
+    /** A quick vertical swipe over the month view: up shows the next month, down the previous. */
+    static void fling(Activity home, boolean up) {
+        View v = shownMonth(home);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float from = at[1] + v.getHeight() * (up ? 0.8f : 0.2f), to = at[1] + v.getHeight() * (up ? 0.2f : 0.8f);
+        long t = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, to, 0));
+        idle(500);
+    }
+}
