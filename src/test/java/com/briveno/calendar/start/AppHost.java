@@ -7,15 +7,19 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import com.briveno.calendar.service.CloudService;
 import java.util.Collections;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * What a device gives the app and Robolectric does not: the host's part, not the app's.
  * A running-task list whose top is the activity about to start (code reads getRunningTasks(1).get(0)),
- * and the real CloudService bound for the implicit service intent the screens use.
+ * the real CloudService bound for the implicit service intent the screens use, and a connected Wi-Fi network.
  */
 public final class AppHost {
     private AppHost() {}
@@ -37,5 +41,24 @@ public final class AppHost {
         ComponentName name = new ComponentName(app, CloudService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(CloudService.CLOUD_SERVICE), name, service.onBind(new Intent(CloudService.CLOUD_SERVICE)));
+    }
+
+    /** A device on Wi-Fi: a connected Wi-Fi network is the active one, and background data is on. */
+    public static void wifi() {
+        connect(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** The network of the given type (ConnectivityManager.TYPE_WIFI or TYPE_MOBILE) is connected and active, the other not. */
+    public static void connect(int type) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        for (int t : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            boolean on = t == type;
+            NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    t, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+            cm.setNetworkInfo(t, info);
+            if (on) cm.setActiveNetworkInfo(info);
+        }
+        cm.setBackgroundDataSetting(true);
     }
 }

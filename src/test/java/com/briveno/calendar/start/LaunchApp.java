@@ -37,6 +37,7 @@ public class LaunchApp {
         System.setProperty("calendar.server", server.getUrl());
         System.out.println("server: " + server.getUrl());
         AppHost.bindCloudService();
+        AppHost.wifi(); // a device on Wi-Fi: the start fetches the holiday pictures too
         int n = 0;
         while (intent != null && n < MAX_SCREENS) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -15,7 +15,6 @@ import com.briveno.calendar.business.SplashUtil;
 import com.briveno.calendar.utils.Constants;
 import com.briveno.calendar.utils.GlobalConfig;
 import com.briveno.calendar.utils.PreferencesWrapper;
-import com.briveno.calendar.utils.Utils;
 
 /**
  * Splash screen: shows the splash image, loads saved settings off the UI thread, then after 2200
@@ -52,7 +51,6 @@ public class FirstLoadActivity extends BaseActivity {
         Bitmap bit = SplashUtil.getSplashBitmap(this);
         if (bit != null) {
             findViewById(R.id.main_first_layout).setBackgroundDrawable(new BitmapDrawable(bit));
-            Utils.recycleBitmap(bit);
         }
 
         // 闪屏画面

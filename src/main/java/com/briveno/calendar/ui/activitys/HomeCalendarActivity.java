@@ -1104,6 +1104,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
                 }
 
                 if (isRequestImg) {
+                    isRequestImg = false;
                     String path = CommUtil.getStoragePath(mContext) + "/briveno_calendar/holiday_img/";
                     File vFile = new File(path);
                     if (!vFile.exists()) {
