@@ -33,23 +33,23 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /** The app's start as a user meets it, and the touches the home tests make. Needs @GraphicsMode(LEGACY). */
-final class AppStart {
+public final class AppStart {
     private AppStart() {}
 
     /** As the start does: the replacement server on a loopback port, and the setting that points the app at it. */
-    static CalendarServer startServer() throws IOException {
+    public static CalendarServer startServer() throws IOException {
         CalendarServer server = CalendarServer.start(0);
         System.setProperty("calendar.server", server.getUrl());
         return server;
     }
 
-    static void stopServer(CalendarServer server) {
+    public static void stopServer(CalendarServer server) {
         System.clearProperty("calendar.server");
         server.stop();
     }
 
     /** Launcher -> splash -> (2.2 s) -> home; returns home once its day box has loaded. */
-    static HomeCalendarActivity launchHome() {
+    public static HomeCalendarActivity launchHome() {
         Activity splash = launchSplash();
         idle(2200);
         Intent home = shadowOf(splash).getNextStartedActivity();
@@ -67,7 +67,7 @@ final class AppStart {
         return open(FirstLoadActivity.class, launch);
     }
 
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         AppHost.top(cls);
         T a = Robolectric.buildActivity(cls, intent).setup().get();
@@ -77,7 +77,7 @@ final class AppStart {
         return a;
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -106,7 +106,7 @@ final class AppStart {
         assertEquals("the day box never loaded", View.GONE, loading.getVisibility());
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -188,5 +188,27 @@ final class AppStart {
         home.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
         home.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, to, 0));
         idle(500);
+    }
+
+    /** Runs the main looper until the condition gives a value (the app's HTTP work runs on worker threads), at most 15 s. */
+    public static <T> T await(java.util.concurrent.Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        T value;
+        while ((value = condition.call()) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("timed out", value);
+        return value;
+    }
+
+    /** Home's bottom icon opens the menu; the menu entry (e.g. R.id.menu_liwu_ll) is tapped: the intent it starts. */
+    public static Intent fromMenu(HomeCalendarActivity home, int entry) {
+        home.findViewById(R.id.money_txt_icon_id).performClick();
+        MenuActivity menu = open(MenuActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
+        menu.findViewById(entry).performClick();
+        Intent started = shadowOf(menu).getNextStartedActivity();
+        assertNotNull("the menu entry opens nothing", started);
+        return started;
     }
 }
