@@ -319,12 +319,14 @@ public class FileCacheUtil {
 	 */
 	private int writePage(RandomAccessFile rw, long startPos, byte[] buff,
 			int bufIdx) {
-		// An existing page keeps its 4-byte link. A page past the end is appended with link 0.
-		// Short tails are zero-padded, so every page is exactly Page_Size bytes.
+		// A page is written with link 0 (a reused page's old free-list link would otherwise stay
+		// on the entry's last page); setFile links it to the next page. Short tails are
+		// zero-padded, so every page is exactly Page_Size bytes.
 		try {
 			long length = rw.length();
 			if (startPos + Page_Size <= length) {
-				rw.seek(startPos + 4);
+				rw.seek(startPos);
+				rw.writeInt(0);
 			} else {
 				rw.seek(length);
 				rw.writeInt(0);

@@ -138,9 +138,10 @@ public class YouhuiGouActivity extends BaseActivity implements AdapterView.OnIte
                     	return;
                     }
                     
-                    // The grid is not notified here. It is redrawn from DownloadPicture.onSuccess
-                    // once the pending count reaches 0.
+                    // Shown at once; DownloadPicture.onSuccess redraws the grid again once the
+                    // pending icons have arrived.
                     mResult = obj;
+                    mAdapter.notifyDataSetChanged();
                     
                     Thread t = new Thread(new DownloadPicture());
                     t.setPriority(Thread.MIN_PRIORITY);
