@@ -152,7 +152,10 @@ final class Dianping {
 		}
 		b.put("has_deal", vDeals.isEmpty() ? 0 : 1);
 		b.put("deal_count", vDeals.size());
-		b.put("deals", vDeals);
+		b.remove("deals"); // the list comes only with shops that have deals
+		if (!vDeals.isEmpty()) {
+			b.put("deals", vDeals);
+		}
 		boolean vBook = Boolean.TRUE.equals(s.get("reservation"));
 		b.put("has_online_reservation", vBook ? 1 : 0);
 		b.put("online_reservation_url", vBook ? "/web/reserve/" + vId : "");

@@ -82,7 +82,7 @@ public final class AppStart {
     }
 
     /** Lets ms pass while the screen draws a frame every 16 ms, as a device's display does (scroll animations run in draw). */
-    static void frames(Activity a, long ms) {
+    public static void frames(Activity a, long ms) {
         View decor = a.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         for (long t = 0; t < ms; t += 16) {
@@ -160,7 +160,7 @@ public final class AppStart {
     }
 
     /** A finger tap at a point of a view (fractions of its size), sent through the window. */
-    static void tap(Activity a, View v, float fx, float fy) {
+    public static void tap(Activity a, View v, float fx, float fy) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() * fx, y = at[1] + v.getHeight() * fy;

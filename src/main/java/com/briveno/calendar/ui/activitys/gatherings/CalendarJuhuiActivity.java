@@ -298,9 +298,8 @@ public class CalendarJuhuiActivity extends BaseActivity implements CallBack, Sim
 						}
 					shopEntity.setCategories(categories);
 					
-					// Unlike regions and categories, deals uses getJSONArray. A shop without
-					// "deals" throws and stops the loop.
-					JSONArray deals =   shop.getJSONArray("deals");
+					// Like regions and categories, "deals" may be absent (a shop without deals).
+					JSONArray deals =   shop.optJSONArray("deals");
 						List<Deal> reDeals = new ArrayList<Deal>();
 						if(null != deals && deals.length() > 0){
 							for(int j = 0; j < deals.length(); j++){
