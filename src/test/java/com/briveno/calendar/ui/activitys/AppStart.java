@@ -206,6 +206,7 @@ public final class AppStart {
     public static Intent fromMenu(HomeCalendarActivity home, int entry) {
         home.findViewById(R.id.money_txt_icon_id).performClick();
         MenuActivity menu = open(MenuActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
+        shadowOf(home).getNextStartedActivity(); // the same start, in the list of all starts
         menu.findViewById(entry).performClick();
         Intent started = shadowOf(menu).getNextStartedActivity();
         assertNotNull("the menu entry opens nothing", started);

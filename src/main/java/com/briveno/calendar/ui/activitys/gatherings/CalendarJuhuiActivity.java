@@ -200,7 +200,8 @@ public class CalendarJuhuiActivity extends BaseActivity implements CallBack, Sim
 	private void setView(){
 		myAdapter = new CalendarJuhuiAdapter(mShops,CalendarJuhuiActivity.this,mFlag);
 		footerView = mInflater.inflate(R.layout.list_bottom, null);
-		mShopListView.addFooterView(footerView);
+		// not selectable: the footer is no shop, so a tap on it opens nothing
+		mShopListView.addFooterView(footerView, null, false);
 		mShopListView.setAdapter(myAdapter);
 		mShopListView.setOnItemClickListener(itemListener);
 		mMeishiLayout.setOnClickListener(mListener);
@@ -677,7 +678,7 @@ public class CalendarJuhuiActivity extends BaseActivity implements CallBack, Sim
 			openSimpleWaitingDialog("正在加载页面，请稍后！");
 			// Removing before adding keeps exactly one footer, however many searches run in a row.
 			mShopListView.removeFooterView(footerView);
-			mShopListView.addFooterView(footerView);
+			mShopListView.addFooterView(footerView, null, false);
 		}
 	}
 	

@@ -328,7 +328,7 @@ public class CalendarJuhuiShopInfoActivity1 extends BaseActivity implements View
 			startActivity(intent);
 		}break;
 		case R.id.shop_youhuijuan_layout:{
-			Uri uri = Uri.parse(mShop.getOnline_reservation_url());
+			Uri uri = Uri.parse(mShop.getCoupon_url());
 			Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 			startActivity(intent);
 		}break;

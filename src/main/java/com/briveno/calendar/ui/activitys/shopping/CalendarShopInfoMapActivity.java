@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.briveno.calendar.R;
 import com.briveno.calendar.entity.Shops;
 import com.briveno.calendar.service.AppStoreApplication;
@@ -15,7 +16,7 @@ import com.briveno.calendar.ui.skin.SimpleSkin;
 import com.briveno.calendar.ui.skin.SimpleSkinInterface;
 
 /**
- * 商户地图：显示 "shop" 商户的名称、地址和百度地图。
+ * 商户地图：显示 "shop" 商户的名称、地址和以其位置为中心的百度地图。
  */
 public class CalendarShopInfoMapActivity extends BaseActivity implements SimpleSkinInterface {
 
@@ -58,6 +59,8 @@ public class CalendarShopInfoMapActivity extends BaseActivity implements SimpleS
 		}
 		((TextView) __findViewById(R.id.text_top)).setText(name);
 		((TextView) __findViewById(R.id.shop_addr)).setText(mShop.getAddress());
+		// the map shows the shop's place (degrees x 1E6, as the search gave them)
+		mMapView.getController().setCenter(new GeoPoint((int) (mShop.getLatitude() * 1E6), (int) (mShop.getLongitude() * 1E6)));
 
 		SimpleSkin.getInstance().addListenerEx("shop_map", this);
 	}

@@ -3,15 +3,22 @@ package com.briveno.calendar.ui.activitys.gatherings;
 import static com.briveno.calendar.ui.activitys.AppStart.await;
 import static com.briveno.calendar.ui.activitys.AppStart.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.briveno.calendar.R;
 import com.briveno.calendar.ui.activitys.AppStart;
 import com.briveno.calendar.ui.activitys.HomeCalendarActivity;
+import com.briveno.calendar.ui.activitys.shopping.CalendarShopInfoMapActivity;
 import calendarserver.CalendarServer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Party venues from the menu: the located place, its shops by category or keyword, more on scrolling, relocation. */
+/** Party venues from the menu: the located place, its shops by category or keyword, more on scrolling, relocation; a shop's page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PartyVenuesTest {
@@ -72,6 +79,56 @@ public class PartyVenuesTest {
         assertEquals("东城区前门大街", text(venues, R.id.weizhi_value));
         venues.findViewById(R.id.patcy_meishi).performClick();
         assertEquals(Arrays.asList("胡同火锅(鼓楼店)", "老北京炸酱面(前门店)"), awaitShops(list, 2));
+    }
+
+    @Test public void aShopShowsItsDetailsDealAndLatestReviewAndOpensItsMapDialerCouponAndReviews() throws Exception {
+        HomeCalendarActivity home = AppStart.launchHome();
+        CalendarJuhuiActivity venues = AppStart.open(CalendarJuhuiActivity.class, AppStart.fromMenu(home, R.id.menu_shopcard_ll));
+        ListView list = venues.findViewById(R.id.bussnis_list_view);
+        awaitShops(list, 20);
+        // the "loading more" footer is no shop: a tap on it opens nothing
+        list.setSelectionFromTop(19, 0);
+        AppStart.idle(100);
+        AppStart.tap(venues, list.getChildAt(20 - list.getFirstVisiblePosition()), 0.5f, 0.5f);
+        AppStart.idle(300);
+        assertNull(shadowOf(venues).getNextStartedActivity());
+
+        list.setSelection(0);
+        AppStart.idle(100);
+        AppStart.tap(venues, list.getChildAt(0), 0.5f, 0.5f);
+        AppStart.idle(300);
+        CalendarJuhuiShopInfoActivity1 shop = AppStart.open(CalendarJuhuiShopInfoActivity1.class, shadowOf(venues).getNextStartedActivity());
+        assertEquals("粤香楼(海岸城店)", text(shop, R.id.shop_name));
+        assertEquals("￥ 98.0", text(shop, R.id.shop_info_c_right));
+        assertEquals("8.6", text(shop, R.id.shop_info_kouwei_value));
+        assertEquals("文心五路34号", text(shop, R.id.shop_addr));
+        assertEquals("凭券满200减30", text(shop, R.id.shop_youhuijuan));
+        ListView deals = shop.findViewById(R.id.shop_deal_list_view);
+        View deal = deals.getAdapter().getView(0, null, deals);
+        assertEquals("粤香楼", ((TextView) deal.findViewById(R.id.tuan_name)).getText().toString());
+        assertEquals("￥168", ((TextView) deal.findViewById(R.id.price)).getText().toString());
+        await(() -> shop.findViewById(R.id.pinglun_content_layout).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals("吃货小王", text(shop, R.id.nick_name)); // the newer of its 2 reviews
+        assertEquals("2014-03-02 19:40:00", text(shop, R.id.time));
+
+        shop.findViewById(R.id.shop_addr_layout).performClick();
+        CalendarShopInfoMapActivity map = AppStart.open(CalendarShopInfoMapActivity.class, shadowOf(shop).getNextStartedActivity());
+        assertEquals("粤香楼(海岸城店)", text(map, R.id.text_top));
+        GeoPoint center = ((MapView) map.findViewById(R.id.bmapsView)).getMapCenter();
+        assertEquals(22.515585, center.getLatitudeE6() / 1E6, 1E-5);
+        assertEquals(113.938432, center.getLongitudeE6() / 1E6, 1E-5);
+
+        shop.findViewById(R.id.shop_telephone_layout).performClick();
+        Intent dial = shadowOf(shop).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:075500000001", dial.getDataString());
+
+        shop.findViewById(R.id.shop_youhuijuan_layout).performClick();
+        assertEquals(server.getUrl() + "/web/coupon/10011", shadowOf(shop).getNextStartedActivity().getDataString());
+
+        shop.findViewById(R.id.pinglun_content_layout).performClick();
+        CalendarJuhuiShopInfoActivity reviews = AppStart.open(CalendarJuhuiShopInfoActivity.class, shadowOf(shop).getNextStartedActivity());
+        assertEquals(server.getUrl() + "/web/shop/1001/reviews", shadowOf((WebView) reviews.findViewById(R.id.shop_info)).getLastLoadedUrl());
     }
 
     private static void locate(String lat, String lng, String district, String street) {
