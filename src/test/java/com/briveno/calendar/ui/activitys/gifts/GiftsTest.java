@@ -21,6 +21,7 @@ import com.briveno.calendar.business.AllAgendaOp;
 import com.briveno.calendar.entity.LiPinInfo;
 import com.briveno.calendar.ui.activitys.AppStart;
 import com.briveno.calendar.ui.activitys.HomeCalendarActivity;
+import com.briveno.calendar.ui.activitys.dobandary.CalendarBirthdayActivity;
 import calendarserver.CalendarServer;
 import java.util.List;
 import org.junit.After;
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Gifts from the menu: categories, a category's gifts, the favourites and a gift's page. */
+/** Gifts: categories, a category's gifts, the favourites and a gift's page; offline. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class GiftsTest {
@@ -50,8 +51,12 @@ public class GiftsTest {
     }
 
     @Test public void categoriesOpenTheirGiftsWhoseStarKeepsThemInTheFavouritesAndWhichOpenTheirPage() throws Exception {
+        // from the birthday list's gift button (MenuTest covers the menu's entry)
         HomeCalendarActivity home = AppStart.launchHome();
-        CalendarLiPinActivity types = AppStart.open(CalendarLiPinActivity.class, AppStart.fromMenu(home, R.id.menu_liwu_ll));
+        home.findViewById(R.id.birth_icon_id).performClick();
+        CalendarBirthdayActivity birthdays = AppStart.open(CalendarBirthdayActivity.class, shadowOf(home).getNextStartedActivity());
+        birthdays.findViewById(R.id.songli).performClick();
+        CalendarLiPinActivity types = AppStart.open(CalendarLiPinActivity.class, shadowOf(birthdays).getNextStartedActivity());
         GridView grid = types.findViewById(R.id.huigou_item_grid);
         await(() -> grid.getChildCount() == 6 ? true : null);
         assertEquals("蛋糕", ((TextView) grid.getChildAt(1).findViewById(R.id.huigou_txt)).getText().toString());
