@@ -212,4 +212,14 @@ public final class AppStart {
         assertNotNull("the menu entry opens nothing", started);
         return started;
     }
+
+    /** Home's birthday icon opens the birthday list; its button (e.g. R.id.songli) is tapped: the intent it starts. */
+    public static Intent fromBirthdays(HomeCalendarActivity home, int button) {
+        home.findViewById(R.id.birth_icon_id).performClick();
+        Activity birthdays = open(com.briveno.calendar.ui.activitys.dobandary.CalendarBirthdayActivity.class, shadowOf(home).getNextStartedActivity());
+        birthdays.findViewById(button).performClick();
+        Intent started = shadowOf(birthdays).getNextStartedActivity();
+        assertNotNull("the birthday list's button opens nothing", started);
+        return started;
+    }
 }

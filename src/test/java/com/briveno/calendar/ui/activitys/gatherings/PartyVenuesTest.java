@@ -18,7 +18,6 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.briveno.calendar.R;
 import com.briveno.calendar.ui.activitys.AppStart;
 import com.briveno.calendar.ui.activitys.HomeCalendarActivity;
-import com.briveno.calendar.ui.activitys.dobandary.CalendarBirthdayActivity;
 import com.briveno.calendar.ui.activitys.shopping.CalendarShopInfoMapActivity;
 import calendarserver.CalendarServer;
 import java.util.ArrayList;
@@ -85,10 +84,7 @@ public class PartyVenuesTest {
     @Test public void aShopShowsItsDetailsDealAndLatestReviewAndOpensItsMapDialerCouponAndReviews() throws Exception {
         // from the birthday list's party button
         HomeCalendarActivity home = AppStart.launchHome();
-        home.findViewById(R.id.birth_icon_id).performClick();
-        CalendarBirthdayActivity birthdays = AppStart.open(CalendarBirthdayActivity.class, shadowOf(home).getNextStartedActivity());
-        birthdays.findViewById(R.id.jucan).performClick();
-        CalendarJuhuiActivity venues = AppStart.open(CalendarJuhuiActivity.class, shadowOf(birthdays).getNextStartedActivity());
+        CalendarJuhuiActivity venues = AppStart.open(CalendarJuhuiActivity.class, AppStart.fromBirthdays(home, R.id.jucan));
         ListView list = venues.findViewById(R.id.bussnis_list_view);
         awaitShops(list, 20);
         // the "loading more" footer is no shop: a tap on it opens nothing

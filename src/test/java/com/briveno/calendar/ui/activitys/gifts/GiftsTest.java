@@ -21,7 +21,6 @@ import com.briveno.calendar.business.AllAgendaOp;
 import com.briveno.calendar.entity.LiPinInfo;
 import com.briveno.calendar.ui.activitys.AppStart;
 import com.briveno.calendar.ui.activitys.HomeCalendarActivity;
-import com.briveno.calendar.ui.activitys.dobandary.CalendarBirthdayActivity;
 import calendarserver.CalendarServer;
 import java.util.List;
 import org.junit.After;
@@ -53,10 +52,7 @@ public class GiftsTest {
     @Test public void categoriesOpenTheirGiftsWhoseStarKeepsThemInTheFavouritesAndWhichOpenTheirPage() throws Exception {
         // from the birthday list's gift button (MenuTest covers the menu's entry)
         HomeCalendarActivity home = AppStart.launchHome();
-        home.findViewById(R.id.birth_icon_id).performClick();
-        CalendarBirthdayActivity birthdays = AppStart.open(CalendarBirthdayActivity.class, shadowOf(home).getNextStartedActivity());
-        birthdays.findViewById(R.id.songli).performClick();
-        CalendarLiPinActivity types = AppStart.open(CalendarLiPinActivity.class, shadowOf(birthdays).getNextStartedActivity());
+        CalendarLiPinActivity types = AppStart.open(CalendarLiPinActivity.class, AppStart.fromBirthdays(home, R.id.songli));
         GridView grid = types.findViewById(R.id.huigou_item_grid);
         await(() -> grid.getChildCount() == 6 ? true : null);
         assertEquals("蛋糕", ((TextView) grid.getChildAt(1).findViewById(R.id.huigou_txt)).getText().toString());
