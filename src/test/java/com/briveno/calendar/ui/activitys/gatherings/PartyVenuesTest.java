@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -58,11 +61,12 @@ public class PartyVenuesTest {
         assertEquals(Arrays.asList("粤香楼(海岸城店)", "老码头火锅(后海店)"), food.subList(0, 2));
         assertEquals("顺德私房菜(蛇口店)", food.get(9)); // the best rated without a deal
 
-        // scrolled to the end, the footer loads the last 2, then goes
-        list.smoothScrollToPosition(list.getCount() - 1);
-        AppStart.frames(venues, 1500);
+        // at the end of the list the user drags it a little and lets go: the footer loads the last 2, then goes
+        list.setSelectionFromTop(19, 0);
+        AppStart.idle(100);
+        dragDown(venues, list, 30);
+        await(() -> list.getFooterViewsCount() == 0 ? true : null);
         List<String> all = awaitShops(list, 22);
-        assertEquals(0, list.getFooterViewsCount());
         assertTrue(all.contains("兰州拉面(南山店)"));
 
         venues.findViewById(R.id.patcy_ktv).performClick();
@@ -130,6 +134,19 @@ public class PartyVenuesTest {
         shop.findViewById(R.id.pinglun_content_layout).performClick();
         CalendarJuhuiShopInfoActivity reviews = AppStart.open(CalendarJuhuiShopInfoActivity.class, shadowOf(shop).getNextStartedActivity());
         assertEquals(server.getUrl() + "/web/shop/1001/reviews", shadowOf((WebView) reviews.findViewById(R.id.shop_info)).getLastLoadedUrl());
+    }
+
+    /** A slow drag of a finger down the view by dy pixels (too slow to fling), then released. */
+    private static void dragDown(Activity a, View v, int dy) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y + dy / 2f, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + dy, 0));
+        AppStart.idle(100);
     }
 
     private static void locate(String lat, String lng, String district, String street) {
