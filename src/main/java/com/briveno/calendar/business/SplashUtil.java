@@ -39,6 +39,12 @@ public class SplashUtil extends ResponseCallBack<File> {
         @Override
         public void onSuccess(File t) {
             t.renameTo(new File(t.getPath() + ".done"));
+            SplashUtil.this.onSuccess(t);
+        }
+
+        @Override
+        public void onFailure(Throwable t, int errorNo, String strMsg) {
+            SplashUtil.this.onFailure(t, errorNo, strMsg);
         }
     };
 
@@ -78,7 +84,7 @@ public class SplashUtil extends ResponseCallBack<File> {
                                     vPic.mPicurl = vRGS.picurl;
                                     vPic.mUsedates = vRGS.usedates;
                                     vPic.mUsedatee = vRGS.usedatee;
-                                    vPic.mSavePath = vPathStr + System.currentTimeMillis() + "_img";
+                                    vPic.mSavePath = vPathStr + System.currentTimeMillis() + "_" + i + "_img";
                                     vPic.mPicsize = vRGS.picsize;
 
                                     mWelComes.add(vPic);
@@ -112,15 +118,18 @@ public class SplashUtil extends ResponseCallBack<File> {
                                 File vDone = new File(wp.mSavePath + ".done");
                                 if (vDone.exists()) {
                                     mIdx++;
+                                    sendEmptyMessage(1);
                                     break;
                                 } else {
                                     vSaveFile.delete();
                                 }
                             }
                             mHttp.download(urlEncoding(wp.mPicurl), wp.mSavePath, mDownloadDone);
+                            break;
                         }
 
                         mIdx++;
+                        sendEmptyMessage(1);
                     } else {
                         if (mWelComes != null) {
                             mWelComes.clear();

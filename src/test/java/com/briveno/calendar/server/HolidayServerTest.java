@@ -30,14 +30,20 @@ import com.briveno.calendar.business.HolidayUtil;
 import com.briveno.calendar.business.SplashUtil;
 import com.briveno.calendar.entity.HolidayInfo;
 import com.briveno.calendar.start.AppHost;
+import com.briveno.calendar.utils.cache.FileCacheUtil;
 import com.briveno.calendar.ui.activitys.HomeCalendarActivity;
 import com.briveno.calendar.ui.activitys.YearMonthSelect;
 import com.briveno.calendar.ui.activitys.feaststhealmanac.CalendarFesActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +136,28 @@ public class HolidayServerTest {
 		page = open(CalendarFesActivity.class, cal);
 		assertEquals("建党节", ((TextView) page.findViewById(R.id.text_top)).getText().toString());
 		assertEquals("中国共产党成立纪念日。", ((TextView) page.findViewById(R.id.festival_descption)).getText().toString());
+	}
+
+	@Test
+	public void bannerOfAServerHolidayOnTheStartDayOpensThatHoliday() throws Exception {
+		AppHost.wifi();
+		startHome();
+		// the cached server list, as when it holds a holiday on the day the app starts
+		HolidayInfo today = awaitHolidays().get(3);
+		today.type = 0;
+		today.date = String.format("%tY%<tm%<td", Calendar.getInstance());
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream(bytes));
+		out.writeObject(new ArrayList<HolidayInfo>(Collections.singletonList(today)));
+		out.close();
+		File dir = new File(mApp.getCacheDir(), "briveno_calendar/cache");
+		assertTrue(new FileCacheUtil(dir.getPath(), "HOLIDAY", 64).setFile("__holiday", bytes.toByteArray()));
+
+		HomeCalendarActivity home = startHome();
+		home.findViewById(R.id.id_festival_img).performClick();
+		Intent fes = shadowOf(home).getNextStartedActivity();
+		assertEquals(CalendarFesActivity.class.getName(), fes.getComponent().getClassName());
+		assertEquals(today.name, ((HolidayInfo) fes.getSerializableExtra("fes")).name);
 	}
 
 	@Test

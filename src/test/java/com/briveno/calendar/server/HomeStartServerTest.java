@@ -73,7 +73,7 @@ public class HomeStartServerTest {
 	@Test
 	public void welcomePictureOfTodayIsFetchedAndShownByTheNextSplash() throws Exception {
 		open(HomeCalendarActivity.class, null);
-		// of the server's two pictures only the one whose dates hold today is fetched
+		// of the server's three pictures (past, today's, later) only today's is fetched, though the list starts with the past one
 		final File dir = new File(mApp.getCacheDir(), "briveno_calendar/welcome_image");
 		File done = await(new Callable<File>() {
 			public File call() {

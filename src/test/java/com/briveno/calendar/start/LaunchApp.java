@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import calendarserver.CalendarServer;
 import java.io.File;
@@ -38,6 +39,8 @@ public class LaunchApp {
         System.out.println("server: " + server.getUrl());
         AppHost.bindCloudService();
         AppHost.wifi(); // a device on Wi-Fi: the start fetches the holiday pictures too
+        // native graphics are loaded here on the main thread, before an image thread of the app can be the first
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).recycle();
         int n = 0;
         while (intent != null && n < MAX_SCREENS) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -309,7 +309,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
                 case MSG_SWITCH_YEAR_MONTH:
                     if (msg.obj != null) {
                         Calendar vCalendar = (Calendar) msg.obj;
-                        if (mMonthViewCurrentYear != vCalendar.get(Calendar.YEAR) || mMonthViewCurrentMonth != vCalendar.get(Calendar.MONTH)) {
+                        int vYear = vCalendar.get(Calendar.YEAR);
+                        if (vYear >= 1902 && vYear <= 2037 && (mMonthViewCurrentYear != vYear || mMonthViewCurrentMonth != vCalendar.get(Calendar.MONTH))) {
 
                             setToCalendarViewItem(vCalendar);
                             updateUIAll();
@@ -655,7 +656,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
                 }
             });
         }
-        mSelectNum = -1;
 
         if (mCalendarContextVP != null) {
             ((MonthView) mCalendarContextVP.getCurrentView()).reDrawScene();

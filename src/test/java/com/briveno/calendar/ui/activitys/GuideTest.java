@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import com.briveno.calendar.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +45,18 @@ public class GuideTest {
         assertTrue(guide.isFinishing());
     }
 
-    /** The dot of the current page is the one disabled. */
+    /** The dot of the current page is the one disabled, and the only one drawn in its colour. */
     private static void assertCurrent(ViewGroup dots, int page) {
+        int current = dotColour(dots, page);
         for (int i = 0; i < dots.getChildCount(); i++) {
             assertEquals("dot " + i, i != page, dots.getChildAt(i).isEnabled());
+            assertEquals("dot " + i + "'s colour", i == page, dotColour(dots, i) == current);
         }
+    }
+
+    private static int dotColour(ViewGroup dots, int i) {
+        Drawable dot = ((ImageView) dots.getChildAt(i)).getDrawable().getCurrent();
+        return ((GradientDrawable) dot).getColor().getDefaultColor();
     }
 
     /** A quick swipe from right to left over the pages, then the frames of the slide. */

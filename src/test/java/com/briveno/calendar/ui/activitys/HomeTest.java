@@ -6,6 +6,7 @@ import static com.briveno.calendar.ui.activitys.AppStart.drawnCells;
 import static com.briveno.calendar.ui.activitys.AppStart.fling;
 import static com.briveno.calendar.ui.activitys.AppStart.idle;
 import static com.briveno.calendar.ui.activitys.AppStart.launchHome;
+import static com.briveno.calendar.ui.activitys.AppStart.launchSplash;
 import static com.briveno.calendar.ui.activitys.AppStart.shownMonth;
 import static com.briveno.calendar.ui.activitys.AppStart.tapDay;
 import static com.briveno.calendar.ui.activitys.AppStart.text;
@@ -27,6 +28,8 @@ import com.briveno.calendar.business.AllAgendaOp;
 import com.briveno.calendar.entity.EventEntity;
 import com.briveno.calendar.ui.customControl.MonthView;
 import com.briveno.calendar.ui.customControl.WheelView;
+import com.briveno.calendar.utils.Constants;
+import com.briveno.calendar.utils.Lunar;
 import calendarserver.CalendarServer;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -149,6 +152,35 @@ public class HomeTest {
         assertEquals("初二", cells[cellOf(feb, 11)][1]);
         assertEquals("立春", cells[cellOf(feb, 4)][1]);
         assertEquals("情人节", cells[cellOf(feb, 14)][1]);
+    }
+
+    @Test public void homeStaysInTheMonthViewsRangeWhateverThePickerReturns() {
+        HomeCalendarActivity home = launchHome();
+        pickMonth(home, 2037, Calendar.DECEMBER);
+        Calendar last = day(2037, Calendar.DECEMBER, 1);
+        assertShows(home, last);
+        // lunar 2037, twelfth month: it begins in January 2038, past the last month the view holds
+        YearMonthSelect picker = openPicker(home);
+        picker.findViewById(R.id.lunar_btn).performClick();
+        wheel(picker, R.id.year).setCurrentItem(2037 - 1902);
+        wheel(picker, R.id.month).setCurrentItem(11);
+        returnPick(home, picker);
+        assertShows(home, last);
+        fling(home, true);
+        assertShows(home, last);
+    }
+
+    @Test public void newYearDatesTheSplashLoadsAreTheLunarCalendars() throws InterruptedException {
+        launchSplash();
+        for (int i = 0; i < 500 && Constants.newYear.size() < 2037 - 1902 + 1; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(2037 - 1902 + 1, Constants.newYear.size());
+        for (int y = 1902; y <= 2037; y++) {
+            int mmdd = Constants.newYear.get(String.valueOf(y));
+            Lunar l = new Lunar(day(y, mmdd / 100 - 1, mmdd % 100).getTime());
+            assertEquals(y + "-" + mmdd, "1-1", l.getLunarMonth() + "-" + l.getLunarDay());
+        }
     }
 
     private static void assertShows(HomeCalendarActivity home, Calendar month) {
