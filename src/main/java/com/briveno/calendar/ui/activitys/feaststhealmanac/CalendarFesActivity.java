@@ -241,8 +241,9 @@ public class CalendarFesActivity extends BaseActivity implements View.OnClickLis
                     String[] infos = mChineseData[i].split("\\|");
                     // The first field is the four-digit lunar month+day key. The second is the
                     // title and the third is the description. There is no break, so if several
-                    // entries match, the last one wins.
-                    if (infos[0].equals(vDate1 + vDate2)) {
+                    // entries match, the last one wins. 除夕 is the last day of 腊月, which may be
+                    // the 29th, so the title also matches the festival name Lunar gives the day.
+                    if (infos[0].equals(vDate1 + vDate2) || infos[1].equals(vLunar.getLFestivalName())) {
                         mDescption.setText(infos[2]);
                         mTopTxt.setText(infos[1]);
                         Flag = true;
