@@ -5,16 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import com.briveno.calendar.service.CloudService;
 import java.util.Collections;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * What a device gives the app and Robolectric does not: the host's part, not the app's.
@@ -60,5 +68,30 @@ public final class AppHost {
             if (on) cm.setActiveNetworkInfo(info);
         }
         cm.setBackgroundDataSetting(true);
+    }
+
+    /** The device's clock shows hour:minute (and 2 s) now: the default time zone is moved (the caller restores it). */
+    public static void clockAt(int hour, int minute) {
+        long day = 24 * 3600 * 1000L;
+        long offset = ((hour * 60 + minute) * 60 + 2) * 1000L - System.currentTimeMillis() % day;
+        offset = (offset % day + day + day / 2) % day - day / 2;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "device"));
+    }
+
+    /** The device's alarm sound: a row of MediaStore's internal audio, which the media player can play. */
+    public static void alarmSound() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Audio.Media.DISPLAY_NAME, "Alarm.ogg");
+        row.put(MediaStore.Audio.Media.RELATIVE_PATH, "Alarms/");
+        row.put(MediaStore.Audio.Media.MIME_TYPE, "audio/ogg");
+        row.put(MediaStore.Audio.Media.TITLE, "Alarm");
+        row.put(MediaStore.Audio.Media.IS_ALARM, 1);
+        row.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
+        Uri uri = app.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, row);
+        Cursor cursor = app.getContentResolver().query(uri, new String[] { MediaStore.Audio.Media.DATA }, null, null, null);
+        cursor.moveToFirst();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cursor.getString(0)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        cursor.close();
     }
 }
