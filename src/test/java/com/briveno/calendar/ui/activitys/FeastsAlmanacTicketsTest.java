@@ -162,25 +162,27 @@ public class FeastsAlmanacTicketsTest {
 
     @Test public void festivalBannerOfADayOpensItsFestivalWithDescriptionToShare() {
         HomeCalendarActivity home = AppStart.launchHome();
-        // 2020-10-01 was both 国庆节 and 中秋节 (lunar 08-15)
         home.findViewById(R.id.id_month_year_btn).performClick();
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         Calendar month = Calendar.getInstance();
-        month.set(2020, Calendar.OCTOBER, 1);
+        month.set(2020, Calendar.MARCH, 1);
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("calendar", month));
         AppStart.idle(500);
-        AppStart.tapDay(home, month, 1);
+        View banner = home.findViewById(R.id.id_festival_img);
+        AppStart.tapDay(home, month, 15); // no festival the banner could name
+        AppStart.waitForDayBox(home);
+        assertEquals(View.GONE, banner.getVisibility());
+        AppStart.tapDay(home, month, 12);
         AppStart.waitForDayBox(home);
 
-        View banner = home.findViewById(R.id.id_festival_img);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals("中秋节", text(home, R.id.festival_name));
+        assertEquals("植树节", text(home, R.id.festival_name));
         banner.performClick();
         Intent fes = shadowOf(home).getNextStartedActivity();
         assertNull(fes.getSerializableExtra("fes"));
         Activity page = AppStart.open(CalendarFesActivity.class, fes);
-        assertEquals("中秋节", text(page, R.id.text_top));
-        assertTrue(text(page, R.id.festival_descption), text(page, R.id.festival_descption).startsWith("八月十五中秋节"));
+        assertEquals("植树节", text(page, R.id.text_top));
+        assertTrue(text(page, R.id.festival_descption), text(page, R.id.festival_descption).startsWith("植树节号召人们"));
 
         UMSocialService.lastShare = null;
         page.findViewById(R.id.id_submit_btn).performClick();

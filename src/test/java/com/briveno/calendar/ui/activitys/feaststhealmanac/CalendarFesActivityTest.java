@@ -29,6 +29,7 @@ public class CalendarFesActivityTest {
 	public void aDayShowsItsLunarFestivalElseSolarFestivalElseSolarTerm() {
 		assertPage(2024, Calendar.JUNE, 10, "端午节", "五月初五端午节"); // lunar 05-05
 		assertPage(2024, Calendar.MAY, 4, "青年节", "五四青年节"); // lunar 03-26
+		assertPage(2020, Calendar.OCTOBER, 1, "中秋节", "八月十五中秋节"); // also 国庆节
 		assertPage(2024, Calendar.DECEMBER, 21, "冬至", "冬至这一天"); // lunar 11-21
 		assertPage(2026, Calendar.FEBRUARY, 16, "除夕", "除夕是"); // 腊月 has 29 days that year
 	}
