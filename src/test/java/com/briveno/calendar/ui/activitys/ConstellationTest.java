@@ -1,0 +1,107 @@
+package com.briveno.calendar.ui.activitys;
+
+import static com.briveno.calendar.ui.activitys.AppStart.dayBoxTexts;
+import static com.briveno.calendar.ui.activitys.AppStart.launchHome;
+import static com.briveno.calendar.ui.activitys.MenuTest.assertOpens;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.briveno.calendar.R;
+import com.briveno.calendar.ui.activitys.constellation.CalendarCLDetailActivity;
+import com.briveno.calendar.ui.activitys.settings.CalendarSetActivity;
+import com.briveno.calendar.ui.activitys.settings.CalendarSetSelectCLActivity;
+import com.briveno.calendar.utils.PreferencesWrapper;
+import calendarserver.CalendarServer;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Choosing a sign and reading its horoscope (D §1 K1-K3). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class ConstellationTest {
+    private CalendarServer server;
+
+    @Before public void start() throws Exception {
+        server = AppStart.startServer();
+    }
+
+    @After public void stop() {
+        AppStart.stopServer(server);
+    }
+
+    @Test public void signChosenFromTheDayBoxOpensTheDetailAndFromSettingsComesBack() {
+        HomeCalendarActivity home = launchHome();
+        assertTrue(dayBoxTexts(home).contains("未设置星座属性"));
+        clickDayBoxRow(home, R.id.id_cl_name);
+        Intent asked = shadowOf(home).getNextStartedActivity();
+        assertOpens(CalendarSetSelectCLActivity.class, asked);
+        assertEquals(1005, asked.getIntExtra("start", 0));
+
+        CalendarSetSelectCLActivity select = AppStart.open(CalendarSetSelectCLActivity.class, asked);
+        GridView grid = select.findViewById(R.id.set_select_gridview);
+        assertEquals(12, grid.getAdapter().getCount());
+        assertEquals("巨蟹座", cellText(grid, 3, R.id.set_select_cl_name));
+        assertEquals("6/22 - 7/22", cellText(grid, 3, R.id.set_select_cl_time));
+        tapCell(grid, 3);
+        PreferencesWrapper prefs = new PreferencesWrapper(select);
+        assertEquals("巨蟹座", prefs.getStringValue("cl_name", ""));
+        assertEquals(3, prefs.getIntValue("cl_position", -1));
+        assertEquals(R.drawable.stars_0004, prefs.getIntValue("cl_imgid", 0));
+        assertEquals(R.drawable.detail_star_today_4, prefs.getIntValue("cl_detail_imgid", 0));
+        assertOpens(CalendarCLDetailActivity.class, shadowOf(select).getNextStartedActivity());
+        assertTrue(select.isFinishing());
+
+        // settings -> the sign row: the chooser hands the name back under 1002
+        CalendarSetActivity set = AppStart.open(CalendarSetActivity.class, new Intent(home, CalendarSetActivity.class));
+        assertEquals("巨蟹座", AppStart.text(set, R.id.cl_textView_name));
+        set.findViewById(R.id.select_Cl_rl).performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(set).getNextStartedActivityForResult();
+        assertEquals(1000, forResult.requestCode);
+        select = AppStart.open(CalendarSetSelectCLActivity.class, forResult.intent);
+        tapCell((GridView) select.findViewById(R.id.set_select_gridview), 9);
+        ShadowActivity chosen = shadowOf(select);
+        assertEquals(1002, chosen.getResultCode());
+        assertTrue(select.isFinishing());
+        shadowOf(set).receiveResult(forResult.intent, chosen.getResultCode(), chosen.getResultIntent());
+        assertEquals(chosen.getResultIntent().getStringExtra("cl_name"), AppStart.text(set, R.id.cl_textView_name));
+        assertEquals(9, new PreferencesWrapper(set).getIntValue("cl_position", -1));
+    }
+
+    static String cellText(GridView grid, int position, int id) {
+        View cell = grid.getAdapter().getView(position, null, grid);
+        return ((TextView) cell.findViewById(id)).getText().toString();
+    }
+
+    static void tapCell(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    /** Clicks the day box's row that holds a view with this id, as the list shows it. */
+    static void clickDayBoxRow(Activity home, int id) {
+        ListView lv = home.findViewById(R.id.id_day_schedule_lv);
+        ListAdapter adapter = lv.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, lv);
+            if (row.findViewById(id) != null) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no day box row holds " + home.getResources().getResourceEntryName(id));
+    }
+}
