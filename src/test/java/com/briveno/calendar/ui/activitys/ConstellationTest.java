@@ -10,12 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.briveno.calendar.R;
+import com.briveno.calendar.entity.ConstellationListInfo;
 import com.briveno.calendar.ui.activitys.constellation.CalendarCLDetailActivity;
 import com.briveno.calendar.ui.activitys.settings.CalendarSetActivity;
 import com.briveno.calendar.ui.activitys.settings.CalendarSetSelectCLActivity;
@@ -27,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -80,6 +86,89 @@ public class ConstellationTest {
         shadowOf(set).receiveResult(forResult.intent, chosen.getResultCode(), chosen.getResultIntent());
         assertEquals(chosen.getResultIntent().getStringExtra("cl_name"), AppStart.text(set, R.id.cl_textView_name));
         assertEquals(9, new PreferencesWrapper(set).getIntValue("cl_position", -1));
+    }
+
+    @Test public void setSignsCardOpensTodaysAndTomorrowsHoroscopeAndTheDetailChangesSign() {
+        PreferencesWrapper prefs = new PreferencesWrapper(RuntimeEnvironment.getApplication());
+        prefs.setStringValueAndCommit("cl_name", "巨蟹座");
+        prefs.setIntValueAndCommit("cl_imgid", R.drawable.stars_0004);
+        prefs.setIntValueAndCommit("cl_position", 3);
+        prefs.setIntValueAndCommit("cl_detail_imgid", R.drawable.detail_star_today_4);
+        ConstellationListInfo.getInstance().setToday(null);
+        ConstellationListInfo.getInstance().setTomorrow(null);
+        HomeCalendarActivity home = launchHome();
+        awaitHoroscope();
+        List<String> box = dayBoxTexts(home);
+        assertTrue(box.toString(), box.contains("巨蟹座") && box.contains("今日运势"));
+        clickDayBoxRow(home, R.id.id_cl_name);
+        CalendarCLDetailActivity detail = AppStart.open(CalendarCLDetailActivity.class, shadowOf(home).getNextStartedActivity());
+
+        assertEquals("巨蟹座", AppStart.text(detail, R.id.detail_text_top));
+        ViewPager pager = detail.findViewById(R.id.detail_id_content_vp);
+        View today = page(pager, 0), tomorrow = page(pager, 1);
+        assertEquals("76%", text(today, R.id.vp_tv_health));
+        assertEquals("2", text(today, R.id.vp_tv_luckyNumber));
+        assertEquals("银色", text(today, R.id.vp_tv_color));
+        assertEquals("双鱼座", text(today, R.id.vp_tv_compatibility));
+        assertTrue(text(today, R.id.vp_tv_description).length() > 10);
+        assertEquals(3, litStars(today, R.id.vp_img_summary_level_1));
+        assertEquals(5, litStars(today, R.id.vp_img_love_level_1));
+        assertEquals(2, litStars(today, R.id.vp_img_wealth_level_1));
+        assertEquals("天蝎座", text(tomorrow, R.id.vp_tv_compatibility));
+        assertEquals(4, litStars(tomorrow, R.id.vp_img_summary_level_1));
+        detail.findViewById(R.id.detail_id_title_tv_tomorrow).performClick();
+        assertEquals(1, pager.getCurrentItem());
+
+        // the button on the right chooses another sign, which the detail then shows
+        detail.findViewById(R.id.detail_id_submit_btn).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(1010, asked.intent.getIntExtra("start", 0));
+        CalendarSetSelectCLActivity select = AppStart.open(CalendarSetSelectCLActivity.class, asked.intent);
+        tapCell((GridView) select.findViewById(R.id.set_select_gridview), 4);
+        ShadowActivity chosen = shadowOf(select);
+        assertEquals(1015, chosen.getResultCode());
+        shadowOf(detail).receiveResult(asked.intent, chosen.getResultCode(), chosen.getResultIntent());
+        assertEquals("狮子座", AppStart.text(detail, R.id.detail_text_top));
+        assertEquals("金色", text(today, R.id.vp_tv_color));
+        assertEquals(5, litStars(today, R.id.vp_img_summary_level_1));
+        assertEquals("紫色", text(tomorrow, R.id.vp_tv_color));
+    }
+
+    /** ConstellationBiz's answer from the server arrives on the main looper. */
+    static void awaitHoroscope() {
+        for (int i = 0; i < 500 && ConstellationListInfo.getInstance().getTomorrow() == null; i++) {
+            AppStart.idle(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertNotNull("no horoscope came", ConstellationListInfo.getInstance().getTomorrow());
+        assertEquals(12, ConstellationListInfo.getInstance().getToday().size());
+    }
+
+    /** The pager's pages are added in order: today, then tomorrow. */
+    static View page(ViewPager pager, int position) {
+        assertEquals(2, pager.getChildCount());
+        return pager.getChildAt(position);
+    }
+
+    static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** Lit stars of a row of five whose first star has this id. */
+    static int litStars(View page, int firstId) {
+        ViewGroup row = (ViewGroup) page.findViewById(firstId).getParent();
+        int lit = 0;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof ImageView) {
+                Drawable star = ((ImageView) row.getChildAt(i)).getDrawable();
+                lit += shadowOf(star).getCreatedFromResId() == android.R.drawable.btn_star_big_on ? 1 : 0;
+            }
+        }
+        return lit;
     }
 
     static String cellText(GridView grid, int position, int id) {
