@@ -169,7 +169,7 @@ public class HomeTest {
         return AppStart.open(YearMonthSelect.class, asked.intent);
     }
 
-    private static void pickMonth(HomeCalendarActivity home, int year, int month) {
+    static void pickMonth(HomeCalendarActivity home, int year, int month) {
         YearMonthSelect picker = openPicker(home);
         wheel(picker, R.id.year).setCurrentItem(year - 1902);
         wheel(picker, R.id.month).setCurrentItem(month);
