@@ -555,8 +555,8 @@ public class Utils {
 	public static String date2Constellation(Calendar pCalendar) {
 		int vMonth = pCalendar.get(Calendar.MONTH) + 1;
 		int vDay = pCalendar.get(Calendar.DAY_OF_MONTH);
-		// 每月的分界日：当月此日及以后进入下一个星座
-		int[] vStart = { 20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22 };
+		// 每月的分界日：当月此日及以后进入下一个星座（与星座选择页 CalendarSetSelectCLActivity 列的日期一致）
+		int[] vStart = { 20, 19, 21, 21, 21, 22, 23, 23, 23, 23, 22, 22 };
 		String[] vNames = { "魔羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座",
 				"狮子座", "处女座", "天秤座", "天蝎座", "射手座", "魔羯座" };
 		return vDay >= vStart[vMonth - 1] ? vNames[vMonth] : vNames[vMonth - 1];
