@@ -219,13 +219,12 @@ public class FoodballActivity extends BaseActivity implements ViewPager.OnPageCh
 		Date cdate = new Date();
 		int i = 0;
 		List<FoodballBean> tfoodballbeans = null;
-		// The offset accumulates, so the dates checked are today, today + 1 and today + 3 days.
-		// The loop stops at the first non-null list, even an empty one. The largest step, 2 days =
-		// 172,800,000 ms, fits in an int.
-		while (tfoodballbeans == null && i < 3)
+		// The dates checked are today, today + 1 and today + 2 days; the loop stops at the first
+		// day that has matches (getFoodballInfo gives an empty list for a day without).
+		while ((tfoodballbeans == null || tfoodballbeans.size() == 0) && i < 3)
 		{
-			cdate.setTime(cdate.getTime() + 24 * 60 * 60 * 1000 * i);
 			tfoodballbeans = Utils.getFoodballInfo(DateUtil.formatDate(cdate));
+			cdate.setTime(cdate.getTime() + 24 * 60 * 60 * 1000);
 			i++;
 		}
 
@@ -235,7 +234,14 @@ public class FoodballActivity extends BaseActivity implements ViewPager.OnPageCh
 			FoodballBean foodballBean = tfoodballbeans.get(0);
 			int id = foodballBean.getMatch_id();
 
-			listView.setSelection(id);
+			// the row of that match in the full list
+			for (int p = 0; p < foodballbeans.size(); p++)
+			{
+				if (foodballbeans.get(p).getMatch_id() == id)
+				{
+					listView.setSelection(p);
+				}
+			}
 		}
 
 	}

@@ -19,8 +19,10 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import com.briveno.calendar.R;
+import com.briveno.calendar.protocol.ResponseString;
 import com.briveno.calendar.utils.Utils;
 import calendarserver.CalendarServer;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** World Cup 2014 matches from the server: the home icon, the day box's match card and the three pages (D §1 W1-W2). */
@@ -98,6 +101,34 @@ public class FoodballTest {
         assertTrue(((RadioButton) matches.findViewById(R.id.foodball_radio_news)).isChecked());
         matches.findViewById(R.id.foodball_radio_taday).performClick();
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test public void withNoMatchTodayOrTomorrowAllMatchesOpensAtTheDayAftersFirst() {
+        // a schedule of 30 matches, one a day from 10 days ago; none today or tomorrow, numbers 11 and 12 the day after
+        List<ResponseString.ResWordcupInfo> schedule = new ArrayList<ResponseString.ResWordcupInfo>();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -10);
+        for (int id = 1; id <= 30; id++) {
+            ResponseString.ResWordcupInfo m = new ResponseString.ResWordcupInfo();
+            m.match_id = id;
+            m.date = String.format("%tY%<tm%<td", day);
+            m.time = "04:00";
+            m.group_id = "A";
+            m.teamA = "A" + id;
+            m.teamB = "B" + id;
+            schedule.add(m);
+            day.add(Calendar.DAY_OF_MONTH, id == 10 ? 3 : id == 11 ? 0 : 1);
+        }
+        Utils.writeWordcupInfo(schedule);
+        FoodballActivity matches = AppStart.open(FoodballActivity.class, new Intent(RuntimeEnvironment.getApplication(), FoodballActivity.class));
+        ViewPager pager = matches.findViewById(R.id.pager);
+        View first = pager.getChildAt(0);
+        assertTrue(text(first, R.id.foodball_item_date_teday).startsWith("今日无赛事"));
+        assertTrue(text(first, R.id.foodball_item_date_nextday_nomatch).startsWith("明日无赛事"));
+
+        ListView all = pager.getChildAt(1).findViewById(R.id.foodball_listview);
+        assertEquals(30, all.getAdapter().getCount());
+        assertEquals("the full schedule opens at match 11", 10, all.getFirstVisiblePosition());
     }
 
     private static void swipeLeft(FoodballActivity a, ViewPager pager) {
