@@ -649,9 +649,11 @@ public class SlidingBoxAdapter extends BaseAdapter implements PhotoLoader.IDownl
                 CLEntityInfo entityInfo = (CLEntityInfo) vDo.mObj;
                 vHolder.cl_imgid.setBackgroundResource(entityInfo.getCl_imgId());
                 vHolder.cl_name.setText(entityInfo.getCl_name());
-                // The placeholder has no score, so the score view is hidden.
+                // The placeholder has no score, so the score view is hidden; a recycled row shows it again.
                 if ("未设置星座属性".equals(entityInfo.getCl_name())) {
                     vHolder.cl_point.setVisibility(View.GONE);
+                } else {
+                    vHolder.cl_point.setVisibility(View.VISIBLE);
                 }
             }
         }

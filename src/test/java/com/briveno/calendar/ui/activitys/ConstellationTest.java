@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.briveno.calendar.R;
 import com.briveno.calendar.entity.ConstellationListInfo;
 import com.briveno.calendar.ui.activitys.constellation.CalendarCLDetailActivity;
@@ -71,6 +72,13 @@ public class ConstellationTest {
         assertEquals(R.drawable.detail_star_today_4, prefs.getIntValue("cl_detail_imgid", 0));
         assertOpens(CalendarCLDetailActivity.class, shadowOf(select).getNextStartedActivity());
         assertTrue(select.isFinishing());
+        // back on home, the card shows the sign and its "today" label
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        AppStart.idle(100);
+        View card = shownRow(home, R.id.id_cl_name);
+        assertEquals("巨蟹座", ((TextView) card.findViewById(R.id.id_cl_name)).getText().toString());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.id_cl_point).getVisibility());
 
         // settings -> the sign row: the chooser hands the name back under 1002
         CalendarSetActivity set = AppStart.open(CalendarSetActivity.class, new Intent(home, CalendarSetActivity.class));
@@ -169,6 +177,17 @@ public class ConstellationTest {
             }
         }
         return lit;
+    }
+
+    /** The row the day box's list shows that holds a view with this id. */
+    static View shownRow(Activity home, int id) {
+        ListView lv = home.findViewById(R.id.id_day_schedule_lv);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (lv.getChildAt(i).findViewById(id) != null) {
+                return lv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("the day box shows no row holding " + home.getResources().getResourceEntryName(id));
     }
 
     static String cellText(GridView grid, int position, int id) {
