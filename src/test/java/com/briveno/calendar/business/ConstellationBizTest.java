@@ -7,11 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
 import com.briveno.calendar.entity.ConstellationListInfo;
 import calendarserver.CalendarServer;
 import java.io.File;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +23,11 @@ public class ConstellationBizTest {
 
 	@Test
 	public void todaysFileAnswersWithoutTheServerAndYesterdaysIsNotRead() throws Exception {
-		File vFile = new File(Environment.getExternalStorageDirectory(), "briveno_calendar/constellation/Constellation.txt");
+		// the path is fixed when the class loads (the external storage of the first test that used it)
+		Field vPath = ConstellationBiz.class.getDeclaredField("filePath");
+		vPath.setAccessible(true);
+		File vFile = new File((String) vPath.get(null));
+		ConstellationBiz.deleteFile();
 		CalendarServer vServer = CalendarServer.start(0);
 		System.setProperty("calendar.server", vServer.getUrl());
 		try {
