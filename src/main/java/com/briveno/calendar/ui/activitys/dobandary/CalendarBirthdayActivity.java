@@ -268,13 +268,13 @@ public class CalendarBirthdayActivity extends BaseActivity implements
                 vHodler = (ViewHodler) convertView.getTag();
             }
             final EventEntity vEvent = mBirOrJ.get(position);
-            // A non-empty Path is loaded as a 55 x 55 bitmap. Otherwise a built-in icon chosen by
-            // the cycling counters is used.
+            // A non-empty Path is loaded as a 55 x 55 bitmap over the built-in icon chosen by the
+            // cycling counters; every row gets its tag and click listener.
+            Bitmap vBitmap = null;
             if (vEvent.Path != null && !"".equals(vEvent.Path)) {
-                Bitmap vBitmap = Utils.getBitmapFrom(vEvent.Path, 55, 55);
-                vHodler.mHeadImage.setImageBitmap(vBitmap);
-
-            } else {
+                vBitmap = Utils.getBitmapFrom(vEvent.Path, 55, 55);
+            }
+            vHodler.mHeadImage.setImageBitmap(vBitmap);
                 if (vEvent.isBirthday()) {
                     // b_flag and j_flag cycle through 1, 2, 3 once per getView call, not per list
                     // position. The chosen variant is also stored as the row's tag.
@@ -344,7 +344,6 @@ public class CalendarBirthdayActivity extends BaseActivity implements
                     });
 
                 }
-            }
             // Wraps the counters back to 1 after variant 3.
             if (b_flag == 4) {
                 b_flag = 1;

@@ -1,0 +1,206 @@
+package com.briveno.calendar.ui.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.briveno.calendar.R;
+import com.briveno.calendar.business.AllAgendaOp;
+import com.briveno.calendar.entity.EventEntity;
+import com.briveno.calendar.ui.activitys.dobandary.CalendarBirthdayActivity;
+import com.briveno.calendar.ui.activitys.dobandary.CalendarBirthdayCreateActivity;
+import com.briveno.calendar.ui.activitys.dobandary.CalendarBirthdayModiflyActivity;
+import com.briveno.calendar.ui.activitys.dobandary.MonthDaySelect;
+import com.briveno.calendar.ui.customControl.WheelView;
+import calendarserver.CalendarServer;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Birthdays and anniversaries from home's birthday icon (C-birthday §1 J1-J4). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class BirthdayTest {
+    private CalendarServer server;
+
+    @Before public void start() throws Exception {
+        server = AppStart.startServer();
+        AllAgendaOp op = AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication());
+        List<EventEntity> left = op.getBirth();
+        for (int i = 0; left != null && i < left.size(); i++) {
+            op.deleteAgenda(left.get(i), false);
+        }
+    }
+
+    @After public void stop() {
+        AppStart.stopServer(server);
+    }
+
+    @Test public void listSortsByDaysLeftMarksTodayAndEachRowOpensItsDetail() throws Exception {
+        Calendar today = Calendar.getInstance();
+        save(1, "远的", day(today, 100), null, 0, null);
+        save(0, "纪念日", day(today, 3), null, 0, null);
+        save(1, "今天的", day(today, 0), null, 1, photo());
+        HomeCalendarActivity home = AppStart.launchHome();
+        CalendarBirthdayActivity list = openList(home, 3);
+
+        ListView lv = list.findViewById(R.id.birthday_list_view);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < 3; i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            names.add(text(row, R.id.b_name) + ":" + text(row, R.id.b_days));
+        }
+        assertEquals("[今天的:今, 纪念日:3, 远的:100]", names.toString());
+
+        for (int i = 0; i < 3; i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            row.findViewById(R.id.content_layout).performClick();
+            ShadowActivity.IntentForResult detail = shadowOf(list).getNextStartedActivityForResult();
+            assertNotNull("row " + i + " opens nothing", detail);
+            assertEquals(8120, detail.requestCode);
+            EventEntity shown = (EventEntity) detail.intent.getSerializableExtra("birthday_event");
+            assertEquals(names.get(i), shown.Title + ":" + names.get(i).split(":")[1]);
+            AppStart.open(CalendarBirthdayModiflyActivity.class, detail.intent);
+        }
+    }
+
+    @Test public void plusCreatesABirthdayWithAPickedDateThatTheListAndHomeShow() {
+        HomeCalendarActivity home = AppStart.launchHome();
+        CalendarBirthdayActivity list = openList(home, 0);
+        list.findViewById(R.id.birthday_create_btn).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
+        CalendarBirthdayCreateActivity create = AppStart.open(CalendarBirthdayCreateActivity.class, asked.intent);
+
+        create.findViewById(R.id.id_submit_btn).performClick();
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+
+        Calendar when = day(Calendar.getInstance(), 5);
+        MonthDaySelect picker = openPicker(create, R.id.b_time_btn);
+        ((android.widget.CheckBox) picker.findViewById(R.id.date_must_year)).setChecked(false);
+        wheel(picker, R.id.year).setCurrentItem(1990 - 1902);
+        wheel(picker, R.id.month).setCurrentItem(when.get(Calendar.MONTH));
+        wheel(picker, R.id.day).setCurrentItem(when.get(Calendar.DAY_OF_MONTH) - 1);
+        returnPick(create, picker);
+        assertEquals(String.format("1990年%d月%d日", when.get(Calendar.MONTH) + 1, when.get(Calendar.DAY_OF_MONTH)),
+                text(create.getWindow().getDecorView(), R.id.b_time_btn).trim());
+
+        ((EditText) create.findViewById(R.id.b_name_value)).setText("小明");
+        create.findViewById(R.id.id_submit_btn).performClick();
+        assertTrue(create.isFinishing());
+        ShadowActivity sc = shadowOf(create);
+        assertEquals(Activity.RESULT_OK, sc.getResultCode());
+        shadowOf(list).receiveResult(asked.intent, sc.getResultCode(), sc.getResultIntent());
+        ListView lv = waitRows(list, 1);
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals("小明", text(row, R.id.b_name));
+        assertEquals("5", text(row, R.id.b_days));
+
+        List<EventEntity> saved = AllAgendaOp.getInstance(null, list).getBirth();
+        assertEquals(String.format("1990-%tm-%<td 10:00", when), saved.get(0).RemindTime.substring(0, 16));
+        assertEquals(0, saved.get(0).Isnoyear);
+        assertNull(saved.get(0).LunarRemindTime);
+        assertTrue(new com.briveno.calendar.utils.PreferencesWrapper(list).getBooleanValue("is_select", false));
+    }
+
+    // ---- helpers
+    private static CalendarBirthdayActivity openList(HomeCalendarActivity home, int rows) {
+        home.findViewById(R.id.birth_icon_id).performClick();
+        CalendarBirthdayActivity list = AppStart.open(CalendarBirthdayActivity.class, shadowOf(home).getNextStartedActivity());
+        waitRows(list, rows);
+        return list;
+    }
+
+    /** The list loads on an AsyncTask: wait until it shows n rows. */
+    private static ListView waitRows(Activity list, int n) {
+        ListView lv = list.findViewById(R.id.birthday_list_view);
+        for (int i = 0; i < 300 && lv.getAdapter().getCount() != n; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(n, lv.getAdapter().getCount());
+        return lv;
+    }
+
+    private static MonthDaySelect openPicker(Activity caller, int button) {
+        caller.findViewById(button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(caller).getNextStartedActivityForResult();
+        assertNotNull(pick);
+        return AppStart.open(MonthDaySelect.class, pick.intent);
+    }
+
+    private static void returnPick(Activity caller, MonthDaySelect picker) {
+        picker.findViewById(R.id.btn_datetime_sure).performClick();
+        assertTrue(picker.isFinishing());
+        ShadowActivity sp = shadowOf(picker);
+        assertEquals(Activity.RESULT_OK, sp.getResultCode());
+        shadowOf(caller).receiveResult(new Intent(caller, MonthDaySelect.class), sp.getResultCode(), sp.getResultIntent());
+    }
+
+    private static WheelView wheel(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static Calendar day(Calendar from, int days) {
+        Calendar c = (Calendar) from.clone();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return c;
+    }
+
+    /** Saves as the create screen does: birthday (1) or anniversary (0), reminder at 10:00. */
+    private static EventEntity save(int birthday, String title, Calendar when, String lunar, int noYear, String path) {
+        EventEntity e = new EventEntity();
+        e.Birthday = birthday;
+        e.Jnr = 1 - birthday;
+        e.Title = title;
+        e.RemindTime = String.format("%tF 10:00:00", when);
+        e.LunarRemindTime = lunar;
+        e.Isnoyear = noYear;
+        e.Path = path;
+        e.CreateTime = String.format("%tF %<tT", Calendar.getInstance()) + title;
+        e.ModifyTime = e.CreateTime;
+        assertTrue(AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication()).InsertAgenda(e) > 0);
+        return e;
+    }
+
+    private static String photo() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
+        Bitmap b = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getPath();
+    }
+}
