@@ -126,6 +126,89 @@ public class BirthdayTest {
         assertTrue(new com.briveno.calendar.utils.PreferencesWrapper(list).getBooleanValue("is_select", false));
     }
 
+    @Test public void detailShowsDaysLeftNameAndDateKeepsTheLunarDateOnEditAndDeleteAsks() {
+        Calendar solar = Calendar.getInstance();
+        solar.set(1990, Calendar.OCTOBER, 3);
+        save(1, "老李", solar, "一九九零年八月十五", 0, null);
+        HomeCalendarActivity home = AppStart.launchHome();
+        CalendarBirthdayActivity list = openList(home, 1);
+        ListView lv = list.findViewById(R.id.birthday_list_view);
+        assertEquals("八月十五", text(lv.getAdapter().getView(0, null, lv), R.id.b_date));
+
+        CalendarBirthdayModiflyActivity detail = openRow(list, lv);
+        int left = daysToLunar(8, 15);
+        assertEquals(left == 0 ? "今" : String.valueOf(left), text(detail.getWindow().getDecorView(), R.id.text_bith_day));
+        assertEquals("生日详情", AppStart.text(detail, R.id.text_top));
+        assertEquals("老李", AppStart.text(detail, R.id.b_name_txt));
+        assertEquals("一九九零年八月十五", AppStart.text(detail, R.id.b_time_txt));
+
+        detail.findViewById(R.id.b_name_txt).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.b_name_edit).getVisibility());
+        ((EditText) detail.findViewById(R.id.b_name_edit)).setText("老王");
+        detail.findViewById(R.id.id_submit_btn).performClick();
+        assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
+        returnTo(list, detail);
+        lv = waitRows(list, 1);
+        assertEquals("老王", text(lv.getAdapter().getView(0, null, lv), R.id.b_name));
+        EventEntity saved = AllAgendaOp.getInstance(null, list).getBirth().get(0);
+        assertEquals("一九九零年八月十五", saved.LunarRemindTime);
+        assertEquals("1990-10-03 10:00", saved.RemindTime.substring(0, 16));
+
+        detail = openRow(list, lv);
+        detail.findViewById(R.id.delete_bit).performClick();
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定要删除该生日提醒？", shadowOf(ask).getMessage().toString());
+        ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(detail.isFinishing());
+        detail.findViewById(R.id.delete_bit).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        returnTo(list, detail);
+        assertNull(AllAgendaOp.getInstance(null, list).getBirth());
+    }
+
+    @Test public void pickerReturnsTheLunarDateWithOrWithoutItsYearAndTheCreateScreenSavesIt() {
+        HomeCalendarActivity home = AppStart.launchHome();
+        CalendarBirthdayActivity list = openList(home, 0);
+        list.findViewById(R.id.birthday_create_btn).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
+        CalendarBirthdayCreateActivity create = AppStart.open(CalendarBirthdayCreateActivity.class, asked.intent);
+
+        MonthDaySelect picker = openPicker(create, R.id.b_time_btn);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.lunar_calendar_btn).getVisibility());
+        assertTrue("starts without the year", ((android.widget.CheckBox) picker.findViewById(R.id.date_must_year)).isChecked());
+        picker.findViewById(R.id.lunar_btn).performClick();
+        wheel(picker, R.id.month).setCurrentItem(0);
+        wheel(picker, R.id.day).setCurrentItem(0);
+        Intent got = returnPick(create, picker);
+        assertEquals("正月初一", got.getStringExtra("lunar"));
+        assertEquals("正月初一", text(create.getWindow().getDecorView(), R.id.b_time_btn));
+        assertTrue(got.getBooleanExtra("is_lunar", false) && got.getBooleanExtra("no_year", false));
+
+        picker = openPicker(create, R.id.b_time_btn);
+        ((android.widget.CheckBox) picker.findViewById(R.id.date_must_year)).setChecked(false);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.year).getVisibility());
+        wheel(picker, R.id.year).setCurrentItem(1990 - 1902);
+        wheel(picker, R.id.month).setCurrentItem(7);
+        wheel(picker, R.id.day).setCurrentItem(14);
+        returnPick(create, picker);
+        assertEquals("一九九零年八月十五", text(create.getWindow().getDecorView(), R.id.b_time_btn));
+
+        create.findViewById(R.id.j_btn).performClick();
+        ((EditText) create.findViewById(R.id.j_name_value)).setText("相识");
+        create.findViewById(R.id.j_btn).performClick();
+        create.findViewById(R.id.b_btn).performClick();
+        ((EditText) create.findViewById(R.id.b_name_value)).setText("老李");
+        create.findViewById(R.id.id_submit_btn).performClick();
+        EventEntity saved = AllAgendaOp.getInstance(null, list).getBirth().get(0);
+        assertEquals(1, saved.Birthday);
+        assertEquals("一九九零年八月十五", saved.LunarRemindTime);
+        assertEquals("1990-10-03 10:00", saved.RemindTime.substring(0, 16));
+        assertEquals(0, saved.Isnoyear);
+    }
+
     // ---- helpers
     private static CalendarBirthdayActivity openList(HomeCalendarActivity home, int rows) {
         home.findViewById(R.id.birth_icon_id).performClick();
@@ -149,6 +232,34 @@ public class BirthdayTest {
         return lv;
     }
 
+    private static CalendarBirthdayModiflyActivity openRow(Activity list, ListView lv) {
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.content_layout).performClick();
+        ShadowActivity.IntentForResult detail = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(8120, detail.requestCode);
+        return AppStart.open(CalendarBirthdayModiflyActivity.class, detail.intent);
+    }
+
+    /** Hands a finished screen's result back to the list, as 8120. */
+    private static void returnTo(Activity list, Activity done) {
+        assertTrue(done.isFinishing());
+        ShadowActivity sd = shadowOf(done);
+        assertEquals(Activity.RESULT_OK, sd.getResultCode());
+        shadowOf(list).receiveResult(new Intent(list, done.getClass()), sd.getResultCode(), sd.getResultIntent());
+    }
+
+    /** Days from today to the next lunar month/day (ICU's Chinese calendar), 0 for today. */
+    static int daysToLunar(int month, int day) {
+        Calendar c = Calendar.getInstance();
+        for (int i = 0; i < 400; i++, c.add(Calendar.DAY_OF_MONTH, 1)) {
+            android.icu.util.ChineseCalendar cc = new android.icu.util.ChineseCalendar(c.getTime());
+            if (cc.get(android.icu.util.Calendar.MONTH) + 1 == month && cc.get(android.icu.util.Calendar.DAY_OF_MONTH) == day
+                    && cc.get(android.icu.util.Calendar.IS_LEAP_MONTH) == 0) {
+                return i;
+            }
+        }
+        throw new AssertionError();
+    }
+
     private static MonthDaySelect openPicker(Activity caller, int button) {
         caller.findViewById(button).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(caller).getNextStartedActivityForResult();
@@ -156,12 +267,13 @@ public class BirthdayTest {
         return AppStart.open(MonthDaySelect.class, pick.intent);
     }
 
-    private static void returnPick(Activity caller, MonthDaySelect picker) {
+    private static Intent returnPick(Activity caller, MonthDaySelect picker) {
         picker.findViewById(R.id.btn_datetime_sure).performClick();
         assertTrue(picker.isFinishing());
         ShadowActivity sp = shadowOf(picker);
         assertEquals(Activity.RESULT_OK, sp.getResultCode());
         shadowOf(caller).receiveResult(new Intent(caller, MonthDaySelect.class), sp.getResultCode(), sp.getResultIntent());
+        return sp.getResultIntent();
     }
 
     private static WheelView wheel(Activity a, int id) {

@@ -129,6 +129,7 @@ public class CalendarBirthdayModiflyActivity extends BaseActivity implements Sim
 		// setXingzuoShengxiao.
 		if(vModiflyEvent.LunarRemindTime != null){
 			isLunar = true;
+			mLunarStr = vModiflyEvent.LunarRemindTime;
 		}
 		mCalendar = Calendar.getInstance();
 		Date vReDate = DateUtil.parseDefaultDateTime(vModiflyEvent.RemindTime);
@@ -573,7 +574,7 @@ public class CalendarBirthdayModiflyActivity extends BaseActivity implements Sim
 			String	cT = df.format(newD);
 			vModiflyEvent.ModifyTime =cT;
 			if(isLunar){
-				// mLunarStr is set only by the date picker's result.
+				// mLunarStr holds the saved lunar text until the date picker returns another.
 				vModiflyEvent.LunarRemindTime = mLunarStr;
 			}else{
 				vModiflyEvent.LunarRemindTime = null;

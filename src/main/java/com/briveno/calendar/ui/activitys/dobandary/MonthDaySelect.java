@@ -623,14 +623,15 @@ public class MonthDaySelect extends BaseActivity implements SimpleSkinInterface 
 						+ Utils.LUNAR_DATE[day];
 
 			} else {
-				String date = ChineseCalendar.sCalendarLundarToSolar(year, month,
-						day - 1);
+				// The wheel indices are 0-based; the conversion takes month 1-12 and day 1-30.
+				String date = ChineseCalendar.sCalendarLundarToSolar(year, month + 1,
+						day + 1);
 				// The converted date is read as a yyyyMMdd string, so it must be at least 8
 				// characters long.
 				int y = Integer.parseInt(date.substring(0, 4));
 				int m = Integer.parseInt(date.substring(4, 6));
 				int d = Integer.parseInt(date.substring(6, 8));
-				mCalendar.set(y, m, d, hour, min);
+				mCalendar.set(y, m - 1, d, hour, min);
 				mLunarStr = getLunarYear(year)
 						+ Utils.MONTH2[month]
 						+ Utils.LUNAR_DATE[day];
