@@ -214,8 +214,9 @@ public class ResetEventReceiver extends BroadcastReceiver {
 										context.startActivity(i);
 									}
 								} else {
-									if (eventEntity.RemindTime.substring(0, 16)
-											.equals(vDateStr.substring(0, 16))) {
+									// A birthday with its year recurs too: its month, day and minute.
+									if (eventEntity.RemindTime.substring(5, 16)
+											.equals(vDateStr.substring(5, 16))) {
 										Intent i = new Intent(context,
 												AlarmAlertActivity.class);
 										Bundle vBundle = new Bundle();
@@ -318,15 +319,15 @@ public class ResetEventReceiver extends BroadcastReceiver {
 								}
 								
 							}else if (dayNum==1){
+								// On the day itself: today at 10:00.
 								Calendar vCCCC = Calendar.getInstance();
 								vCCCC.setTime(vReDate);
-								vCCCC.add(Calendar.DAY_OF_MONTH, -5);
 								vCCCC.set(Calendar.HOUR_OF_DAY, 10);
 								String vRS = DateUtil.formatDatetime(vCCCC.getTime());
 								if (eventEntity.Isnoyear == 1) {
 									if (vRS.substring(5, 16).equals(
 											vDateStr.substring(5, 16))){
-										addNotification(context,eventEntity,0);
+										addNotification(context,eventEntity,1);
 									}
 								} else {
 									if (vRS.substring(0, 16).equals(

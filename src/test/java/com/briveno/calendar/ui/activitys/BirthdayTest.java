@@ -124,6 +124,48 @@ public class BirthdayTest {
         assertEquals(0, saved.get(0).Isnoyear);
         assertNull(saved.get(0).LunarRemindTime);
         assertTrue(new com.briveno.calendar.utils.PreferencesWrapper(list).getBooleanValue("is_select", false));
+
+        if (when.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            AppStart.fling(home, true);
+        }
+        AppStart.tapDay(home, when, when.get(Calendar.DAY_OF_MONTH));
+        AppStart.waitForDayBox(home);
+        assertTrue(AppStart.dayBoxTexts(home).toString(), AppStart.dayBoxTexts(home).toString().contains("小明"));
+    }
+
+    @Test public void atTenTheBirthdayOfTheDayAlertsAndNotifiesAndOneFiveDaysAheadNotifies() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        long utc = System.currentTimeMillis() % (24 * 3600 * 1000L);
+        long offset = 10 * 3600 * 1000L + 1000 - utc;
+        if (offset < -12 * 3600 * 1000L) {
+            offset += 24 * 3600 * 1000L;
+        }
+        // a time zone where it is now 10:00, the minute birthday reminders fire
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) offset, "ten"));
+        try {
+            Calendar today = Calendar.getInstance();
+            Calendar born = day(today, 0);
+            born.set(Calendar.YEAR, 1990);
+            EventEntity now = save(1, "今天", born, null, 0, null);
+            save(0, "五天后", day(born, 5), null, 1, null);
+            save(1, "六天后", day(born, 6), null, 0, null);
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            Intent alert = shadowOf(app).getNextStartedActivity();
+            assertNotNull("no alert", alert);
+            assertEquals(com.briveno.calendar.ui.activitys.stroke.AlarmAlertActivity.class.getName(), alert.getComponent().getClassName());
+            assertEquals("今天", ((EventEntity) alert.getSerializableExtra("event")).Title);
+            List<String> shown = new ArrayList<String>();
+            for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                shown.add(shadowOf(n).getContentText().toString());
+            }
+            java.util.Collections.sort(shown);
+            assertEquals("[五天后 纪念日快到了，去挑件礼物纪念吧！, 今天 今日生日，去给TA挑件礼物吧！]", shown.toString());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     @Test public void detailShowsDaysLeftNameAndDateKeepsTheLunarDateOnEditAndDeleteAsks() {
