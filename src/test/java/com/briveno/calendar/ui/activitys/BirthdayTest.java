@@ -146,7 +146,7 @@ public class BirthdayTest {
             Calendar today = Calendar.getInstance();
             Calendar born = day(today, 0);
             born.set(Calendar.YEAR, 1990);
-            EventEntity now = save(1, "今天", born, null, 0, null);
+            save(1, "今天", born, null, 0, null);
             save(0, "五天后", day(born, 5), null, 1, null);
             save(1, "六天后", day(born, 6), null, 0, null);
             android.app.Application app = RuntimeEnvironment.getApplication();
@@ -163,6 +163,20 @@ public class BirthdayTest {
             }
             java.util.Collections.sort(shown);
             assertEquals("[五天后 纪念日快到了，去挑件礼物纪念吧！, 今天 今日生日，去给TA挑件礼物吧！]", shown.toString());
+
+            String tone = new File(app.getCacheDir(), "ring.ogg").getPath();
+            app.getSharedPreferences("voice_prefrence", 0).edit().putString("path", tone).commit();
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(tone),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+            Activity alarm = AppStart.open(com.briveno.calendar.ui.activitys.stroke.AlarmAlertActivity.class, alert);
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            CalendarBirthdayModiflyActivity detail = AppStart.open(CalendarBirthdayModiflyActivity.class, shadowOf(alarm).getNextStartedActivity());
+            assertEquals("今天", AppStart.text(detail, R.id.b_name_txt));
+            assertEquals("今", AppStart.text(detail, R.id.text_bith_day));
+            assertEquals(String.format("1990年%d月%d日", born.get(Calendar.MONTH) + 1, born.get(Calendar.DAY_OF_MONTH)),
+                    AppStart.text(detail, R.id.b_time_txt).trim());
         } finally {
             java.util.TimeZone.setDefault(zone);
         }
