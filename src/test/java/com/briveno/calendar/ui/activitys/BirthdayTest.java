@@ -265,6 +265,18 @@ public class BirthdayTest {
         assertEquals(0, saved.Isnoyear);
     }
 
+    @Test public void daysLeftCountOnAcrossTheYearsEnd() {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        save(1, "元旦", day(Calendar.getInstance(), -today.getDayOfYear() + 1), null, 1, null);
+        long left = today.getDayOfYear() == 1 ? 0 : java.time.temporal.ChronoUnit.DAYS.between(today, today.withDayOfYear(1).plusYears(1));
+        HomeCalendarActivity home = AppStart.launchHome();
+        CalendarBirthdayActivity list = openList(home, 1);
+        ListView lv = list.findViewById(R.id.birthday_list_view);
+        assertEquals(left == 0 ? "今" : String.valueOf(left), text(lv.getAdapter().getView(0, null, lv), R.id.b_days));
+        assertEquals("01月01日", text(lv.getAdapter().getView(0, null, lv), R.id.b_date).trim());
+        assertEquals(left == 0 ? "今" : String.valueOf(left), AppStart.text(openRow(list, lv), R.id.text_bith_day));
+    }
+
     // ---- helpers
     private static CalendarBirthdayActivity openList(HomeCalendarActivity home, int rows) {
         home.findViewById(R.id.birth_icon_id).performClick();
@@ -303,9 +315,10 @@ public class BirthdayTest {
         shadowOf(list).receiveResult(new Intent(list, done.getClass()), sd.getResultCode(), sd.getResultIntent());
     }
 
-    /** Days from today to the next lunar month/day (ICU's Chinese calendar), 0 for today. */
+    /** Days from today to the next lunar month/day (ICU's Chinese calendar, read at noon), 0 for today. */
     static int daysToLunar(int month, int day) {
         Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 12);
         for (int i = 0; i < 400; i++, c.add(Calendar.DAY_OF_MONTH, 1)) {
             android.icu.util.ChineseCalendar cc = new android.icu.util.ChineseCalendar(c.getTime());
             if (cc.get(android.icu.util.Calendar.MONTH) + 1 == month && cc.get(android.icu.util.Calendar.DAY_OF_MONTH) == day
