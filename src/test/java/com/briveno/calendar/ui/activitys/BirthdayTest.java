@@ -85,6 +85,9 @@ public class BirthdayTest {
             assertEquals(names.get(i), shown.Title + ":" + names.get(i).split(":")[1]);
             AppStart.open(CalendarBirthdayModiflyActivity.class, detail.intent);
         }
+        list.findViewById(R.id.songheka).performClick();
+        assertEquals(com.briveno.calendar.ui.activitys.greetingcards.CalendarNewYearCardStepOneActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test public void plusCreatesABirthdayWithAPickedDateThatTheListAndHomeShow() {
@@ -211,6 +214,9 @@ public class BirthdayTest {
         assertEquals("1990-10-03 10:00", saved.RemindTime.substring(0, 16));
 
         detail = openRow(list, lv);
+        detail.findViewById(R.id.send_greet_card).performClick();
+        assertEquals(com.briveno.calendar.ui.activitys.greetingcards.CalendarNewYearCardStepOneActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         detail.findViewById(R.id.delete_bit).performClick();
         android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要删除该生日提醒？", shadowOf(ask).getMessage().toString());
