@@ -29,9 +29,13 @@ public class CalendarHekaFragment extends Fragment {
 	private HekaAdapter mAdapter;
 
 	/**
-	 * With this empty array, the grid shows no items.
+	 * The card pictures, in the order of HekaInfoActivity's images and greetings.
 	 */
-	int[] images = new int[0];
+	int[] images = new int[]{ R.drawable.heka_1, R.drawable.heka_2, R.drawable.heka_3, R.drawable.heka_4,
+			R.drawable.heka_5, R.drawable.heka_6, R.drawable.heka_7,
+			R.drawable.heka_8, R.drawable.heka_9, R.drawable.heka_10,
+			R.drawable.heka_11, R.drawable.heka_12, R.drawable.heka_13,
+			R.drawable.heka_14, R.drawable.heka_15, R.drawable.heka_16 };
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

@@ -22,9 +22,14 @@ import com.briveno.calendar.ui.activitys.greetingcards.CalendarNewYearCardStepTw
 import com.briveno.calendar.ui.activitys.greetingcards.CalendarNewYearEditActivity;
 import com.briveno.calendar.ui.activitys.greetingcards.CalendarNewYearHeCiListsActivity;
 import com.briveno.calendar.ui.activitys.greetingcards.CalendarNewYearHeCiListsActivity2;
+import com.briveno.calendar.ui.activitys.greetingcards.HekaInfoActivity;
+import com.briveno.calendar.ui.activitys.greetingcards.HekaListActivity;
+import com.briveno.calendar.ui.activitys.dobandary.CalendarBirthdayShopActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import calendarserver.CalendarServer;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -131,6 +136,45 @@ public class GreetingCardTest {
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertTrue(shadowOf(list).getResultIntent().getStringExtra("heci").startsWith("宝贝吾爱"));
+    }
+
+    @Test public void birthdayECardsShowTheirPictureAndGreetingAndShareAScreenshot() {
+        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HekaListActivity.class);
+        HekaListActivity list = AppStart.open(HekaListActivity.class, start);
+        AbsListView grid = list.findViewById(R.id.id_gridview);
+        assertEquals(16, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+        HekaInfoActivity info = AppStart.open(HekaInfoActivity.class, shadowOf(list).getNextStartedActivity());
+        assertTrue(AppStart.text(info, R.id.descption_content).startsWith("这是一个特殊的日子"));
+        android.graphics.drawable.BitmapDrawable picture = (android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) info.findViewById(R.id.image_select)).getDrawable();
+        assertNotNull("no picture", picture);
+        UMSocialService.lastShare = null;
+        info.findViewById(R.id.id_submit_btn).performClick();
+        UMSocialService.Share share = UMSocialService.lastShare;
+        assertNotNull("nothing shared", share);
+        assertNotNull(share.contents.get(SHARE_MEDIA.WEIXIN_CIRCLE).getShareImage().getBitmap());
+        assertTrue(share.contents.get(SHARE_MEDIA.TENCENT).getShareContent().contains("生日的祝福"));
+
+        start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CalendarBirthdayShopActivity.class);
+        CalendarBirthdayShopActivity shop = AppStart.open(CalendarBirthdayShopActivity.class, start);
+        AppStart.idle(300);
+        android.support.v4.view.ViewPager pager = shop.findViewById(R.id.bir_shop_main_layout);
+        assertEquals(1, pager.getCurrentItem());
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            titles.add(pager.getAdapter().getPageTitle(i).toString());
+        }
+        assertEquals("[贺卡, 礼物(货到付款), 聚会]", titles.toString());
+        assertTrue(shop.findViewById(R.id.title_layout) instanceof android.support.v4.view.PagerTabStrip);
+        pager.setCurrentItem(0);
+        AppStart.idle(500);
+        grid = shop.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.id_gridview);
+        assertEquals(16, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(15, null, grid), 15, 15);
+        Intent card = shadowOf(shop).getNextStartedActivity();
+        assertEquals(15, card.getIntExtra("index", -1));
+        info = AppStart.open(HekaInfoActivity.class, card);
+        assertTrue(AppStart.text(info, R.id.descption_content).startsWith("只有懂得生活的人"));
     }
 
     private static CalendarNewYearEditActivity openEditor(CalendarNewYearCardStepTwoActivity two) {

@@ -54,9 +54,11 @@ public class HekaInfoActivity extends BaseActivity implements SimpleSkinInterfac
 	 */
 	private final String TXT_CONTENT = "#彩日历# 最有爱的手机日历应用, 为你带来生日的祝福.";
 	private ImageView mImageHeka;
-	int[] images = new int[]{
-			
-	};
+	int[] images = new int[]{ R.drawable.heka_1, R.drawable.heka_2, R.drawable.heka_3, R.drawable.heka_4,
+			R.drawable.heka_5, R.drawable.heka_6, R.drawable.heka_7,
+			R.drawable.heka_8, R.drawable.heka_9, R.drawable.heka_10,
+			R.drawable.heka_11, R.drawable.heka_12, R.drawable.heka_13,
+			R.drawable.heka_14, R.drawable.heka_15, R.drawable.heka_16 };
 	int[] HECI = {
 			R.string.heka_1,R.string.heka_2,R.string.heka_3,R.string.heka_4,
 			R.string.heka_5,R.string.heka_6,R.string.heka_7,R.string.heka_8,

@@ -32,7 +32,11 @@ public class HekaListActivity extends BaseActivity implements
 	private GridView mHekasView;
 
 	private LayoutInflater mInflate;
-	int[] images = {};
+	int[] images = { R.drawable.heka_1, R.drawable.heka_2, R.drawable.heka_3, R.drawable.heka_4,
+			R.drawable.heka_5, R.drawable.heka_6, R.drawable.heka_7,
+			R.drawable.heka_8, R.drawable.heka_9, R.drawable.heka_10,
+			R.drawable.heka_11, R.drawable.heka_12, R.drawable.heka_13,
+			R.drawable.heka_14, R.drawable.heka_15, R.drawable.heka_16 };
 	/**
 	 * drawables is sized from images once, at construction, and getView indexes both arrays by the
 	 * same position, so it must keep images.length entries if images changes.
