@@ -99,7 +99,14 @@ public class BirthdayTest {
 
         create.findViewById(R.id.id_submit_btn).performClick();
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        create.findViewById(R.id.j_btn).performClick();
+        assertEquals(View.VISIBLE, create.findViewById(R.id.j_new_layout).getVisibility());
+        ((EditText) create.findViewById(R.id.j_name_value)).setText("  ");
+        create.findViewById(R.id.id_submit_btn).performClick();
+        assertEquals("请输入纪念日内容", ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
+        create.findViewById(R.id.b_btn).performClick();
+        assertEquals(View.GONE, create.findViewById(R.id.j_new_layout).getVisibility());
 
         Calendar when = day(Calendar.getInstance(), 5);
         MonthDaySelect picker = openPicker(create, R.id.b_time_btn);
@@ -258,10 +265,6 @@ public class BirthdayTest {
         returnPick(create, picker);
         assertEquals("一九九零年八月十五", text(create.getWindow().getDecorView(), R.id.b_time_btn));
 
-        create.findViewById(R.id.j_btn).performClick();
-        ((EditText) create.findViewById(R.id.j_name_value)).setText("相识");
-        create.findViewById(R.id.j_btn).performClick();
-        create.findViewById(R.id.b_btn).performClick();
         ((EditText) create.findViewById(R.id.b_name_value)).setText("老李");
         create.findViewById(R.id.id_submit_btn).performClick();
         EventEntity saved = AllAgendaOp.getInstance(null, list).getBirth().get(0);
@@ -269,6 +272,21 @@ public class BirthdayTest {
         assertEquals("一九九零年八月十五", saved.LunarRemindTime);
         assertEquals("1990-10-03 10:00", saved.RemindTime.substring(0, 16));
         assertEquals(0, saved.Isnoyear);
+
+        // as the almanac opens it: a solar date with its year, no lunar switch, no year box
+        Intent almanac = new Intent(list, MonthDaySelect.class);
+        almanac.putExtra("calendar", Calendar.getInstance());
+        almanac.putExtra("flag_m", -1);
+        almanac.putExtra("change", false);
+        picker = AppStart.open(MonthDaySelect.class, almanac);
+        assertEquals(View.GONE, picker.findViewById(R.id.date_must_year).getVisibility());
+        assertEquals(View.GONE, picker.findViewById(R.id.lunar_calendar_btn).getVisibility());
+        wheel(picker, R.id.year).setCurrentItem(2024 - 1902);
+        wheel(picker, R.id.month).setCurrentItem(Calendar.FEBRUARY);
+        wheel(picker, R.id.day).setCurrentItem(28);
+        picker.findViewById(R.id.btn_datetime_sure).performClick();
+        Calendar picked = (Calendar) shadowOf(picker).getResultIntent().getSerializableExtra("select_time");
+        assertEquals("2024-02-29", String.format("%tF", picked));
     }
 
     @Test public void daysLeftCountOnAcrossTheYearsEnd() {
