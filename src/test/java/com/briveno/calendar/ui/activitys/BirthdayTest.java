@@ -93,9 +93,7 @@ public class BirthdayTest {
     @Test public void plusCreatesABirthdayWithAPickedDateThatTheListAndHomeShow() {
         HomeCalendarActivity home = AppStart.launchHome();
         CalendarBirthdayActivity list = openList(home, 0);
-        list.findViewById(R.id.birthday_create_btn).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
-        CalendarBirthdayCreateActivity create = AppStart.open(CalendarBirthdayCreateActivity.class, asked.intent);
+        CalendarBirthdayCreateActivity create = openCreate(list);
 
         create.findViewById(R.id.id_submit_btn).performClick();
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
@@ -120,10 +118,7 @@ public class BirthdayTest {
 
         ((EditText) create.findViewById(R.id.b_name_value)).setText("小明");
         create.findViewById(R.id.id_submit_btn).performClick();
-        assertTrue(create.isFinishing());
-        ShadowActivity sc = shadowOf(create);
-        assertEquals(Activity.RESULT_OK, sc.getResultCode());
-        shadowOf(list).receiveResult(asked.intent, sc.getResultCode(), sc.getResultIntent());
+        returnTo(list, create);
         ListView lv = waitRows(list, 1);
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("小明", text(row, R.id.b_name));
@@ -241,9 +236,7 @@ public class BirthdayTest {
     @Test public void pickerReturnsTheLunarDateWithOrWithoutItsYearAndTheCreateScreenSavesIt() {
         HomeCalendarActivity home = AppStart.launchHome();
         CalendarBirthdayActivity list = openList(home, 0);
-        list.findViewById(R.id.birthday_create_btn).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
-        CalendarBirthdayCreateActivity create = AppStart.open(CalendarBirthdayCreateActivity.class, asked.intent);
+        CalendarBirthdayCreateActivity create = openCreate(list);
 
         MonthDaySelect picker = openPicker(create, R.id.b_time_btn);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.lunar_calendar_btn).getVisibility());
@@ -322,6 +315,13 @@ public class BirthdayTest {
         }
         assertEquals(n, lv.getAdapter().getCount());
         return lv;
+    }
+
+    private static CalendarBirthdayCreateActivity openCreate(Activity list) {
+        list.findViewById(R.id.birthday_create_btn).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(8120, asked.requestCode);
+        return AppStart.open(CalendarBirthdayCreateActivity.class, asked.intent);
     }
 
     private static CalendarBirthdayModiflyActivity openRow(Activity list, ListView lv) {

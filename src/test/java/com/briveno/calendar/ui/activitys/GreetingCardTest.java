@@ -128,8 +128,7 @@ public class GreetingCardTest {
     }
 
     @Test public void theValentineListReturnsTheGreetingTapped() {
-        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CalendarNewYearHeCiListsActivity2.class);
-        CalendarNewYearHeCiListsActivity2 list = AppStart.open(CalendarNewYearHeCiListsActivity2.class, start);
+        CalendarNewYearHeCiListsActivity2 list = byIntent(CalendarNewYearHeCiListsActivity2.class);
         ListView rows = list.findViewById(R.id.id_heci_list);
         assertEquals(68, rows.getAdapter().getCount());
         rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
@@ -139,8 +138,7 @@ public class GreetingCardTest {
     }
 
     @Test public void birthdayECardsShowTheirPictureAndGreetingAndShareAScreenshot() {
-        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HekaListActivity.class);
-        HekaListActivity list = AppStart.open(HekaListActivity.class, start);
+        HekaListActivity list = byIntent(HekaListActivity.class);
         AbsListView grid = list.findViewById(R.id.id_gridview);
         assertEquals(16, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
@@ -155,8 +153,7 @@ public class GreetingCardTest {
         assertNotNull(share.contents.get(SHARE_MEDIA.WEIXIN_CIRCLE).getShareImage().getBitmap());
         assertTrue(share.contents.get(SHARE_MEDIA.TENCENT).getShareContent().contains("生日的祝福"));
 
-        start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CalendarBirthdayShopActivity.class);
-        CalendarBirthdayShopActivity shop = AppStart.open(CalendarBirthdayShopActivity.class, start);
+        CalendarBirthdayShopActivity shop = byIntent(CalendarBirthdayShopActivity.class);
         AppStart.idle(300);
         android.support.v4.view.ViewPager pager = shop.findViewById(R.id.bir_shop_main_layout);
         assertEquals(1, pager.getCurrentItem());
@@ -175,6 +172,11 @@ public class GreetingCardTest {
         assertEquals(15, card.getIntExtra("index", -1));
         info = AppStart.open(HekaInfoActivity.class, card);
         assertTrue(AppStart.text(info, R.id.descption_content).startsWith("只有懂得生活的人"));
+    }
+
+    /** A screen nothing in the app starts, started by an intent naming it. */
+    private static <T extends Activity> T byIntent(Class<T> cls) {
+        return AppStart.open(cls, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls));
     }
 
     private static CalendarNewYearEditActivity openEditor(CalendarNewYearCardStepTwoActivity two) {
