@@ -253,6 +253,12 @@ public class BirthdayTest {
         ((android.widget.CheckBox) picker.findViewById(R.id.date_must_year)).setChecked(false);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.year).getVisibility());
         wheel(picker, R.id.year).setCurrentItem(1990 - 1902);
+        for (int m = 1; m <= 12; m++) {
+            wheel(picker, R.id.month).setCurrentItem(m - 1);
+            wheel(picker, R.id.day).setCurrentItem(29);
+            assertEquals("1990 lunar month " + m, com.briveno.calendar.utils.Lunar.getLunarMonthDays(1990, m) == 30 ? 29 : 0,
+                    wheel(picker, R.id.day).getCurrentItem());
+        }
         wheel(picker, R.id.month).setCurrentItem(7);
         wheel(picker, R.id.day).setCurrentItem(14);
         returnPick(create, picker);

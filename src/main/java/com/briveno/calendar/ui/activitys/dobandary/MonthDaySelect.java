@@ -328,16 +328,10 @@ public class MonthDaySelect extends BaseActivity implements SimpleSkinInterface 
 				int month_num = mMonthListView.getCurrentItem();
 				// 获取初始的日期数字
 				int day_num = mDayListView.getCurrentItem();
-				// Lunar mode converts the wheel values first, because the day count depends on the
-				// lunar month.
+				// In lunar mode the wheels already hold the lunar year and month (0-based), which
+				// pick the day count of the lunar month.
 				if (isLunar) {
-					String date = ChineseCalendar.sCalendarSolarToLundar(year_num,
-							month_num, day_num);
-					// The converted lunar date is parsed as four year digits followed by two month
-					// digits. That pair picks the day count of the lunar month.
-					int year = Integer.parseInt(date.substring(0, 4));
-					int month = Integer.parseInt(date.substring(4, 6));
-					lunar_month_day = Lunar.getLunarMonthDays(year, month);
+					lunar_month_day = Lunar.getLunarMonthDays(year_num, month_num + 1);
 					mDayListView.setAdapter(new NumericWheelAdapter(1,
 							lunar_month_day, "农历日"));
 				} else {
@@ -374,11 +368,7 @@ public class MonthDaySelect extends BaseActivity implements SimpleSkinInterface 
 				// 获取初始的日期数字
 				int day_num = mDayListView.getCurrentItem();
 				if (isLunar) {
-					String date = ChineseCalendar.sCalendarSolarToLundar(year_num,
-							month_num, day_num);
-					int year = Integer.parseInt(date.substring(0, 4));
-					int month = Integer.parseInt(date.substring(4, 6));
-					lunar_month_day = Lunar.getLunarMonthDays(year, month);
+					lunar_month_day = Lunar.getLunarMonthDays(year_num, month_num + 1);
 					mDayListView.setAdapter(new NumericWheelAdapter(1,
 							lunar_month_day, "农历日"));
 				} else {
