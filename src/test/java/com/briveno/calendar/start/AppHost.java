@@ -5,12 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import com.briveno.calendar.service.CloudService;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -60,5 +69,36 @@ public final class AppHost {
             if (on) cm.setActiveNetworkInfo(info);
         }
         cm.setBackgroundDataSetting(true);
+    }
+
+    /** The device's media store, as far as the camera needs it: the file a picture goes to gets a content:// row (MediaStore.scanFile). */
+    public static MediaStoreProvider mediaStore() {
+        return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    public static final class MediaStoreProvider extends ContentProvider {
+        private final List<String> files = new ArrayList<String>();
+
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            if (!"scan_file".equals(method)) {
+                return null;
+            }
+            files.add(arg);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size()));
+            return out;
+        }
+
+        /** The file behind a row: where the camera writes. */
+        public String path(Uri uri) {
+            return files.get((int) ContentUris.parseId(uri) - 1);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
