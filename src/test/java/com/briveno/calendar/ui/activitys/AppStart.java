@@ -189,4 +189,17 @@ final class AppStart {
         home.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, to, 0));
         idle(500);
     }
+
+    /** The day box's shown row that holds a text (as dayBoxTexts reads it), to click it. */
+    static View dayBoxRow(Activity home, String text) {
+        ListView lv = home.findViewById(R.id.id_day_schedule_lv);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            List<String> texts = new ArrayList<String>();
+            collectTexts(lv.getChildAt(i), texts);
+            if (texts.contains(text)) {
+                return lv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no day box row shows " + text + ": " + dayBoxTexts(home));
+    }
 }

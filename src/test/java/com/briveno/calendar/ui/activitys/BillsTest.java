@@ -4,6 +4,7 @@ import static com.briveno.calendar.ui.activitys.AppStart.dayBoxTexts;
 import static com.briveno.calendar.ui.activitys.AppStart.launchHome;
 import static com.briveno.calendar.ui.activitys.AppStart.tapDay;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.briveno.calendar.R;
@@ -96,7 +98,7 @@ public class BillsTest {
             Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(notes).receiveResult(asked.intent, Activity.RESULT_OK, null);
-        assertEquals(android.view.View.VISIBLE, notes.findViewById(R.id.delete_image_show).getVisibility());
+        assertEquals(View.VISIBLE, notes.findViewById(R.id.delete_image_show).getVisibility());
 
         notes.findViewById(R.id.notes_ok).performClick();
         assertEquals("已完成", ShadowToast.getTextOfLatestToast());
@@ -118,6 +120,42 @@ public class BillsTest {
         assertTrue(rows.toString(), rows.contains("收入：100.00") && rows.contains("支出：20.50"));
     }
 
+    @Test public void aBillRowInTheDayBoxOpensItForEditingAndDeleting() {
+        Calendar today = Calendar.getInstance();
+        int nid = saveBill(today, 100, 20.5, "工资和午饭");
+        HomeCalendarActivity home = launchHome();
+
+        NotesMoneyActivity edit = openBillRow(home, "支出：20.50");
+        assertEquals("100.00", AppStart.text(edit, R.id.money_in_edit));
+        assertEquals("20.50", AppStart.text(edit, R.id.money_out_edit));
+        assertEquals("工资和午饭", AppStart.text(edit, R.id.money_desc_edit));
+        assertEquals(View.GONE, edit.findViewById(R.id.notes_ok).getVisibility());
+        assertEquals(View.GONE, edit.findViewById(R.id.id_modi_money).getVisibility());
+        type(edit, R.id.money_out_edit, "30");
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.id_modi_money).getVisibility());
+        edit.findViewById(R.id.id_modi_money).performClick();
+        assertEquals("修改完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
+        List<EventEntity> saved = AllAgendaOp.getInstance(null, edit).getAgendaByNid(nid);
+        assertEquals(30, saved.get(0).OutMoney, 0);
+        assertEquals(100, saved.get(0).InMoney, 0);
+        assertEquals(String.format("%tF", today), saved.get(0).CreateTime.substring(0, 10));
+
+        tapDay(home, today, today.get(Calendar.DAY_OF_MONTH));
+        AppStart.waitForDayBox(home);
+        NotesMoneyActivity delete = openBillRow(home, "支出：30.00");
+        delete.findViewById(R.id.id_delete_money).performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("是否删除记账？", shadowOf(ask).getMessage());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.idle(0);
+        assertTrue(delete.isFinishing());
+        assertNull(AllAgendaOp.getInstance(null, delete).getAgendaByNid(nid));
+        tapDay(home, today, today.get(Calendar.DAY_OF_MONTH));
+        AppStart.waitForDayBox(home);
+        assertFalse(dayBoxTexts(home).contains("支出：30.00"));
+    }
+
     /** Home's bottom icon -> MenuActivity -> "bills". */
     static NotesMoneyActivity openBills(HomeCalendarActivity home) {
         home.findViewById(R.id.money_txt_icon_id).performClick();
@@ -126,6 +164,30 @@ public class BillsTest {
         Intent started = shadowOf(menu).getNextStartedActivity();
         assertNotNull(started);
         return AppStart.open(NotesMoneyActivity.class, started);
+    }
+
+    static NotesMoneyActivity openBillRow(HomeCalendarActivity home, String text) {
+        AppStart.dayBoxRow(home, text).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull(started);
+        assertTrue(started.hasExtra("money"));
+        return AppStart.open(NotesMoneyActivity.class, started);
+    }
+
+    /** A bill as NotesMoneyActivity stores it. */
+    static int saveBill(Calendar day, double in, double out, String desc) {
+        EventEntity e = new EventEntity();
+        e.InMoney = in;
+        e.OutMoney = out;
+        e.MoneyDesc = desc;
+        e.CreateTime = String.format("%tF %<tT", day);
+        e.ModifyTime = e.CreateTime;
+        e.RemindTime = e.CreateTime;
+        e.IsSync = 1;
+        e.BackId = -1;
+        int nid = AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication()).InsertAgenda(e);
+        assertTrue(nid > 0);
+        return nid;
     }
 
     static void type(Activity a, int id, String text) {
