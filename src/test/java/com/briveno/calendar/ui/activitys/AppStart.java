@@ -202,4 +202,17 @@ final class AppStart {
         }
         throw new AssertionError("no day box row shows " + text + ": " + dayBoxTexts(home));
     }
+
+    /** A quick horizontal swipe across a view: toLeft moves the finger from right to left. */
+    static void swipe(Activity a, View v, boolean toLeft) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
+        float from = at[0] + v.getWidth() * (toLeft ? 0.8f : 0.2f), to = at[0] + v.getWidth() * (toLeft ? 0.2f : 0.8f);
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, y, 0));
+        idle(500);
+    }
 }

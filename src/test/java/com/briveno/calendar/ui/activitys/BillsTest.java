@@ -20,16 +20,21 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
 import com.briveno.calendar.R;
 import com.briveno.calendar.start.AppHost;
 import com.briveno.calendar.business.AllAgendaOp;
+import com.briveno.calendar.dao.DBHelper;
 import com.briveno.calendar.entity.EventEntity;
 import com.briveno.calendar.ui.activitys.billing.NotesMoneyActivity;
+import com.briveno.calendar.ui.activitys.billing.NotesMoneyDeatilActivity;
 import com.briveno.calendar.ui.activitys.dobandary.MonthDaySelect;
 import com.briveno.calendar.ui.customControl.WheelView;
 import calendarserver.CalendarServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import org.junit.After;
@@ -52,6 +57,8 @@ public class BillsTest {
 
     @Before public void start() throws Exception {
         server = AppStart.startServer();
+        // the app keeps one database for the whole run: start each test without bills
+        DBHelper.getInstance(RuntimeEnvironment.getApplication(), "calendar").getWritableDatabase().delete("newcalendar", null, null);
     }
 
     @After public void stop() {
@@ -156,14 +163,87 @@ public class BillsTest {
         assertFalse(dayBoxTexts(home).contains("支出：30.00"));
     }
 
+    @Test public void theBillsScreenSumsToday_theWeek_theMonth_theEarlierMonthsAndTheYears() throws Exception {
+        Calendar today = Calendar.getInstance();
+        int month = today.get(Calendar.MONTH), year = today.get(Calendar.YEAR);
+        saveBill(today, 10, 1, "");
+        Calendar lastMonth = (Calendar) today.clone();
+        lastMonth.set(Calendar.DAY_OF_MONTH, 15);
+        lastMonth.add(Calendar.MONTH, -1);
+        saveBill(lastMonth, 0, 50, "");
+        Calendar lastYear = (Calendar) today.clone();
+        lastYear.add(Calendar.YEAR, -1);
+        saveBill(lastYear, 1000, 0, "");
+        HomeCalendarActivity home = launchHome();
+        NotesMoneyActivity notes = openBills(home);
+
+        List<String> want = new ArrayList<String>();
+        want.add("今天 ￥10.00 ￥1.00");
+        want.add("本周 ￥10.00 ￥1.00");
+        want.add("本月 ￥10.00 ￥1.00");
+        for (int m = month - 1; m >= 0; m--) {
+            want.add((m + 1) + "月 ￥0.00 ￥" + (m == month - 1 ? "50.00" : "0.00"));
+        }
+        want.add(year + "年 ￥10.00 ￥" + (month > 0 ? "51.00" : "1.00"));
+        want.add((year - 1) + "年 ￥1000.00 ￥" + (month > 0 ? "0.00" : "50.00"));
+        assertEquals("earlier years without bills are left out", want, summaryRows(notes));
+    }
+
+    @Test public void theTodayRowOpensTheDayWhoseArrowsSwipeAndTitlePickOtherDays() throws Exception {
+        Calendar today = Calendar.getInstance();
+        Calendar yesterday = (Calendar) today.clone();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        Calendar tomorrow = (Calendar) today.clone();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        saveBill(today, 10, 1, "午饭");
+        saveBill(today, 0, 2, "");
+        saveBill(yesterday, 0, 5, "");
+        saveBill(tomorrow, 7, 0, "");
+        NotesMoneyActivity notes = openBills(launchHome());
+
+        ListView rows = notes.findViewById(R.id.notes_listview);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult asked = shadowOf(notes).getNextStartedActivityForResult();
+        NotesMoneyDeatilActivity day = AppStart.open(NotesMoneyDeatilActivity.class, asked.intent);
+        assertDay(day, today, "10.00", "3.00", "7.00", 2);
+
+        day.findViewById(R.id.money_left_btn).performClick();
+        assertDay(day, yesterday, "0.00", "5.00", "-5.00", 1);
+        day.findViewById(R.id.money_right_btn).performClick();
+        day.findViewById(R.id.money_right_btn).performClick();
+        assertDay(day, tomorrow, "7.00", "0.00", "7.00", 1);
+        AppStart.swipe(day, day.findViewById(R.id.slide_view), false);
+        assertDay(day, today, "10.00", "3.00", "7.00", 2);
+        AppStart.swipe(day, day.findViewById(R.id.slide_view), true);
+        assertDay(day, tomorrow, "7.00", "0.00", "7.00", 1);
+
+        day.findViewById(R.id.top_time).performClick();
+        asked = shadowOf(day).getNextStartedActivityForResult();
+        assertEquals(1001, asked.requestCode);
+        MonthDaySelect picker = AppStart.open(MonthDaySelect.class, asked.intent);
+        ((WheelView) picker.findViewById(R.id.year)).setCurrentItem(yesterday.get(Calendar.YEAR) - 1902);
+        ((WheelView) picker.findViewById(R.id.month)).setCurrentItem(yesterday.get(Calendar.MONTH));
+        ((WheelView) picker.findViewById(R.id.day)).setCurrentItem(yesterday.get(Calendar.DAY_OF_MONTH) - 1);
+        picker.findViewById(R.id.btn_datetime_sure).performClick();
+        shadowOf(day).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertDay(day, yesterday, "0.00", "5.00", "-5.00", 1);
+    }
+
     /** Home's bottom icon -> MenuActivity -> "bills". */
-    static NotesMoneyActivity openBills(HomeCalendarActivity home) {
+    static NotesMoneyActivity openBills(HomeCalendarActivity home) throws InterruptedException {
         home.findViewById(R.id.money_txt_icon_id).performClick();
         MenuActivity menu = AppStart.open(MenuActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
         menu.findViewById(R.id.menu_money_ll).performClick();
         Intent started = shadowOf(menu).getNextStartedActivity();
         assertNotNull(started);
-        return AppStart.open(NotesMoneyActivity.class, started);
+        NotesMoneyActivity notes = AppStart.open(NotesMoneyActivity.class, started);
+        ListView rows = notes.findViewById(R.id.notes_listview);
+        for (int i = 0; i < 500 && rows.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(10);
+            AppStart.idle(0);
+        }
+        assertTrue("the summary never loaded", rows.getAdapter().getCount() > 0);
+        return notes;
     }
 
     static NotesMoneyActivity openBillRow(HomeCalendarActivity home, String text) {
@@ -188,6 +268,30 @@ public class BillsTest {
         int nid = AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication()).InsertAgenda(e);
         assertTrue(nid > 0);
         return nid;
+    }
+
+    /** The day detail shows the day, its totals and one row per bill. */
+    static void assertDay(NotesMoneyDeatilActivity day, Calendar shown, String in, String out, String balance, int bills) {
+        AppStart.idle(0); // the screen shows a day through its handler
+        assertEquals(String.format("%tY.%<tm.%<td账单", shown), AppStart.text(day, R.id.top_time));
+        assertEquals("收入：" + in, AppStart.text(day, R.id.money_in_txt));
+        assertEquals("支出：" + out, AppStart.text(day, R.id.money_out_txt));
+        assertEquals("结余：" + balance, AppStart.text(day, R.id.money_had_txt));
+        ListView list = ((ViewSwitcher) day.findViewById(R.id.slide_view)).getCurrentView().findViewById(R.id.moeny_listview);
+        assertEquals(bills, list.getAdapter().getCount());
+    }
+
+    /** The summary list's rows: "title in out". */
+    static List<String> summaryRows(NotesMoneyActivity notes) {
+        ListView lv = notes.findViewById(R.id.notes_listview);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            rows.add(((TextView) row.findViewById(R.id.id_date_type)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.id_moeny_in_txt)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.id_moeny_out_txt)).getText());
+        }
+        return rows;
     }
 
     static void type(Activity a, int id, String text) {

@@ -241,8 +241,13 @@ public class NotesMoneyDeatilActivity extends BaseActivity implements
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Every touch goes to the current page first, so a swipe is seen even when the list
-		// consumes the event. The activity still handles it normally afterwards.
+		// consumes the event. The activity still handles it normally afterwards; a swipe that
+		// turned the page reaches the list as a cancel, not as a tap on a row of the old day.
+		SlideMenuSwitcher vPage = mFrmaeLayout;
 		mFrmaeLayout.onTouchEvent(ev);
+		if (vPage != mFrmaeLayout) {
+			ev.setAction(MotionEvent.ACTION_CANCEL);
+		}
 		return super.dispatchTouchEvent(ev);
 	}
 
