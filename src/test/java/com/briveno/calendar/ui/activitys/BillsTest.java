@@ -29,6 +29,7 @@ import com.briveno.calendar.dao.DBHelper;
 import com.briveno.calendar.entity.EventEntity;
 import com.briveno.calendar.ui.activitys.billing.NotesMoneyActivity;
 import com.briveno.calendar.ui.activitys.billing.NotesMoneyDeatilActivity;
+import com.briveno.calendar.ui.activitys.billing.NotesMoneyYearMonthActivity;
 import com.briveno.calendar.ui.activitys.dobandary.MonthDaySelect;
 import com.briveno.calendar.ui.customControl.WheelView;
 import calendarserver.CalendarServer;
@@ -229,6 +230,98 @@ public class BillsTest {
         assertDay(day, yesterday, "0.00", "5.00", "-5.00", 1);
     }
 
+    @Test public void theWeekMonthAndYearRowsOpenListsThatPageAndPickAMonth() throws Exception {
+        Calendar today = Calendar.getInstance();
+        int year = today.get(Calendar.YEAR), month = today.get(Calendar.MONTH);
+        Calendar lastMonth = (Calendar) today.clone();
+        lastMonth.set(Calendar.DAY_OF_MONTH, 15);
+        lastMonth.add(Calendar.MONTH, -1);
+        saveBill(today, 10, 1, "");
+        saveBill(lastMonth, 0, 50, "");
+        NotesMoneyActivity notes = openBills(launchHome());
+
+        NotesMoneyYearMonthActivity week = openSummaryRow(notes, "本周");
+        assertEquals("本周账单", AppStart.text(week, R.id.top_time));
+        assertList(week, "10.00", "1.00", String.format("%td日", today));
+
+        NotesMoneyYearMonthActivity list = openSummaryRow(notes, "本月");
+        assertEquals(year + "." + (month + 1) + "月账单", AppStart.text(list, R.id.top_time));
+        assertList(list, "10.00", "1.00", String.format("%td日", today));
+        list.findViewById(R.id.money_left_btn).performClick();
+        assertEquals(lastMonth.get(Calendar.YEAR) + "." + (lastMonth.get(Calendar.MONTH) + 1) + "月账单", AppStart.text(list, R.id.top_time));
+        assertList(list, "0.00", "50.00", "15日");
+        list.findViewById(R.id.money_right_btn).performClick();
+        AppStart.swipe(list, list.findViewById(R.id.year_month_viewswitcher), true);
+        assertList(list, "0.00", "0.00");
+        list.findViewById(R.id.top_time).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
+        YearMonthSelect picker = AppStart.open(YearMonthSelect.class, asked.intent);
+        ((WheelView) picker.findViewById(R.id.year)).setCurrentItem(lastMonth.get(Calendar.YEAR) - 1902);
+        ((WheelView) picker.findViewById(R.id.month)).setCurrentItem(lastMonth.get(Calendar.MONTH));
+        picker.findViewById(R.id.btn_datetime_sure).performClick();
+        shadowOf(list).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertList(list, "0.00", "50.00", "15日");
+
+        NotesMoneyYearMonthActivity years = openSummaryRow(notes, year + "年");
+        assertEquals(year + "年账单", AppStart.text(years, R.id.top_time));
+        String[] months = new String[12];
+        for (int m = 0; m < 12; m++) {
+            months[m] = String.format("%02d月", m + 1);
+        }
+        assertList(years, "10.00", month > 0 ? "51.00" : "1.00", months);
+        NotesMoneyYearMonthActivity thisMonth = openRow(years, month, NotesMoneyYearMonthActivity.class);
+        assertEquals(String.format("%tY.%<tm月账单", today), AppStart.text(thisMonth, R.id.top_time));
+        assertList(thisMonth, "10.00", "1.00", String.format("%td日", today));
+        NotesMoneyDeatilActivity day = openRow(thisMonth, 0, NotesMoneyDeatilActivity.class);
+        assertDay(day, today, "10.00", "1.00", "9.00", 1);
+    }
+
+    @Test public void monthYearAndWeekListsSumTheirOwnDaysOnly() throws Exception {
+        saveBill(day(2025, Calendar.FEBRUARY, 28), 0, 28, "");
+        saveBill(day(2025, Calendar.MARCH, 1), 0, 3, "");
+        saveBill(day(2025, Calendar.NOVEMBER, 30), 30, 0, "");
+        saveBill(day(2025, Calendar.DECEMBER, 1), 1, 0, "");
+        NotesMoneyYearMonthActivity nov = openList(2, "2025.11");
+        assertList(nov, "30.00", "0.00", "30日");
+        nov.findViewById(R.id.money_right_btn).performClick();
+        assertList(nov, "1.00", "0.00", "01日");
+        assertList(openList(2, "2025.2"), "0.00", "28.00", "28日");
+        NotesMoneyYearMonthActivity year = openList(3, "2025.1——2025.12");
+        assertList(year, "31.00", "31.00", "01月", "02月", "03月", "04月", "05月", "06月", "07月", "08月", "09月", "10月", "11月", "12月");
+        ListView months = ((ViewSwitcher) year.findViewById(R.id.year_month_viewswitcher)).getCurrentView().findViewById(R.id.moeny_listview);
+        assertEquals("支出：28.00", ((TextView) months.getAdapter().getView(1, null, months).findViewById(R.id.detail_item_out)).getText().toString());
+        assertEquals("收入：30.00", ((TextView) months.getAdapter().getView(10, null, months).findViewById(R.id.detail_item_in)).getText().toString());
+
+        // the week list is always this week, Monday to Sunday
+        Calendar monday = Calendar.getInstance();
+        while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            monday.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        Calendar sunday = (Calendar) monday.clone();
+        sunday.add(Calendar.DAY_OF_MONTH, 6);
+        saveBill(monday, 1, 0, "");
+        saveBill(sunday, 2, 0, "");
+        monday.add(Calendar.DAY_OF_MONTH, -1);
+        saveBill(monday, 100, 0, "");
+        sunday.add(Calendar.DAY_OF_MONTH, 1);
+        saveBill(sunday, 200, 0, "");
+        sunday.add(Calendar.DAY_OF_MONTH, -1);
+        monday.add(Calendar.DAY_OF_MONTH, 1);
+        assertList(openList(1, "本周"), "3.00", "0.00", String.format("%td日", sunday), String.format("%td日", monday));
+    }
+
+    @Test public void dayPagingGoesFromTheDayShownAcrossTheMonthEnd() throws Exception {
+        saveBill(day(2025, Calendar.NOVEMBER, 30), 30, 0, "");
+        saveBill(day(2025, Calendar.DECEMBER, 1), 1, 0, "");
+        NotesMoneyDeatilActivity detail = openRow(openList(2, "2025.11"), 0, NotesMoneyDeatilActivity.class);
+        assertDay(detail, day(2025, Calendar.NOVEMBER, 30), "30.00", "0.00", "30.00", 1);
+        detail.findViewById(R.id.money_right_btn).performClick();
+        assertDay(detail, day(2025, Calendar.DECEMBER, 1), "1.00", "0.00", "1.00", 1);
+        detail.findViewById(R.id.money_left_btn).performClick();
+        detail.findViewById(R.id.money_left_btn).performClick();
+        assertDay(detail, day(2025, Calendar.NOVEMBER, 29), "0.00", "0.00", "0.00", 0);
+    }
+
     /** Home's bottom icon -> MenuActivity -> "bills". */
     static NotesMoneyActivity openBills(HomeCalendarActivity home) throws InterruptedException {
         home.findViewById(R.id.money_txt_icon_id).performClick();
@@ -278,7 +371,67 @@ public class BillsTest {
         assertEquals("支出：" + out, AppStart.text(day, R.id.money_out_txt));
         assertEquals("结余：" + balance, AppStart.text(day, R.id.money_had_txt));
         ListView list = ((ViewSwitcher) day.findViewById(R.id.slide_view)).getCurrentView().findViewById(R.id.moeny_listview);
-        assertEquals(bills, list.getAdapter().getCount());
+        if (bills == 0) {
+            assertEquals(View.VISIBLE, day.findViewById(R.id.no_data).getVisibility());
+        } else {
+            assertEquals(View.GONE, day.findViewById(R.id.no_data).getVisibility());
+            assertEquals(bills, list.getAdapter().getCount());
+        }
+    }
+
+    /** A week (1), month (2) or year (3) list as the summary's rows open it. */
+    static NotesMoneyYearMonthActivity openList(int flag, String date) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotesMoneyYearMonthActivity.class);
+        intent.putExtra("date", date);
+        intent.putExtra("moneyIn", 1.0);
+        intent.putExtra("moneyOut", 0.0);
+        intent.putExtra("flag", flag);
+        return AppStart.open(NotesMoneyYearMonthActivity.class, intent);
+    }
+
+    static Calendar day(int y, int m, int d) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(y, m, d, 12, 0);
+        return c;
+    }
+
+    /** Clicks the summary row with that title and opens the list it starts. */
+    static NotesMoneyYearMonthActivity openSummaryRow(NotesMoneyActivity notes, String title) {
+        List<String> rows = summaryRows(notes);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).startsWith(title + " ")) {
+                ListView lv = notes.findViewById(R.id.notes_listview);
+                lv.performItemClick(lv.getChildAt(i), i, i);
+                return AppStart.open(NotesMoneyYearMonthActivity.class, shadowOf(notes).getNextStartedActivityForResult().intent);
+            }
+        }
+        throw new AssertionError("no row " + title + ": " + rows);
+    }
+
+    /** Clicks a row of a week, month or year list and opens the screen it starts. */
+    static <T extends Activity> T openRow(NotesMoneyYearMonthActivity list, int row, Class<T> screen) {
+        ListView lv = ((ViewSwitcher) list.findViewById(R.id.year_month_viewswitcher)).getCurrentView().findViewById(R.id.moeny_listview);
+        lv.performItemClick(lv.getChildAt(row), row, row);
+        return AppStart.open(screen, shadowOf(list).getNextStartedActivityForResult().intent);
+    }
+
+    /** A week, month or year list shows these totals and one row per day or month (none: "no data"). */
+    static void assertList(NotesMoneyYearMonthActivity list, String in, String out, String... rows) throws InterruptedException {
+        ListView lv = ((ViewSwitcher) list.findViewById(R.id.year_month_viewswitcher)).getCurrentView().findViewById(R.id.moeny_listview);
+        AppStart.idle(0); // the list shows through its handler; the first time it loads on a worker thread
+        for (int i = 0; i < 500 && AppStart.text(list, R.id.money_in_txt).isEmpty(); i++) {
+            Thread.sleep(10);
+            AppStart.idle(0);
+        }
+        assertEquals("收入：" + in, AppStart.text(list, R.id.money_in_txt));
+        assertEquals("支出：" + out, AppStart.text(list, R.id.money_out_txt));
+        assertEquals(rows.length == 0 ? View.VISIBLE : View.GONE, list.findViewById(R.id.no_data).getVisibility());
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; rows.length > 0 && i < lv.getAdapter().getCount(); i++) {
+            shown.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.id_money_time)).getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList(rows), shown);
     }
 
     /** The summary list's rows: "title in out". */

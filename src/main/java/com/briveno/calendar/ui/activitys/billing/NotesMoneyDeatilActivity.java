@@ -173,6 +173,8 @@ public class NotesMoneyDeatilActivity extends BaseActivity implements
 			mInPrice = vIntent.getDoubleExtra("moneyIn", 0);
 			mOutPrice = vIntent.getDoubleExtra("moneyOut", 0);
 			mDate = vIntent.getStringExtra("date");
+			// Paging and the date picker start from the day shown, not from today.
+			nowCalendar.setTime(DateUtil.strToDate(mDate));
 		}
 		mTime.setText(mDate + "账单");
 	}

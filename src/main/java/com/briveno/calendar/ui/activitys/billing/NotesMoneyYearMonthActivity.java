@@ -218,7 +218,7 @@ public class NotesMoneyYearMonthActivity extends BaseActivity implements Adapter
 			break;
 		case 2:
 			start.set(year, month, 1);
-			end.set(year, month, 31);
+			end.set(year, month, start.getActualMaximum(Calendar.DAY_OF_MONTH));
 			break;
 		case 3:
 			// Year mode reads only the first four characters, so a date such as "yyyy." from
