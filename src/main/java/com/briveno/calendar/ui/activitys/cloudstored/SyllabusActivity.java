@@ -218,12 +218,13 @@ public class SyllabusActivity extends BaseActivity implements OnClickListener{
 		if(requestCode == RECD_GET_START_TIME && resultCode == Activity.RESULT_OK){
 			Bundle vB = data.getExtras();
 			if(vB !=null){
-				// vStart takes the picked date before the order check. On rejection only the label
-				// and the stored value keep the old date.
-				vStart = (Calendar) vB.getSerializable("select_time");
-				if(vStart.after(vEnd)){
+				// vStart takes the picked date only when it passes the order check, so a rejected
+				// pick leaves the kept date in force for the next check.
+				Calendar vPicked = (Calendar) vB.getSerializable("select_time");
+				if(vPicked.after(vEnd)){
 					Toast.makeText(this, "同学，课程开始时间应该早于结束时间哦", Toast.LENGTH_SHORT).show();
 				}else{
+					vStart = vPicked;
 					// Calendar months run 0 to 11, so an index above 8 (October to December)
 					// already has two digits after +1. For example, MONTH 6 and day 1 give
 					// ".../07/01", the "yyyy/MM/dd" form that setTimes parses.
@@ -239,10 +240,11 @@ public class SyllabusActivity extends BaseActivity implements OnClickListener{
 		if(requestCode == RECD_GET_END_TIME && resultCode == Activity.RESULT_OK){
 			Bundle vB = data.getExtras();
 			if(vB !=null){
-				vEnd = (Calendar) vB.getSerializable("select_time");
-				if(vStart.after(vEnd)){
+				Calendar vPicked = (Calendar) vB.getSerializable("select_time");
+				if(vStart.after(vPicked)){
 					Toast.makeText(this, "同学，课程开始时间应该早于结束时间哦", Toast.LENGTH_SHORT).show();
 				}else{
+					vEnd = vPicked;
 					String vEndStr = vEnd.get(Calendar.YEAR) + "/" +	(vEnd.get(Calendar.MONTH) > 8 ? (vEnd.get(Calendar.MONTH) + 1) : ("0" +(vEnd.get(Calendar.MONTH) + 1)))	
 					   + "/" + (vEnd.get(Calendar.DAY_OF_MONTH) > 9 ? vEnd.get(Calendar.DAY_OF_MONTH) : ("0" + vEnd.get(Calendar.DAY_OF_MONTH)));
 
