@@ -213,9 +213,9 @@ public class BillsTest {
         day.findViewById(R.id.money_right_btn).performClick();
         day.findViewById(R.id.money_right_btn).performClick();
         assertDay(day, tomorrow, "7.00", "0.00", "7.00", 1);
-        AppStart.swipe(day, day.findViewById(R.id.slide_view), false);
+        AppStart.swipe(day, page(day, R.id.slide_view).getChildAt(0), false);
         assertDay(day, today, "10.00", "3.00", "7.00", 2);
-        AppStart.swipe(day, day.findViewById(R.id.slide_view), true);
+        AppStart.swipe(day, page(day, R.id.slide_view).getChildAt(0), true);
         assertDay(day, tomorrow, "7.00", "0.00", "7.00", 1);
 
         day.findViewById(R.id.top_time).performClick();
@@ -251,7 +251,9 @@ public class BillsTest {
         assertEquals(lastMonth.get(Calendar.YEAR) + "." + (lastMonth.get(Calendar.MONTH) + 1) + "月账单", AppStart.text(list, R.id.top_time));
         assertList(list, "0.00", "50.00", "15日");
         list.findViewById(R.id.money_right_btn).performClick();
-        AppStart.swipe(list, list.findViewById(R.id.year_month_viewswitcher), true);
+        assertList(list, "10.00", "1.00", String.format("%td日", today));
+        AppStart.idle(100);
+        AppStart.swipe(list, page(list, R.id.year_month_viewswitcher).getChildAt(0), true);
         assertList(list, "0.00", "0.00");
         list.findViewById(R.id.top_time).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
@@ -288,7 +290,7 @@ public class BillsTest {
         assertList(openList(2, "2025.2"), "0.00", "28.00", "28日");
         NotesMoneyYearMonthActivity year = openList(3, "2025.1——2025.12");
         assertList(year, "31.00", "31.00", "01月", "02月", "03月", "04月", "05月", "06月", "07月", "08月", "09月", "10月", "11月", "12月");
-        ListView months = ((ViewSwitcher) year.findViewById(R.id.year_month_viewswitcher)).getCurrentView().findViewById(R.id.moeny_listview);
+        ListView months = page(year, R.id.year_month_viewswitcher);
         assertEquals("支出：28.00", ((TextView) months.getAdapter().getView(1, null, months).findViewById(R.id.detail_item_out)).getText().toString());
         assertEquals("收入：30.00", ((TextView) months.getAdapter().getView(10, null, months).findViewById(R.id.detail_item_in)).getText().toString());
 
@@ -370,7 +372,7 @@ public class BillsTest {
         assertEquals("收入：" + in, AppStart.text(day, R.id.money_in_txt));
         assertEquals("支出：" + out, AppStart.text(day, R.id.money_out_txt));
         assertEquals("结余：" + balance, AppStart.text(day, R.id.money_had_txt));
-        ListView list = ((ViewSwitcher) day.findViewById(R.id.slide_view)).getCurrentView().findViewById(R.id.moeny_listview);
+        ListView list = page(day, R.id.slide_view);
         if (bills == 0) {
             assertEquals(View.VISIBLE, day.findViewById(R.id.no_data).getVisibility());
         } else {
@@ -411,14 +413,14 @@ public class BillsTest {
 
     /** Clicks a row of a week, month or year list and opens the screen it starts. */
     static <T extends Activity> T openRow(NotesMoneyYearMonthActivity list, int row, Class<T> screen) {
-        ListView lv = ((ViewSwitcher) list.findViewById(R.id.year_month_viewswitcher)).getCurrentView().findViewById(R.id.moeny_listview);
+        ListView lv = page(list, R.id.year_month_viewswitcher);
         lv.performItemClick(lv.getChildAt(row), row, row);
         return AppStart.open(screen, shadowOf(list).getNextStartedActivityForResult().intent);
     }
 
     /** A week, month or year list shows these totals and one row per day or month (none: "no data"). */
     static void assertList(NotesMoneyYearMonthActivity list, String in, String out, String... rows) throws InterruptedException {
-        ListView lv = ((ViewSwitcher) list.findViewById(R.id.year_month_viewswitcher)).getCurrentView().findViewById(R.id.moeny_listview);
+        ListView lv = page(list, R.id.year_month_viewswitcher);
         AppStart.idle(0); // the list shows through its handler; the first time it loads on a worker thread
         for (int i = 0; i < 500 && AppStart.text(list, R.id.money_in_txt).isEmpty(); i++) {
             Thread.sleep(10);
@@ -432,6 +434,11 @@ public class BillsTest {
             shown.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.id_money_time)).getText().toString());
         }
         assertEquals(java.util.Arrays.asList(rows), shown);
+    }
+
+    /** The list on the shown page of a day, week, month or year screen's switcher. */
+    static ListView page(Activity screen, int switcher) {
+        return ((ViewSwitcher) screen.findViewById(switcher)).getCurrentView().findViewById(R.id.moeny_listview);
     }
 
     /** The summary list's rows: "title in out". */

@@ -345,8 +345,13 @@ public class NotesMoneyYearMonthActivity extends BaseActivity implements Adapter
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		
 		// Every touch goes to the visible switcher page first, so a swipe is still seen when the
-		// list itself consumes the event.
+		// list itself consumes the event. A swipe that turned the page reaches the list as a
+		// cancel, not as a tap on a row of the old page.
+		SlideMenuSwitcher vPage = mFrmaeLayout;
 		mFrmaeLayout.onTouchEvent(ev);
+		if (vPage != mFrmaeLayout) {
+			ev.setAction(MotionEvent.ACTION_CANCEL);
+		}
 		
 		return super.dispatchTouchEvent(ev);
 	}
