@@ -189,4 +189,30 @@ final class AppStart {
         home.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, to, 0));
         idle(500);
     }
+
+    /** The day box's shown row that holds a text (as dayBoxTexts reads it), to click it. */
+    static View dayBoxRow(Activity home, String text) {
+        ListView lv = home.findViewById(R.id.id_day_schedule_lv);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            List<String> texts = new ArrayList<String>();
+            collectTexts(lv.getChildAt(i), texts);
+            if (texts.contains(text)) {
+                return lv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no day box row shows " + text + ": " + dayBoxTexts(home));
+    }
+
+    /** A quick horizontal swipe across a view: toLeft moves the finger from right to left. */
+    static void swipe(Activity a, View v, boolean toLeft) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
+        float from = at[0] + v.getWidth() * (toLeft ? 0.8f : 0.2f), to = at[0] + v.getWidth() * (toLeft ? 0.2f : 0.8f);
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, y, 0));
+        idle(500);
+    }
 }
