@@ -61,4 +61,54 @@ public final class AppHost {
         }
         cm.setBackgroundDataSetting(true);
     }
+    /** The device's contacts, given as name, number, name, number...; returns each contact's Uri (what a contact pick hands back). */
+    public static android.net.Uri[] contacts(String... nameNumber) {
+        Robolectric.buildContentProvider(Contacts.class).create(android.provider.ContactsContract.AUTHORITY);
+        android.net.Uri[] uris = new android.net.Uri[nameNumber.length / 2];
+        for (int i = 0; i < uris.length; i++) {
+            Contacts.people.add(new String[] {String.valueOf(i + 1), nameNumber[2 * i], nameNumber[2 * i + 1]});
+            uris[i] = android.content.ContentUris.withAppendedId(android.provider.ContactsContract.Contacts.CONTENT_URI, i + 1);
+        }
+        return uris;
+    }
+
+    /** Contacts rows: a contact by its Uri (_id, display_name), and its phone numbers (Phone.CONTENT_URI, contact_id = ?). */
+    public static class Contacts extends android.content.ContentProvider {
+        static final java.util.List<String[]> people = new java.util.ArrayList<String[]>();
+
+        @Override public boolean onCreate() {
+            people.clear();
+            return true;
+        }
+
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean phones = uri.getPath().startsWith("/data/phones");
+            android.database.MatrixCursor c = new android.database.MatrixCursor(phones
+                    ? new String[] {android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER}
+                    : new String[] {android.provider.ContactsContract.Contacts._ID, android.provider.ContactsContract.Contacts.DISPLAY_NAME});
+            String id = phones ? args[0] : uri.getLastPathSegment();
+            for (String[] p : people) {
+                if (p[0].equals(id)) {
+                    c.addRow(phones ? new Object[] {p[2]} : new Object[] {p[0], p[1]});
+                }
+            }
+            return c;
+        }
+
+        @Override public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 }

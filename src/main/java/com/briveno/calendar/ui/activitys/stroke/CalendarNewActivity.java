@@ -661,6 +661,7 @@ public class CalendarNewActivity extends BaseActivity implements
 		// InsertAgenda returns -1 on failure. Every success path sets "is_select", returns
 		// RESULT_OK and finishes, either directly or from the dialog buttons.
 		if (isRet != -1) {
+			Utils.senUpdateUi2();
 			Intent vIntent = new Intent();
 			// clickId 1, 2 or 3 picks a widget refresh action. Any other value except -1 still
 			// broadcasts an Intent with no action set.

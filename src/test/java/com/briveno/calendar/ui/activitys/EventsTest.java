@@ -1,0 +1,141 @@
+package com.briveno.calendar.ui.activitys;
+
+import static com.briveno.calendar.ui.activitys.AppStart.dayBoxTexts;
+import static com.briveno.calendar.ui.activitys.AppStart.idle;
+import static com.briveno.calendar.ui.activitys.AppStart.launchHome;
+import static com.briveno.calendar.ui.activitys.AppStart.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import com.briveno.calendar.R;
+import com.briveno.calendar.business.AllAgendaOp;
+import com.briveno.calendar.entity.EventEntity;
+import com.briveno.calendar.start.AppHost;
+import com.briveno.calendar.ui.activitys.settings.NewSetAddressActivity;
+import com.briveno.calendar.ui.activitys.stroke.CalendarNewActivity;
+import com.briveno.calendar.ui.activitys.stroke.MyCalendarChoseActivity;
+import com.briveno.calendar.ui.customControl.WheelView;
+import calendarserver.CalendarServer;
+import java.util.Calendar;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The event jobs from home: new, edit and delete, search, media (issue 7). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class EventsTest {
+    private CalendarServer server;
+
+    @Before public void start() throws Exception {
+        server = AppStart.startServer();
+    }
+
+    @After public void stop() {
+        AppStart.stopServer(server);
+    }
+
+    @Test public void newEventWithTimeLeadRepeatPlaceAndInviteeShowsOnItsDay() {
+        HomeCalendarActivity home = launchHome();
+        CalendarNewActivity add = openNew(home);
+
+        add.findViewById(R.id.id_submit_btn).performClick();
+        assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing());
+
+        ((EditText) add.findViewById(R.id.id_theme_edit)).setText("产品评审会");
+        add.findViewById(R.id.event_btn).performClick();
+        add.findViewById(R.id.calendar_event).performClick();
+        MyCalendarChoseActivity chose = AppStart.open(MyCalendarChoseActivity.class, askedFor(add, 722));
+        Calendar day = Calendar.getInstance();
+        wheel(chose, R.id.hours_list).setCurrentItem(15);
+        wheel(chose, R.id.min_list).setCurrentItem(40);
+        AppStart.tap(chose, chose.findViewById(R.id.tixing_seekbar), 0.6f, 0.5f);
+        AppStart.tap(chose, chose.findViewById(R.id.chongfu_seekbar), 0.5f, 0.5f);
+        chose.findViewById(R.id.sure_btn).performClick();
+        returnTo(add, 722, chose);
+        assertEquals("15:40", text(add, R.id.time_txt));
+        assertEquals("提前半小时提醒", text(add, R.id.tixing_txt));
+        assertEquals("每周重复", text(add, R.id.chongfu_txt));
+
+        add.findViewById(R.id.zhouqi_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.set_address).performClick();
+        NewSetAddressActivity place = AppStart.open(NewSetAddressActivity.class, askedFor(add, 1112));
+        ((EditText) place.findViewById(R.id.add_value)).setText("三楼会议室");
+        place.findViewById(R.id.id_sure_btn).performClick();
+        returnTo(add, 1112, place);
+        assertEquals("地点:三楼会议室", text(add, R.id.address_txt));
+
+        android.net.Uri wang = AppHost.contacts("王小明", "138-0013-8000")[0];
+        add.findViewById(R.id.yaoqing_btn).performClick();
+        Intent pick = askedFor(add, 4);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(wang));
+        assertEquals("邀请人：王小明,", text(add, R.id.yaoqingren_txt));
+
+        add.findViewById(R.id.id_submit_btn).performClick();
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(10);
+        returnTo(home, 903, add);
+        AppStart.waitForDayBox(home);
+        List<String> rows = dayBoxTexts(home);
+        assertTrue(rows.toString(), rows.contains("产品评审会") && rows.contains("15:10       每周"));
+
+        List<EventEntity> saved = saved("评审", day);
+        assertEquals(1, saved.size());
+        EventEntity e = saved.get(0);
+        assertEquals(String.format("%tF 15:10", day), e.RemindTime.substring(0, 16));
+        assertEquals(30, e.BeforTime);
+        assertEquals(7, e.Round);
+        assertEquals(10, e.Suishouji);
+        assertEquals("三楼会议室", e.Place);
+        assertEquals("13800138000-王小明,", e.Phone);
+    }
+
+    /** The events whose title holds the word, on the day, as the store reads them back. */
+    private static List<EventEntity> saved(String word, Calendar day) {
+        List<EventEntity> found = AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication()).getAgendaByKeyWords(word)
+                .get(String.format("%tF", day));
+        return found == null ? new java.util.ArrayList<EventEntity>() : found;
+    }
+
+    private static CalendarNewActivity openNew(HomeCalendarActivity home) {
+        home.findViewById(R.id.app_list_icon_id).performClick();
+        idle(10);
+        return AppStart.open(CalendarNewActivity.class, askedFor(home, 903));
+    }
+
+    private static Intent askedFor(Activity from, int requestCode) {
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("nothing started", asked);
+        assertEquals(requestCode, asked.requestCode);
+        return asked.intent;
+    }
+
+    private static void returnTo(Activity caller, int requestCode, Activity done) {
+        assertTrue(done.isFinishing());
+        ShadowActivity s = shadowOf(done);
+        shadowOf(caller).receiveResult(done.getIntent(), s.getResultCode(), s.getResultIntent());
+        idle(10);
+    }
+
+    private static WheelView wheel(Activity a, int id) {
+        return (WheelView) a.findViewById(id);
+    }
+}
