@@ -111,4 +111,95 @@ public final class AppHost {
             return 0;
         }
     }
+    /**
+     * The device's MediaStore (authority "media"): files the media scanner has seen. Adds one file of the kind
+     * ("images", "video" or "audio") with its mime type, size and modified time (s); returns its Uri.
+     */
+    public static android.net.Uri media(String kind, String path, String mime, long size, long modified) {
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(android.provider.MediaStore.MediaColumns.DATA, path);
+        row.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, mime);
+        row.put(android.provider.MediaStore.MediaColumns.SIZE, size);
+        row.put(android.provider.MediaStore.MediaColumns.DATE_MODIFIED, modified);
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(
+                android.net.Uri.parse("content://media/external/" + kind + "/media"), row);
+    }
+
+    /** A mounted SD card with room on it (external storage state and its StatFs). */
+    public static void sdCard() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File root = android.os.Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(root, 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    /** The device's MediaStore, empty; call before the app starts. */
+    public static void mediaStore() {
+        Robolectric.buildContentProvider(Media.class).create(android.provider.MediaStore.AUTHORITY);
+    }
+
+    /** MediaStore rows in an in-memory table; content://media/<volume>/<kind>/media[/id]. */
+    public static class Media extends android.content.ContentProvider {
+        static android.database.sqlite.SQLiteDatabase db;
+
+        @Override public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("create table files (_id integer primary key, kind text, volume text, _data text, mime_type text,"
+                    + " _size integer, date_modified integer)");
+            return true;
+        }
+
+        private static String where(android.net.Uri uri, String selection) {
+            String w = "kind = ? and volume = ?" + (uri.getPathSegments().size() > 3 ? " and _id = " + Long.parseLong(uri.getLastPathSegment()) : "");
+            return selection == null ? w : w + " and (" + selection + ")";
+        }
+
+        private static String[] args(android.net.Uri uri, String[] args) {
+            java.util.List<String> all = new java.util.ArrayList<String>(java.util.Arrays.asList(uri.getPathSegments().get(1), uri.getPathSegments().get(0)));
+            if (args != null) {
+                all.addAll(java.util.Arrays.asList(args));
+            }
+            return all.toArray(new String[0]);
+        }
+
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("files", projection, where(uri, selection), args(uri, args), null, null, order);
+        }
+
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            values.put("kind", uri.getPathSegments().get(1));
+            values.put("volume", uri.getPathSegments().get(0));
+            return android.content.ContentUris.withAppendedId(uri, db.insert("files", null, values));
+        }
+
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) {
+            return db.delete("files", where(uri, selection), args(uri, args));
+        }
+
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return db.update("files", values, where(uri, selection), args(uri, args));
+        }
+
+        @Override public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        /** "scan_file" (what MediaStore.scanFile asks): the file becomes a row of its kind; answers its Uri. */
+        @Override public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            if ("scan_file".equals(method)) {
+                String ext = path.substring(path.lastIndexOf('.') + 1);
+                String kind = ext.equals("jpg") || ext.equals("png") ? "images" : ext.equals("amr") ? "audio" : "video";
+                String mime = kind.equals("images") ? "image/" + (ext.equals("jpg") ? "jpeg" : ext) : kind.equals("audio") ? "audio/amr" : "video/" + ext;
+                java.io.File file = new java.io.File(path);
+                android.content.ContentValues row = new android.content.ContentValues();
+                row.put(android.provider.MediaStore.MediaColumns.DATA, path);
+                row.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, mime);
+                row.put(android.provider.MediaStore.MediaColumns.SIZE, file.length());
+                row.put(android.provider.MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
+                out.putParcelable(Intent.EXTRA_STREAM, insert(android.net.Uri.parse("content://media/external/" + kind + "/media"), row));
+            }
+            return out;
+        }
+    }
 }

@@ -13,16 +13,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import com.briveno.calendar.R;
 import com.briveno.calendar.business.AllAgendaOp;
 import com.briveno.calendar.entity.EventEntity;
 import com.briveno.calendar.start.AppHost;
+import com.briveno.calendar.ui.activitys.multimedia.AudioActivity;
 import com.briveno.calendar.ui.activitys.settings.NewSetAddressActivity;
 import com.briveno.calendar.ui.activitys.stroke.CalendarNewActivity;
 import com.briveno.calendar.ui.activitys.stroke.MyCalendarChoseActivity;
 import com.briveno.calendar.ui.customControl.WheelView;
 import calendarserver.CalendarServer;
+import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 import org.junit.After;
@@ -44,6 +47,8 @@ public class EventsTest {
 
     @Before public void start() throws Exception {
         server = AppStart.startServer();
+        AppHost.sdCard();
+        AppHost.mediaStore();
     }
 
     @After public void stop() {
@@ -106,6 +111,74 @@ public class EventsTest {
         assertEquals(10, e.Suishouji);
         assertEquals("三楼会议室", e.Place);
         assertEquals("13800138000-王小明,", e.Phone);
+    }
+
+    @Test public void newNoteTakesAPhotoThenARecordingThenAVideoAndLeavingKeepsADraft() throws Exception {
+        HomeCalendarActivity home = launchHome();
+        CalendarNewActivity add = openNew(home);
+        ((EditText) add.findViewById(R.id.id_theme_edit)).setText("样品照片");
+
+        add.findViewById(R.id.radio_photo_schedule).performClick();
+        android.app.AlertDialog choose = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choose).clickOnItem(0);
+        Intent camera = askedFor(add, 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = file((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        jpeg(photo);
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, add.findViewById(R.id.radio_photo_schedule1).getVisibility());
+
+        add.findViewById(R.id.radio_audio_schedule).performClick();
+        AudioActivity audio = AppStart.open(AudioActivity.class, askedFor(add, 3));
+        audio.findViewById(R.id.record).performClick();
+        Thread.sleep(1500);
+        audio.findViewById(R.id.record).performClick();
+        idle(10);
+        audio.findViewById(R.id.id_submit_btn).performClick();
+        String recorded = shadowOf(audio).getResultIntent().getStringExtra("audio_path");
+        assertTrue(recorded, recorded.endsWith(".amr"));
+        returnTo(add, 3, audio);
+        assertEquals(View.VISIBLE, add.findViewById(R.id.radio_audio_schedule1).getVisibility());
+        assertEquals(View.INVISIBLE, add.findViewById(R.id.radio_photo_schedule1).getVisibility());
+
+        add.findViewById(R.id.radio_video_schedule).performClick();
+        Intent video = askedFor(add, 2);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
+        android.net.Uri clip = AppHost.media("video", "/sdcard/DCIM/clip.3gp", "video/3gpp", 200000, System.currentTimeMillis() / 1000);
+        shadowOf(add).receiveResult(video, Activity.RESULT_OK, new Intent().setData(clip));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.radio_video_schedule1).getVisibility());
+
+        add.findViewById(R.id.id_submit_btn).performClick();
+        returnTo(home, 903, add);
+        EventEntity note = saved("样品照片", Calendar.getInstance()).get(0);
+        assertEquals(1, note.Suishouji);
+        assertEquals("/sdcard/DCIM/clip.3gp", note.Path);
+        assertEquals(3, note.PathType);
+
+        CalendarNewActivity draft = openNew(home);
+        ((EditText) draft.findViewById(R.id.id_theme_edit)).setText("还没想好");
+        draft.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        draft.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(draft.isFinishing());
+        assertEquals("nothing saved on leaving", 0, saved("还没想好", Calendar.getInstance()).size());
+        assertEquals("还没想好", text(openNew(home), R.id.id_theme_edit).trim());
+    }
+
+    /** The file behind a MediaStore Uri. */
+    private static File file(android.net.Uri uri) {
+        android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
+        assertTrue(c.moveToFirst());
+        File f = new File(c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA)));
+        c.close();
+        return f;
+    }
+
+    /** What the camera writes: a small JPEG at the path it was handed. */
+    private static void jpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
     }
 
     /** The events whose title holds the word, on the day, as the store reads them back. */
