@@ -21,6 +21,7 @@ import com.briveno.calendar.entity.EventEntity;
 import com.briveno.calendar.start.AppHost;
 import com.briveno.calendar.ui.activitys.multimedia.AudioActivity;
 import com.briveno.calendar.ui.activitys.settings.NewSetAddressActivity;
+import com.briveno.calendar.ui.activitys.stroke.CalendarModiflyActivity;
 import com.briveno.calendar.ui.activitys.stroke.CalendarNewActivity;
 import com.briveno.calendar.ui.activitys.stroke.MyCalendarChoseActivity;
 import com.briveno.calendar.ui.customControl.WheelView;
@@ -179,6 +180,90 @@ public class EventsTest {
         java.io.FileOutputStream out = new java.io.FileOutputStream(file);
         android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
+    }
+
+    @Test public void aDayRowOpensTheEventWithEveryFieldAndItsChangesAndDeletionReachTheDay() {
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 9);
+        at.set(Calendar.MINUTE, 0);
+        EventEntity e = event("周会", at, 30);
+        e.Round = 7;
+        e.Place = "大会议室";
+        e.Phone = "13800138000-王小明,";
+        AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication()).InsertAgenda(e);
+        HomeCalendarActivity home = launchHome();
+
+        CalendarModiflyActivity edit = openRow(home, "周会");
+        assertEquals("周会", text(edit, R.id.id_theme_edit).trim());
+        assertEquals("the event time, not the reminder's", "09:00", text(edit, R.id.time_txt));
+        assertEquals(String.format("%tY年%<tm月%<td日", at), text(edit, R.id.time_select_btn));
+        assertEquals("地点：大会议室", text(edit, R.id.address_txt));
+        assertEquals("邀请人：王小明,", text(edit, R.id.yaoqingren_txt));
+        edit.findViewById(R.id.calendar_event).performClick();
+        Intent picker = askedFor(edit, 722);
+        assertEquals(30, picker.getIntExtra("before", -1));
+        assertEquals(7, picker.getIntExtra("zhouqi_val", -1));
+
+        ((EditText) edit.findViewById(R.id.id_theme_edit)).setText("周会改到下午");
+        edit.findViewById(R.id.id_submit_btn).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(10);
+        assertTrue(edit.isFinishing());
+        AppStart.waitForDayBox(home);
+        assertTrue(dayBoxTexts(home).contains("周会改到下午"));
+        EventEntity back = saved("周会改到下午", at).get(0);
+        assertEquals(String.format("%tF 08:30", at), back.RemindTime.substring(0, 16));
+        assertEquals(30, back.BeforTime);
+        assertEquals(7, back.Round);
+        assertEquals("大会议室", back.Place);
+        assertEquals("13800138000-王小明,", back.Phone);
+
+        edit = openRow(home, "周会改到下午");
+        edit.findViewById(R.id.id_delete_calendar).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertTrue(edit.isFinishing());
+        AppStart.waitForDayBox(home);
+        assertTrue(!dayBoxTexts(home).contains("周会改到下午"));
+        assertEquals(0, saved("周会", at).size());
+    }
+
+    /** An event as New saves it: at a time, reminded the lead (minutes) before. */
+    static EventEntity event(String title, Calendar at, int lead) {
+        EventEntity e = new EventEntity();
+        e.Title = title;
+        e.Suishouji = 10;
+        e.BeforTime = lead;
+        Calendar remind = (Calendar) at.clone();
+        remind.add(Calendar.MINUTE, -lead);
+        e.RemindTime = String.format("%tF %<tT", remind);
+        e.CreateTime = String.format("%tF %<tT", Calendar.getInstance());
+        e.ModifyTime = e.CreateTime;
+        return e;
+    }
+
+    /** Taps the day box's row that shows the title; it opens the event's edit screen. */
+    private static CalendarModiflyActivity openRow(HomeCalendarActivity home, String title) {
+        android.widget.ListView lv = home.findViewById(R.id.id_day_schedule_lv);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            java.util.List<String> texts = new java.util.ArrayList<String>();
+            View row = lv.getChildAt(i);
+            collect(row, texts);
+            if (texts.contains(title)) {
+                row.performClick();
+                return AppStart.open(CalendarModiflyActivity.class, shadowOf(home).getNextStartedActivity());
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) v).getText().toString().trim());
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            collect(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
     }
 
     /** The events whose title holds the word, on the day, as the store reads them back. */

@@ -333,6 +333,8 @@ public class CalendarModiflyActivity extends BaseActivity implements
         // This local Date shadows the field vDate. The field string is not changed here.
         Date vDate = DateUtil.parseDefaultDateTime(mEvent.RemindTime);
         mCalendar.setTime(vDate);
+        // RemindTime is the event time minus the lead; the lead is added back to show the event time.
+        mCalendar.add(Calendar.MINUTE, mEvent.BeforTime);
         int vY = mCalendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so 1 is added. Month 3 and day 5 are padded to "03" and
         // "05".
@@ -531,6 +533,7 @@ public class CalendarModiflyActivity extends BaseActivity implements
 
         LoggUtils.info("地点：" + mEvent.Place);
         if (mEvent.Place != null && !"".equals(mEvent.Place)) {
+            mAddressValue = mEvent.Place;
             mAddressLayout.setVisibility(View.VISIBLE);
             mAddressText.setText("地点：" + mEvent.Place);
         }
