@@ -390,8 +390,9 @@ public class ResetEventReceiver extends BroadcastReceiver {
 							// 当前的日期格式为：腊月十一
 							String vMd = Utils.MONTH[vM - 1]
 									+ Utils.LUNAR_DATE[vD - 1];
+							// New's lunar label ("…年腊月十一") has no time after a space
 							String vDMd = vReStr.substring(
-									vReStr.indexOf("年") + 1, vReStr.indexOf(" "));
+									vReStr.indexOf("年") + 1, vReStr.indexOf(" ") > 0 ? vReStr.indexOf(" ") : vReStr.length());
 							if (vMd.equals(vDMd)) {
 								Intent i = new Intent(context,
 										AlarmAlertActivity.class);

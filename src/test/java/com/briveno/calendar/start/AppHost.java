@@ -125,6 +125,12 @@ public final class AppHost {
                 android.net.Uri.parse("content://media/external/" + kind + "/media"), row);
     }
 
+    /** The minute tick the system broadcasts (Intent.ACTION_TIME_TICK) to the receivers registered for it. */
+    public static void timeTick() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** A mounted SD card with room on it (external storage state and its StatFs). */
     public static void sdCard() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

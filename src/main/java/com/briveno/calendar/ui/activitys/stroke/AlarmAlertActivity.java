@@ -123,11 +123,8 @@ public class AlarmAlertActivity extends BaseActivity {
                 PendingIntent sender = PendingIntent.getBroadcast(
                         AlarmAlertActivity.this, 0, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
-                int interval = Integer.MAX_VALUE;
-                // The trigger time is now, so the broadcast fires at once. An interval of
-                // Integer.MAX_VALUE ms is about 24.8 days before any repeat.
-                am.setRepeating(AlarmManager.RTC_WAKEUP,
-                        System.currentTimeMillis(), interval, sender);
+                // Cancels a pending delayed alert (same action and request code).
+                am.cancel(sender);
 
                 Intent vIntent = new Intent(AlarmAlertActivity.this, CalendarModiflyActivity.class);
                 Bundle vBundle = new Bundle();
@@ -167,20 +164,19 @@ public class AlarmAlertActivity extends BaseActivity {
                 if (mAlarmPlayer.isPlaying()) {
                     mAlarmPlayer.stop();
                 }
-                // 10 min × 60 s × 1000 ms = 600000 ms, passed to the receiver as "delay".
+                // 10 min × 60 s × 1000 ms = 600000 ms; the alarm fires after it, and the receiver
+                // reopens the alert at once ("delay" 0).
                 int time = 10 * 60 * 1000;
                 Intent intent = new Intent("android.briveno.calendar.alarm2");
                 Bundle vBundle = new Bundle();
                 vBundle.putSerializable("event", mEvent);
-                vBundle.putInt("delay", time);
+                vBundle.putInt("delay", 0);
 
                 intent.putExtras(vBundle);
                 PendingIntent sender = PendingIntent.getBroadcast(
                         AlarmAlertActivity.this, 0, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
-                int interval = Integer.MAX_VALUE;
-                am.setRepeating(AlarmManager.RTC_WAKEUP,
-                        System.currentTimeMillis(), interval, sender);
+                am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, sender);
                 Toast.makeText(AlarmAlertActivity.this,
                         "10分钟后提醒", Toast.LENGTH_LONG).show();
 
@@ -202,9 +198,7 @@ public class AlarmAlertActivity extends BaseActivity {
                 PendingIntent sender = PendingIntent.getBroadcast(
                         AlarmAlertActivity.this, 0, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
-                int interval = Integer.MAX_VALUE;
-                am.setRepeating(AlarmManager.RTC_WAKEUP,
-                        System.currentTimeMillis(), interval, sender);
+                am.cancel(sender);
                 AlarmAlertActivity.this.finish();
             }
         });
@@ -222,9 +216,7 @@ public class AlarmAlertActivity extends BaseActivity {
                 PendingIntent sender = PendingIntent.getBroadcast(
                         AlarmAlertActivity.this, 0, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
-                int interval = Integer.MAX_VALUE;
-                am.setRepeating(AlarmManager.RTC_WAKEUP,
-                        System.currentTimeMillis(), interval, sender);
+                am.cancel(sender);
 
                 Intent vIntent = new Intent(AlarmAlertActivity.this, CalendarModiflyActivity.class);
                 Bundle vBundle = new Bundle();

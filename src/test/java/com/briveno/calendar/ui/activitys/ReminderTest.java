@@ -1,0 +1,142 @@
+package com.briveno.calendar.ui.activitys;
+
+import static com.briveno.calendar.ui.activitys.AppStart.idle;
+import static com.briveno.calendar.ui.activitys.AppStart.launchHome;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.widget.TextView;
+import com.briveno.calendar.business.AllAgendaOp;
+import com.briveno.calendar.entity.EventEntity;
+import com.briveno.calendar.start.AppHost;
+import com.briveno.calendar.ui.activitys.stroke.AlarmAlertActivity;
+import com.briveno.calendar.ui.activitys.stroke.CalendarModiflyActivity;
+import calendarserver.CalendarServer;
+import java.util.Calendar;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Reminders: the minute tick opens the alert of an event due now; delay, cancel and details (issue 7). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class ReminderTest {
+    private static final String TONE = "/system/media/audio/alarms/Alarm_Beep.ogg";
+    private CalendarServer server;
+
+    @Before public void start() throws Exception {
+        server = AppStart.startServer();
+        AppHost.sdCard();
+    }
+
+    @After public void stop() {
+        AppStart.stopServer(server);
+    }
+
+    @Test public void theTickAtItsMinuteOpensTheAlertWithTheChosenToneAndDelayCancelDetailsDoTheirJobs() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("voice_prefrence", Context.MODE_PRIVATE).edit().putString("name", "Beep").putString("path", TONE).commit();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TONE), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        launchHome();
+        AllAgendaOp.getInstance(null, app).InsertAgenda(EventsTest.event("交季度报告", thisMinute(), 0));
+
+        AlarmAlertActivity alert = alertOf("交季度报告", true);
+        MediaPlayer tone = ReflectionHelpers.getField(alert, "mAlarmPlayer");
+        assertEquals(DataSource.toDataSource(TONE), shadowOf(tone).getDataSource());
+        assertTrue(tone.isPlaying());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("日程：交季度报告", ((TextView) shadowOf(dialog).getView()).getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertTrue(alert.isFinishing());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm later = snooze(alarms);
+        assertNotNull("delay sets an alarm", later);
+        assertEquals(10 * 60 * 1000, later.triggerAtTime - System.currentTimeMillis(), 5000);
+        alarms.fireAlarm(later);
+        alert = alertOf("交季度报告", false);
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(10);
+        assertTrue(alert.isFinishing());
+        assertNull("cancel leaves no alarm", snooze(alarms));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        alert = alertOf("交季度报告", true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle(10);
+        Intent details = shadowOf(alert).getNextStartedActivity();
+        CalendarModiflyActivity edit = AppStart.open(CalendarModiflyActivity.class, details);
+        assertEquals("交季度报告", AppStart.text(edit, com.briveno.calendar.R.id.id_theme_edit).trim());
+        assertNull("details leaves no alarm", snooze(alarms));
+    }
+
+    /** The delayed alert's alarm, if one is set. */
+    private static ShadowAlarmManager.ScheduledAlarm snooze(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if ("android.briveno.calendar.alarm2".equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Now to the minute; waits for the next minute when this one is about to end. */
+    static Calendar thisMinute() {
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.SECOND) > 45) {
+            try {
+                Thread.sleep((61 - now.get(Calendar.SECOND)) * 1000L);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            now = Calendar.getInstance();
+        }
+        now.set(Calendar.SECOND, 0);
+        now.set(Calendar.MILLISECOND, 0);
+        return now;
+    }
+
+    /** The alert the app opens (after a tick, or started by other means); checks it is about the title. */
+    private static AlarmAlertActivity alertOf(String title, boolean tick) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            if (i == 0 && tick) {
+                AppHost.timeTick();
+            }
+            started = shadowOf(app).getNextStartedActivity();
+            if (started == null) {
+                idle(10);
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        assertNotNull("no alert", started);
+        assertEquals(title, ((EventEntity) started.getSerializableExtra("event")).Title);
+        return AppStart.open(AlarmAlertActivity.class, started);
+    }
+}
