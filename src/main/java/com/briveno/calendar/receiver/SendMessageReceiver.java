@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
 
 import com.briveno.calendar.entity.EventEntity;
 
@@ -21,9 +20,6 @@ public class SendMessageReceiver extends BroadcastReceiver {
             String vNumber = (String) intent.getSerializableExtra("pInfos");//得到号码拼接串
             EventEntity vEvent = (EventEntity) intent.getSerializableExtra("pEvent");
             String messageText = "";
-            //手机号码
-            TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String localNum = mTelephonyMgr.getLine1Number();
             if (vEvent != null) {
                 messageText = "您的好友分享日程：" + vEvent.Title + "【彩历】下载：http://www.app-download.example/Calendar.apk";
             }
@@ -34,6 +30,7 @@ public class SendMessageReceiver extends BroadcastReceiver {
             //为消息的送达设置一个PendingIntent。该PendingIntent返回一个送达状态代码
             Intent deliverIntent = new Intent("DELIVERED_SMS_ACTION");
             PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0, deliverIntent, 0);
+            // The service centre address is null: the phone's default centre (not the phone's own number).
             SmsManager sendManager = SmsManager.getDefault();
             String[] vNum = vNumber.split(",");
             if (vNum != null && vNum.length > 0) {
@@ -44,10 +41,10 @@ public class SendMessageReceiver extends BroadcastReceiver {
                             //超过字数长短信发送和变为多条短信发送
                             List<String> msgs = sendManager.divideMessage(messageText);
                             for (String msg : msgs) {
-                                sendManager.sendTextMessage(vNum[i], localNum, msg, sentPI, deliverPI);
+                                sendManager.sendTextMessage(vNum[i], null, msg, sentPI, deliverPI);
                             }
                         } else {
-                            sendManager.sendTextMessage(vNum[i], localNum, messageText, sentPI, deliverPI);
+                            sendManager.sendTextMessage(vNum[i], null, messageText, sentPI, deliverPI);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The event jobs from home: new, edit and delete, search, media (issue 7). */
@@ -226,6 +227,29 @@ public class EventsTest {
         AppStart.waitForDayBox(home);
         assertTrue(!dayBoxTexts(home).contains("周会改到下午"));
         assertEquals(0, saved("周会", at).size());
+    }
+
+    @Test public void savingWithInviteesAndChoosingToNotifyTextsEachNumber() {
+        android.net.Uri[] people = AppHost.contacts("王小明", "138-0013-8000", "李雷", "139 0013 9000");
+        HomeCalendarActivity home = launchHome();
+        CalendarNewActivity add = openNew(home);
+        ((EditText) add.findViewById(R.id.id_theme_edit)).setText("周末聚餐");
+        for (android.net.Uri person : people) {
+            add.findViewById(R.id.yaoqing_btn).performClick();
+            shadowOf(add).receiveResult(askedFor(add, 4), Activity.RESULT_OK, new Intent().setData(person));
+        }
+        assertEquals("邀请人：王小明,李雷,", text(add, R.id.yaoqingren_txt));
+
+        add.findViewById(R.id.id_submit_btn).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertTrue(add.isFinishing());
+        ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertNotNull("no SMS sent", sms);
+        assertEquals("13900139000", sms.getDestinationAddress());
+        assertEquals("the phone's default service centre", null, sms.getScAddress());
+        assertTrue(sms.getText(), sms.getText().startsWith("您的好友分享日程：周末聚餐【彩历】"));
+        assertEquals("13800138000-王小明,13900139000-李雷,", saved("周末聚餐", Calendar.getInstance()).get(0).Phone);
     }
 
     /** An event as New saves it: at a time, reminded the lead (minutes) before. */
