@@ -20,6 +20,7 @@ import com.briveno.calendar.business.AllAgendaOp;
 import com.briveno.calendar.entity.EventEntity;
 import com.briveno.calendar.start.AppHost;
 import com.briveno.calendar.ui.activitys.multimedia.AudioActivity;
+import com.briveno.calendar.ui.activitys.search.CalendarSearchActivity;
 import com.briveno.calendar.ui.activitys.settings.NewSetAddressActivity;
 import com.briveno.calendar.ui.activitys.stroke.CalendarModiflyActivity;
 import com.briveno.calendar.ui.activitys.stroke.CalendarNewActivity;
@@ -250,6 +251,48 @@ public class EventsTest {
         assertEquals("the phone's default service centre", null, sms.getScAddress());
         assertTrue(sms.getText(), sms.getText().startsWith("您的好友分享日程：周末聚餐【彩历】"));
         assertEquals("13800138000-王小明,13900139000-李雷,", saved("周末聚餐", Calendar.getInstance()).get(0).Phone);
+    }
+
+    @Test public void searchListsMatchingEventsByDayWithLunarDayAndWeekdayAndARowOpensTheEvent() {
+        Calendar first = Calendar.getInstance();
+        first.set(2026, Calendar.MARCH, 2, 10, 0);
+        Calendar second = (Calendar) first.clone();
+        second.set(Calendar.DAY_OF_MONTH, 20);
+        AllAgendaOp op = AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication());
+        op.InsertAgenda(event("项目评审一", first, 0));
+        op.InsertAgenda(event("项目评审二", second, 0));
+        op.InsertAgenda(event("午饭", second, 0));
+        HomeCalendarActivity home = launchHome();
+        home.findViewById(R.id.id_money_btn).performClick();
+        AppStart.frames(home, 500);
+        android.widget.ListView menu = home.findViewById(R.id.more_list);
+        menu.performItemClick(menu.getChildAt(4), 4, menu.getItemIdAtPosition(4));
+        AppStart.frames(home, 500);
+        CalendarSearchActivity search = AppStart.open(CalendarSearchActivity.class, shadowOf(home).getNextStartedActivity());
+
+        search.findViewById(R.id.find_btn).performClick();
+        assertEquals(search.getString(R.string.find_cant_be_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.find_edit)).setText(" 评 审");
+        search.findViewById(R.id.find_btn).performClick();
+        idle(10);
+        android.widget.ListView found = search.findViewById(R.id.find_reslut_list);
+        assertEquals(2, found.getAdapter().getCount());
+        View day = found.getAdapter().getView(1, null, found);
+        List<String> texts = new java.util.ArrayList<String>();
+        collect(day, texts);
+        assertEquals(java.util.Arrays.asList("2026-03-20  初二   星期五", "10:00", "项目评审二"), texts);
+
+        ((android.view.ViewGroup) day.findViewById(R.id.search_content_ll)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(1, opened.requestCode);
+        CalendarModiflyActivity edit = AppStart.open(CalendarModiflyActivity.class, opened.intent);
+        assertEquals("项目评审二", text(edit, R.id.id_theme_edit).trim());
+
+        ((EditText) search.findViewById(R.id.find_edit)).setText("没有这个");
+        search.findViewById(R.id.find_btn).performClick();
+        idle(10);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_no_data).getVisibility());
+        assertEquals(View.GONE, found.getVisibility());
     }
 
     /** An event as New saves it: at a time, reminded the lead (minutes) before. */
