@@ -20,6 +20,8 @@ import com.briveno.calendar.business.AllAgendaOp;
 import com.briveno.calendar.entity.EventEntity;
 import com.briveno.calendar.start.AppHost;
 import com.briveno.calendar.ui.activitys.multimedia.AudioActivity;
+import com.briveno.calendar.ui.activitys.multimedia.FileSchedulActivity;
+import com.briveno.calendar.ui.activitys.multimedia.ImageShowFlipperActivity;
 import com.briveno.calendar.ui.activitys.search.CalendarSearchActivity;
 import com.briveno.calendar.ui.activitys.settings.NewSetAddressActivity;
 import com.briveno.calendar.ui.activitys.stroke.CalendarModiflyActivity;
@@ -295,6 +297,77 @@ public class EventsTest {
         assertEquals(View.GONE, found.getVisibility());
     }
 
+    @Test public void theDaysMediaRowOpensTheGridWhoseImageOpensTheViewerThatDeletesAndShareModeSharesTheFramedPhoto() throws Exception {
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM");
+        long now = System.currentTimeMillis() / 1000;
+        File first = photo(new File(dir, "first.jpg"));
+        File clip = bytes(new File(dir, "clip.3gp"), 80000);
+        File voice = bytes(new File(dir, "voice.amr"), 6000);
+        File second = photo(new File(dir, "second.jpg"));
+        AppHost.media("images", first.getPath(), "image/jpeg", first.length(), now);
+        AppHost.media("video", clip.getPath(), "video/3gpp", clip.length(), now);
+        AppHost.media("audio", voice.getPath(), "audio/amr", voice.length(), now);
+        AppHost.media("images", second.getPath(), "image/jpeg", second.length(), now);
+        HomeCalendarActivity home = launchHome();
+
+        assertTrue(dayBoxTexts(home).toString(), dayBoxTexts(home).contains("共4个多媒体文件"));
+        openRow(home, "共4个多媒体文件", null);
+        FileSchedulActivity grid = AppStart.open(FileSchedulActivity.class, shadowOf(home).getNextStartedActivity());
+        android.widget.GridView files = grid.findViewById(R.id.file_list_grid);
+        assertEquals(4, files.getAdapter().getCount());
+        int at = -1;
+        for (int i = 0; i < 4; i++) {
+            if (((com.briveno.calendar.entity.MediaInfo) files.getAdapter().getItem(i)).mPath.equals(second.getPath())) {
+                at = i;
+            }
+        }
+        files.performItemClick(files.getChildAt(at), at, at);
+        Intent show = askedFor(grid, 100010);
+        assertEquals("the tapped photo opens", second.getPath(), show.getStringArrayListExtra("paths").get(show.getIntExtra("index", -1)));
+        ImageShowFlipperActivity viewer = AppStart.open(ImageShowFlipperActivity.class, show);
+        viewer.findViewById(R.id.id_delete_file_btn).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertTrue(!second.exists());
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        returnTo(grid, 100010, viewer);
+        assertEquals(3, files.getAdapter().getCount());
+
+        grid.findViewById(R.id.new_ok_finish).performClick();
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.share_show).getVisibility());
+        files.performItemClick(files.getChildAt(0), 0, 0);
+        com.umeng.socialize.controller.UMSocialService.lastShare = null;
+        grid.findViewById(R.id.share_btn).performClick();
+        com.umeng.socialize.controller.UMSocialService.Share share = com.umeng.socialize.controller.UMSocialService.lastShare;
+        assertNotNull("nothing handed to the share board", share);
+        assertNotNull(share.contents.get(com.umeng.socialize.bean.SHARE_MEDIA.SINA).getShareImage());
+    }
+
+    /** A photo the camera took: a JPEG of noise, over 50 KB as MediaUtil asks of photos. */
+    private static File photo(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888);
+        java.util.Random r = new java.util.Random(7);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 400; y++) {
+                b.setPixel(x, y, 0xff000000 | r.nextInt(0xffffff));
+            }
+        }
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+        return file;
+    }
+
+    private static File bytes(File file, int size) throws Exception {
+        file.getParentFile().mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
+        return file;
+    }
+
     /** An event as New saves it: at a time, reminded the lead (minutes) before. */
     static EventEntity event(String title, Calendar at, int lead) {
         EventEntity e = new EventEntity();
@@ -311,17 +384,22 @@ public class EventsTest {
 
     /** Taps the day box's row that shows the title; it opens the event's edit screen. */
     private static CalendarModiflyActivity openRow(HomeCalendarActivity home, String title) {
+        return openRow(home, title, CalendarModiflyActivity.class);
+    }
+
+    /** Taps the day box's row that shows the text; opens the screen it starts, if a class is given. */
+    private static <T extends Activity> T openRow(HomeCalendarActivity home, String text, Class<T> screen) {
         android.widget.ListView lv = home.findViewById(R.id.id_day_schedule_lv);
         for (int i = 0; i < lv.getChildCount(); i++) {
             java.util.List<String> texts = new java.util.ArrayList<String>();
             View row = lv.getChildAt(i);
             collect(row, texts);
-            if (texts.contains(title)) {
+            if (texts.contains(text)) {
                 row.performClick();
-                return AppStart.open(CalendarModiflyActivity.class, shadowOf(home).getNextStartedActivity());
+                return screen == null ? null : AppStart.open(screen, shadowOf(home).getNextStartedActivity());
             }
         }
-        throw new AssertionError("no row " + title);
+        throw new AssertionError("no row " + text);
     }
 
     private static void collect(View v, List<String> out) {
