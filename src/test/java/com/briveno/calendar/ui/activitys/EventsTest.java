@@ -22,10 +22,12 @@ import com.briveno.calendar.start.AppHost;
 import com.briveno.calendar.ui.activitys.multimedia.AudioActivity;
 import com.briveno.calendar.ui.activitys.multimedia.FileSchedulActivity;
 import com.briveno.calendar.ui.activitys.multimedia.ImageShowFlipperActivity;
+import com.briveno.calendar.ui.activitys.multimedia.RecordActivity;
 import com.briveno.calendar.ui.activitys.search.CalendarSearchActivity;
 import com.briveno.calendar.ui.activitys.settings.NewSetAddressActivity;
 import com.briveno.calendar.ui.activitys.stroke.CalendarModiflyActivity;
 import com.briveno.calendar.ui.activitys.stroke.CalendarNewActivity;
+import com.briveno.calendar.ui.activitys.stroke.CalendarZhouqiActivity;
 import com.briveno.calendar.ui.activitys.stroke.MyCalendarChoseActivity;
 import com.briveno.calendar.ui.customControl.WheelView;
 import calendarserver.CalendarServer;
@@ -366,6 +368,43 @@ public class EventsTest {
         out.write(new byte[size]);
         out.close();
         return file;
+    }
+
+    @Test public void yearReviewHandsItsPictureAndTextToTheShareBoard() {
+        HomeCalendarActivity home = launchHome();
+        home.findViewById(R.id.id_review_btn).performClick();
+        CalendarReViewrEventActivity review = AppStart.open(CalendarReViewrEventActivity.class, shadowOf(home).getNextStartedActivity());
+        com.umeng.socialize.controller.UMSocialService.lastShare = null;
+        review.findViewById(R.id.id_submit_btn).performClick();
+        com.umeng.socialize.controller.UMSocialService.Share share = com.umeng.socialize.controller.UMSocialService.lastShare;
+        assertNotNull("nothing handed to the share board", share);
+        assertEquals(4, share.contents.size());
+        assertTrue(share.contents.get(com.umeng.socialize.bean.SHARE_MEDIA.SINA).getShareContent().contains("十大主要事件"));
+        assertNotNull(share.contents.get(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE).getShareImage());
+        review.findViewById(R.id.id_reset_btn).performClick();
+        assertTrue(review.isFinishing());
+    }
+
+    @Test public void theRepeatPickerAndTheVideoRecorderAnswerWhoStartsThem() {
+        Activity caller = AppStart.open(CalendarNewActivity.class, new Intent(RuntimeEnvironment.getApplication(), CalendarNewActivity.class));
+        Intent repeat = new Intent(caller, CalendarZhouqiActivity.class).putExtra("check_id", 7);
+        CalendarZhouqiActivity zhouqi = AppStart.open(CalendarZhouqiActivity.class, repeat);
+        assertTrue(((android.widget.CheckBox) zhouqi.findViewById(R.id.check_zhouqi_week)).isChecked());
+        ((android.widget.CheckBox) zhouqi.findViewById(R.id.check_zhouqi_year)).performClick();
+        assertTrue(!((android.widget.CheckBox) zhouqi.findViewById(R.id.check_zhouqi_week)).isChecked());
+        zhouqi.findViewById(R.id.sure_btn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(zhouqi).getResultCode());
+        assertEquals(365, shadowOf(zhouqi).getResultIntent().getIntExtra("check_values", -1));
+
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        RecordActivity record = AppStart.open(RecordActivity.class, new Intent(caller, RecordActivity.class));
+        record.findViewById(R.id.Begin).performClick();
+        assertTrue("recording", record.findViewById(R.id.Stop).isEnabled());
+        record.findViewById(R.id.Stop).performClick();
+        record.findViewById(R.id.Play).performClick();
+        assertTrue(record.isFinishing());
+        String video = shadowOf(record).getResultIntent().getStringExtra("video_data");
+        assertTrue(video, video.endsWith(".3gp") && new File(video).exists());
     }
 
     /** An event as New saves it: at a time, reminded the lead (minutes) before. */
