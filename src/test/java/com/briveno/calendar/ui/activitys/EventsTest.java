@@ -188,6 +188,37 @@ public class EventsTest {
         out.close();
     }
 
+    @Test public void aLunarAllDayYearlyEventKeepsItsLunarLabel() {
+        HomeCalendarActivity home = launchHome();
+        CalendarNewActivity add = openNew(home);
+        ((EditText) add.findViewById(R.id.id_theme_edit)).setText("外婆生日宴");
+        add.findViewById(R.id.event_btn).performClick();
+        add.findViewById(R.id.calendar_event).performClick();
+        MyCalendarChoseActivity chose = AppStart.open(MyCalendarChoseActivity.class, askedFor(add, 722));
+        chose.findViewById(R.id.calendar_chang_btn).performClick();
+        idle(10);
+        wheel(chose, R.id.month_list).setCurrentItem(7);
+        wheel(chose, R.id.date_list).setCurrentItem(14);
+        chose.findViewById(R.id.is_allday).performClick();
+        AppStart.tap(chose, chose.findViewById(R.id.chongfu_seekbar), 0.98f, 0.5f);
+        chose.findViewById(R.id.sure_btn).performClick();
+        returnTo(add, 722, chose);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        String label = com.briveno.calendar.utils.Utils.getLunarYear(year) + "八月十五";
+        assertEquals(label, text(add, R.id.time_select_btn));
+        assertEquals("全天", text(add, R.id.time_txt));
+        assertEquals("每年重复", text(add, R.id.chongfu_txt));
+
+        add.findViewById(R.id.id_submit_btn).performClick();
+        String mid = com.briveno.calendar.utils.ChineseCalendar.sCalendarLundarToSolar(year, 8, 15);
+        Calendar day = Calendar.getInstance();
+        day.set(Integer.parseInt(mid.substring(0, 4)), Integer.parseInt(mid.substring(4, 6)) - 1, Integer.parseInt(mid.substring(6, 8)));
+        EventEntity e = saved("外婆生日宴", day).get(0);
+        assertEquals(label, e.LunarRemindTime);
+        assertEquals(365, e.Round);
+        assertEquals(1, e.AllDay);
+    }
+
     @Test public void aDayRowOpensTheEventWithEveryFieldAndItsChangesAndDeletionReachTheDay() {
         Calendar at = Calendar.getInstance();
         at.set(Calendar.HOUR_OF_DAY, 9);
@@ -209,6 +240,10 @@ public class EventsTest {
         Intent picker = askedFor(edit, 722);
         assertEquals(30, picker.getIntExtra("before", -1));
         assertEquals(7, picker.getIntExtra("zhouqi_val", -1));
+        MyCalendarChoseActivity chose = AppStart.open(MyCalendarChoseActivity.class, picker);
+        chose.findViewById(R.id.sure_btn).performClick();
+        returnTo(edit, 722, chose);
+        assertEquals("the picker keeps the minute", "09:00", text(edit, R.id.time_txt));
 
         ((EditText) edit.findViewById(R.id.id_theme_edit)).setText("周会改到下午");
         edit.findViewById(R.id.id_submit_btn).performClick();

@@ -529,7 +529,7 @@ public class MyCalendarChoseActivity extends BaseActivity implements SimpleSkinI
         int year = vC.get(Calendar.YEAR);
         int month = vC.get(Calendar.MONTH);
         int hours = vC.get(Calendar.HOUR_OF_DAY);
-        int min = (Calendar.getInstance()).get(Calendar.MINUTE);
+        int min = vC.get(Calendar.MINUTE);
         int day = vC.get(Calendar.DATE);
         mLunar = new Lunar(vC.getTime());
         // Number of days in the lunar month containing vC, used for the lunar day wheel.
