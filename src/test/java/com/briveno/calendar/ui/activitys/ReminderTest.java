@@ -89,6 +89,12 @@ public class ReminderTest {
         CalendarModiflyActivity edit = AppStart.open(CalendarModiflyActivity.class, details);
         assertEquals("交季度报告", AppStart.text(edit, com.briveno.calendar.R.id.id_theme_edit).trim());
         assertNull("details leaves no alarm", snooze(alarms));
+
+        edit.findViewById(com.briveno.calendar.R.id.id_delete_calendar).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        AppHost.timeTick();
+        assertNull("a deleted event alerts no more", shadowOf(app).getNextStartedActivity());
     }
 
     /** The delayed alert's alarm, if one is set. */

@@ -729,6 +729,8 @@ public class CalendarModiflyActivity extends BaseActivity implements
                                         // unchanged. After deleting, the other screens are told to
                                         // refresh and this one closes.
                                         mAop.deleteAgenda(mEvent, false);
+                                        // The reminder engine reloads its events, as after a save.
+                                        new PreferencesWrapper(CalendarModiflyActivity.this).setBooleanValueAndCommit("is_select", true);
                                         dialog.dismiss();
                                         Utils.senUpdateUi2();
                                         finish();
