@@ -120,10 +120,19 @@ public class EventsTest {
         assertEquals("13800138000-王小明,", e.Phone);
     }
 
-    @Test public void newNoteTakesAPhotoThenARecordingThenAVideoAndLeavingKeepsADraft() throws Exception {
+    @Test public void newNotePicksAPhotoTakesOneThenARecordingThenAVideoAndLeavingKeepsADraft() throws Exception {
         HomeCalendarActivity home = launchHome();
         CalendarNewActivity add = openNew(home);
         ((EditText) add.findViewById(R.id.id_theme_edit)).setText("样品照片");
+
+        File picked = photo(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/picked.jpg"));
+        android.net.Uri row = AppHost.media("images", picked.getPath(), "image/jpeg", picked.length(), picked.lastModified() / 1000);
+        add.findViewById(R.id.radio_photo_schedule).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent gallery = askedFor(add, 3021);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(row));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.radio_photo_schedule1).getVisibility());
 
         add.findViewById(R.id.radio_photo_schedule).performClick();
         android.app.AlertDialog choose = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
