@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The reminder engine on the minute tick: each repeat rule on a day it fires and one it doesn't. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetEventReceiverTest {
+    /** The titles this test saved (the store may hold other tests' events: its helper is static). */
+    private static final Set<String> titles = new TreeSet<String>();
 
     @Test public void eachRepeatRuleAlertsOnlyOnItsDaysAtItsMinute() throws Exception {
         AppHost.sdCard();
@@ -57,6 +59,7 @@ public class ResetEventReceiverTest {
             assertEquals(AlarmAlertActivity.class.getName(), i.getComponent().getClassName());
             alerted.add(((EventEntity) i.getSerializableExtra("event")).Title);
         }
+        alerted.retainAll(titles);
         assertEquals(new TreeSet<String>(java.util.Arrays.asList("今天一次", "每天", "每周", "每月", "每年", "农历每年")), alerted);
     }
 
@@ -83,6 +86,7 @@ public class ResetEventReceiverTest {
     }
 
     private static void insert(EventEntity e) {
+        titles.add(e.Title);
         AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication()).InsertAgenda(e);
     }
 

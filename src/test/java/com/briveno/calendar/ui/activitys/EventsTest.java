@@ -307,8 +307,8 @@ public class EventsTest {
         Calendar second = (Calendar) first.clone();
         second.set(Calendar.DAY_OF_MONTH, 20);
         AllAgendaOp op = AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication());
-        op.InsertAgenda(event("项目评审一", first, 0));
-        op.InsertAgenda(event("项目评审二", second, 0));
+        op.InsertAgenda(event("项目复盘一", first, 0));
+        op.InsertAgenda(event("项目复盘二", second, 0));
         op.InsertAgenda(event("午饭", second, 0));
         HomeCalendarActivity home = launchHome();
         home.findViewById(R.id.id_money_btn).performClick();
@@ -320,7 +320,7 @@ public class EventsTest {
 
         search.findViewById(R.id.find_btn).performClick();
         assertEquals(search.getString(R.string.find_cant_be_empty), ShadowToast.getTextOfLatestToast());
-        ((EditText) search.findViewById(R.id.find_edit)).setText(" 评 审");
+        ((EditText) search.findViewById(R.id.find_edit)).setText(" 复 盘");
         search.findViewById(R.id.find_btn).performClick();
         idle(10);
         android.widget.ListView found = search.findViewById(R.id.find_reslut_list);
@@ -328,13 +328,13 @@ public class EventsTest {
         View day = found.getAdapter().getView(1, null, found);
         List<String> texts = new java.util.ArrayList<String>();
         collect(day, texts);
-        assertEquals(java.util.Arrays.asList("2026-03-20  初二   星期五", "10:00", "项目评审二"), texts);
+        assertEquals(java.util.Arrays.asList("2026-03-20  初二   星期五", "10:00", "项目复盘二"), texts);
 
         ((android.view.ViewGroup) day.findViewById(R.id.search_content_ll)).getChildAt(0).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(search).getNextStartedActivityForResult();
         assertEquals(1, opened.requestCode);
         CalendarModiflyActivity edit = AppStart.open(CalendarModiflyActivity.class, opened.intent);
-        assertEquals("项目评审二", text(edit, R.id.id_theme_edit).trim());
+        assertEquals("项目复盘二", text(edit, R.id.id_theme_edit).trim());
 
         ((EditText) search.findViewById(R.id.find_edit)).setText("没有这个");
         search.findViewById(R.id.find_btn).performClick();
@@ -473,9 +473,9 @@ public class EventsTest {
     /** Taps the day box's row that shows the text; opens the screen it starts, if a class is given. */
     private static <T extends Activity> T openRow(HomeCalendarActivity home, String text, Class<T> screen) {
         android.widget.ListView lv = home.findViewById(R.id.id_day_schedule_lv);
-        for (int i = 0; i < lv.getChildCount(); i++) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             java.util.List<String> texts = new java.util.ArrayList<String>();
-            View row = lv.getChildAt(i);
+            View row = lv.getAdapter().getView(i, null, lv);
             collect(row, texts);
             if (texts.contains(text)) {
                 row.performClick();
