@@ -100,34 +100,151 @@ public final class AppHost {
         cursor.close();
     }
 
-    /** The device's media store, as far as the camera needs it: the file a picture goes to gets a content:// row (MediaStore.scanFile). */
-    public static MediaStoreProvider mediaStore() {
-        return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    /** The device's contacts, given as name, number, name, number...; returns each contact's Uri (what a contact pick hands back). */
+    public static android.net.Uri[] contacts(String... nameNumber) {
+        Robolectric.buildContentProvider(Contacts.class).create(android.provider.ContactsContract.AUTHORITY);
+        android.net.Uri[] uris = new android.net.Uri[nameNumber.length / 2];
+        for (int i = 0; i < uris.length; i++) {
+            Contacts.people.add(new String[] {String.valueOf(i + 1), nameNumber[2 * i], nameNumber[2 * i + 1]});
+            uris[i] = android.content.ContentUris.withAppendedId(android.provider.ContactsContract.Contacts.CONTENT_URI, i + 1);
+        }
+        return uris;
     }
 
-    public static final class MediaStoreProvider extends ContentProvider {
-        private final List<String> files = new ArrayList<String>();
+    /** Contacts rows: a contact by its Uri (_id, display_name), and its phone numbers (Phone.CONTENT_URI, contact_id = ?). */
+    public static class Contacts extends android.content.ContentProvider {
+        static final java.util.List<String[]> people = new java.util.ArrayList<String[]>();
 
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            if (!"scan_file".equals(method)) {
-                return null;
+        @Override public boolean onCreate() {
+            people.clear();
+            return true;
+        }
+
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean phones = uri.getPath().startsWith("/data/phones");
+            android.database.MatrixCursor c = new android.database.MatrixCursor(phones
+                    ? new String[] {android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER}
+                    : new String[] {android.provider.ContactsContract.Contacts._ID, android.provider.ContactsContract.Contacts.DISPLAY_NAME});
+            String id = phones ? args[0] : uri.getLastPathSegment();
+            for (String[] p : people) {
+                if (p[0].equals(id)) {
+                    c.addRow(phones ? new Object[] {p[2]} : new Object[] {p[0], p[1]});
+                }
             }
-            files.add(arg);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size()));
+            return c;
+        }
+
+        @Override public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+    /**
+     * The device's MediaStore (authority "media"): files the media scanner has seen. Adds one file of the kind
+     * ("images", "video" or "audio") with its mime type, size and modified time (s); returns its Uri.
+     */
+    public static android.net.Uri media(String kind, String path, String mime, long size, long modified) {
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(android.provider.MediaStore.MediaColumns.DATA, path);
+        row.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, mime);
+        row.put(android.provider.MediaStore.MediaColumns.SIZE, size);
+        row.put(android.provider.MediaStore.MediaColumns.DATE_MODIFIED, modified);
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(
+                android.net.Uri.parse("content://media/external/" + kind + "/media"), row);
+    }
+
+    /** The minute tick the system broadcasts (Intent.ACTION_TIME_TICK) to the receivers registered for it. */
+    public static void timeTick() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A mounted SD card with room on it (external storage state and its StatFs). */
+    public static void sdCard() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File root = android.os.Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(root, 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    /** The device's MediaStore, empty; call before the app starts. */
+    public static void mediaStore() {
+        Robolectric.buildContentProvider(Media.class).create(android.provider.MediaStore.AUTHORITY);
+    }
+
+    /** MediaStore rows in an in-memory table; content://media/<volume>/<kind>/media[/id]. */
+    public static class Media extends android.content.ContentProvider {
+        static android.database.sqlite.SQLiteDatabase db;
+
+        @Override public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("create table files (_id integer primary key, kind text, volume text, _data text, mime_type text,"
+                    + " _size integer, date_modified integer)");
+            return true;
+        }
+
+        private static String where(android.net.Uri uri, String selection) {
+            String w = "kind = ? and volume = ?" + (uri.getPathSegments().size() > 3 ? " and _id = " + Long.parseLong(uri.getLastPathSegment()) : "");
+            return selection == null ? w : w + " and (" + selection + ")";
+        }
+
+        private static String[] args(android.net.Uri uri, String[] args) {
+            java.util.List<String> all = new java.util.ArrayList<String>(java.util.Arrays.asList(uri.getPathSegments().get(1), uri.getPathSegments().get(0)));
+            if (args != null) {
+                all.addAll(java.util.Arrays.asList(args));
+            }
+            return all.toArray(new String[0]);
+        }
+
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("files", projection, where(uri, selection), args(uri, args), null, null, order);
+        }
+
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            values.put("kind", uri.getPathSegments().get(1));
+            values.put("volume", uri.getPathSegments().get(0));
+            return android.content.ContentUris.withAppendedId(uri, db.insert("files", null, values));
+        }
+
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) {
+            return db.delete("files", where(uri, selection), args(uri, args));
+        }
+
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return db.update("files", values, where(uri, selection), args(uri, args));
+        }
+
+        @Override public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        /** "scan_file" (what MediaStore.scanFile asks): the file becomes a row of its kind; answers its Uri. */
+        @Override public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            if ("scan_file".equals(method)) {
+                String ext = path.substring(path.lastIndexOf('.') + 1);
+                String kind = ext.equals("jpg") || ext.equals("png") ? "images" : ext.equals("amr") ? "audio" : "video";
+                String mime = kind.equals("images") ? "image/" + (ext.equals("jpg") ? "jpeg" : ext) : kind.equals("audio") ? "audio/amr" : "video/" + ext;
+                java.io.File file = new java.io.File(path);
+                android.content.ContentValues row = new android.content.ContentValues();
+                row.put(android.provider.MediaStore.MediaColumns.DATA, path);
+                row.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, mime);
+                row.put(android.provider.MediaStore.MediaColumns.SIZE, file.length());
+                row.put(android.provider.MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
+                out.putParcelable(Intent.EXTRA_STREAM, insert(android.net.Uri.parse("content://media/external/" + kind + "/media"), row));
+            }
             return out;
         }
-
-        /** The file behind a row: where the camera writes. */
-        public String path(Uri uri) {
-            return files.get((int) ContentUris.parseId(uri) - 1);
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

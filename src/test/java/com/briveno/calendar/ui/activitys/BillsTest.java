@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -93,7 +94,7 @@ public class BillsTest {
 
         // the photo: the camera writes its picture where the app asked
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppHost.MediaStoreProvider media = AppHost.mediaStore();
+        AppHost.mediaStore();
         notes.findViewById(R.id.money_photo_btn).performClick();
         AlertDialog choose = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ListView choices = choose.getListView();
@@ -101,7 +102,10 @@ public class BillsTest {
         choices.performItemClick(choices.getChildAt(0), 0, 0);
         asked = shadowOf(notes).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
-        String photo = media.path((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Cursor row = notes.getContentResolver().query((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+        assertTrue(row.moveToFirst());
+        String photo = row.getString(0);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
