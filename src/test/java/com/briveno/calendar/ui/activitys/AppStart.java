@@ -189,4 +189,25 @@ final class AppStart {
         home.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, to, 0));
         idle(500);
     }
+
+    /** Opens home's left slide-out menu with the top-left button, taps a row, and returns what the row started. */
+    static Intent leftMenuRow(HomeCalendarActivity home, int row) {
+        home.findViewById(R.id.id_money_btn).performClick();
+        frames(home, 500);
+        ListView rows = home.findViewById(R.id.more_list);
+        rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
+        frames(home, 500);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The user went to another screen and comes back to this one: it pauses, stops, restarts and resumes. */
+    static void comeBack(Activity a) {
+        android.app.Instrumentation in = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        in.callActivityOnPause(a);
+        in.callActivityOnStop(a);
+        in.callActivityOnRestart(a);
+        in.callActivityOnStart(a);
+        in.callActivityOnResume(a);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
