@@ -61,4 +61,20 @@ public final class AppHost {
         }
         cm.setBackgroundDataSetting(true);
     }
+
+    /** The phone's accelerometer, which the shake detector listens to. */
+    public static void accelerometer() {
+        android.hardware.SensorManager sm = (android.hardware.SensorManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+    }
+
+    /** The media player can play every sound it is given (one second long); returns the players the app creates. */
+    public static java.util.List<android.media.MediaPlayer> playableMedia() {
+        final java.util.List<android.media.MediaPlayer> made = new java.util.ArrayList<android.media.MediaPlayer>();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        return made;
+    }
 }
