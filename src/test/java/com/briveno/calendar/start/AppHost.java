@@ -77,4 +77,13 @@ public final class AppHost {
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
         return made;
     }
+
+    /** A memory card is in and mounted (external storage): 1 GB, half of it free. */
+    public static void sdCard() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File card = android.os.Environment.getExternalStorageDirectory();
+        card.mkdirs();
+        int blocks = (int) (1L << 30) / org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
+        org.robolectric.shadows.ShadowStatFs.registerStats(card, blocks, blocks / 2, blocks / 2);
+    }
 }

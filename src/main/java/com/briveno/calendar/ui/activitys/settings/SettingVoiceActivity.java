@@ -63,6 +63,7 @@ public class SettingVoiceActivity extends BaseActivity implements AdapterView.On
 			
 			@Override
 			public void onClick(View v) {
+				keepChoice();
 				SettingVoiceActivity.this.finish();
 			}
 		};
@@ -178,7 +179,7 @@ public class SettingVoiceActivity extends BaseActivity implements AdapterView.On
 						position).getmPath()));
 				mediaPlayer.start();
 			}
-			// Marks that the user picked an entry. Only then does the back key save the choice.
+			// Marks that the user picked an entry. Only then does leaving save the choice.
 			isClick = true;
 			mcheckStr = mReslut.get(position).getmName();
 			mPath = mReslut.get(position).getmPath();
@@ -188,10 +189,15 @@ public class SettingVoiceActivity extends BaseActivity implements AdapterView.On
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The choice is saved only on the hardware back key. The on-screen back button finishes
-		// without saving.
+		// The choice is saved when leaving, by the back key or the on-screen back button.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
+			keepChoice();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	private void keepChoice() {
 			if (isClick) {
 				SharedPreferences.Editor editor = sharedPrefs.edit();
 				editor.putString("name", mcheckStr);
@@ -201,8 +207,6 @@ public class SettingVoiceActivity extends BaseActivity implements AdapterView.On
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
 			}
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
