@@ -86,4 +86,18 @@ public final class AppHost {
         int blocks = (int) (1L << 30) / org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
         org.robolectric.shadows.ShadowStatFs.registerStats(card, blocks, blocks / 2, blocks / 2);
     }
+
+    /** Starting an activity that no installed app has fails, as on a device; market: an app store that opens market:// links is installed. */
+    public static void installedApps(boolean market) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        if (market) {
+            android.content.pm.ResolveInfo store = new android.content.pm.ResolveInfo();
+            store.activityInfo = new android.content.pm.ActivityInfo();
+            store.activityInfo.packageName = "com.android.vending";
+            store.activityInfo.name = "com.android.vending.AssetBrowserActivity";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
+                    android.net.Uri.parse("market://details?id=" + app.getPackageName())), store);
+        }
+    }
 }
