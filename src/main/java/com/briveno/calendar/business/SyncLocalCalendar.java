@@ -113,12 +113,12 @@ public class SyncLocalCalendar extends Thread {
 								vEndStr = df.format(vEnd);
 								vEvent.RemindTime = vEndStr;
 								datas.add(vEvent);
-								// Writes every 101 collected events and records the cursor
+								// Writes every 101 collected events and records the next cursor
 								// position, so a crash loses at most one batch.
 								if (datas.size() > 100) {
 									mOp.insertAgendas(datas);
 									datas.clear();
-									mPw.setIntValueAndCommit("__isimportidx__", curPos);
+									mPw.setIntValueAndCommit("__isimportidx__", curPos + 1);
 								}
 								
 							}

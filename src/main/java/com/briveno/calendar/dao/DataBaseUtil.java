@@ -1892,7 +1892,9 @@ private static class DbRefreshCount{
 					// Clamped at zero so that an extra close cannot push the count negative.
 					if(mWriterCount < 1){
 						mWriterCount = 0;
-						if(mWriter.isOpen() == true){
+						// The helper hands out one database for reading and writing: keep it open while the
+						// other side still holds it.
+						if(mWriter.isOpen() == true && mWriter != mReader){
 							mWriter.close();
 						}
 						mWriter = null;
@@ -1903,7 +1905,7 @@ private static class DbRefreshCount{
 					--mReaderCount;
 					if(mReaderCount < 1){
 						mReaderCount = 0;
-						if(mReader.isOpen() == true || mReader != null){
+						if((mReader.isOpen() == true || mReader != null) && mReader != mWriter){
 							mReader.close();
 						}
 						mReader = null;

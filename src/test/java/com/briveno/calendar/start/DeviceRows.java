@@ -3,6 +3,7 @@ package com.briveno.calendar.start;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import org.robolectric.Robolectric;
@@ -15,9 +16,10 @@ import org.robolectric.Robolectric;
 public class DeviceRows extends ContentProvider {
     private SQLiteDatabase db;
     private Uri table;
+    private int dieAt = -1;
 
     /** The provider of uri's authority now holds these rows (values in the order of columns) at uri. */
-    public static void give(Uri uri, String[] columns, Object[][] rows) {
+    public static DeviceRows give(Uri uri, String[] columns, Object[][] rows) {
         DeviceRows provider = Robolectric.setupContentProvider(DeviceRows.class, uri.getAuthority());
         provider.table = uri;
         provider.db.execSQL("CREATE TABLE t (" + String.join(", ", columns) + ")");
@@ -25,6 +27,12 @@ public class DeviceRows extends ContentProvider {
         for (Object[] row : rows) {
             provider.db.execSQL("INSERT INTO t VALUES (" + marks + ")", row);
         }
+        return provider;
+    }
+
+    /** The provider's process dies while the next query's cursor is read, as it reaches this row; then it is restarted. */
+    public void dieAtRow(int row) {
+        dieAt = row;
     }
 
     @Override public boolean onCreate() {
@@ -33,7 +41,23 @@ public class DeviceRows extends ContentProvider {
     }
 
     @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        return uri.equals(table) ? db.query("t", projection, selection, args, null, null, order) : null;
+        if (!uri.equals(table)) {
+            return null;
+        }
+        final int dies = dieAt;
+        dieAt = -1;
+        return new CursorWrapper(db.query("t", projection, selection, args, null, null, order)) {
+            @Override public boolean moveToPosition(int position) {
+                if (dies >= 0 && position >= dies) {
+                    throw new IllegalStateException("the content provider's process died");
+                }
+                return super.moveToPosition(position);
+            }
+
+            @Override public boolean moveToNext() {
+                return moveToPosition(getPosition() + 1);
+            }
+        };
     }
 
     @Override public String getType(Uri uri) {
