@@ -247,4 +247,34 @@ public final class AppHost {
             return out;
         }
     }
+
+    /** The phone's accelerometer, which the shake detector listens to. */
+    public static void accelerometer() {
+        android.hardware.SensorManager sm = (android.hardware.SensorManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+    }
+
+    /** The media player can play every sound it is given (one second long); returns the players the app creates. */
+    public static java.util.List<android.media.MediaPlayer> playableMedia() {
+        final java.util.List<android.media.MediaPlayer> made = new java.util.ArrayList<android.media.MediaPlayer>();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        return made;
+    }
+
+    /** Starting an activity that no installed app has fails, as on a device; market: an app store that opens market:// links is installed. */
+    public static void installedApps(boolean market) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        if (market) {
+            android.content.pm.ResolveInfo store = new android.content.pm.ResolveInfo();
+            store.activityInfo = new android.content.pm.ActivityInfo();
+            store.activityInfo.packageName = "com.android.vending";
+            store.activityInfo.name = "com.android.vending.AssetBrowserActivity";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
+                    android.net.Uri.parse("market://details?id=" + app.getPackageName())), store);
+        }
+    }
 }
