@@ -189,4 +189,31 @@ final class AppStart {
         home.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, to, 0));
         idle(500);
     }
+
+    /** Runs the main looper until cond holds (work on other threads, answers of the server), at most 20 s. */
+    static void until(String what, java.util.function.BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain: " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Home's left menu, row 5 (cloud): the screen it opens, built. */
+    static com.briveno.calendar.ui.activitys.curriculum.CalendarCloudActivity openCloud(HomeCalendarActivity home) {
+        home.findViewById(R.id.id_money_btn).performClick();
+        frames(home, 500);
+        ListView rows = home.findViewById(R.id.more_list);
+        rows.performItemClick(rows.getChildAt(5), 5, rows.getItemIdAtPosition(5));
+        frames(home, 500);
+        return open(com.briveno.calendar.ui.activitys.curriculum.CalendarCloudActivity.class,
+                shadowOf(home).getNextStartedActivity());
+    }
 }
