@@ -61,4 +61,25 @@ public final class AppHost {
         }
         cm.setBackgroundDataSetting(true);
     }
+
+    /** A mounted SD card (external storage) of 4 GiB, half of it free. */
+    public static void sdCard() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    /** The media scanner has seen a file: a row of the device's media store (HostMediaStore) for it. */
+    public static void media(java.io.File file, String mime) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app.getContentResolver().acquireContentProviderClient("media") == null) {
+            Robolectric.setupContentProvider(HostMediaStore.class, "media");
+        }
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("_data", file.getPath());
+        row.put("date_modified", file.lastModified() / 1000);
+        row.put("_size", file.length());
+        row.put("mime_type", mime);
+        String kind = mime.substring(0, mime.indexOf('/'));
+        app.getContentResolver().insert(android.net.Uri.parse("content://media/external/" + (kind.equals("image") ? "images" : kind) + "/media"), row);
+    }
 }

@@ -121,6 +121,60 @@ public class AccountTest {
         assertEquals("http://www.calendar-site.example/api/getpass/", page2.getDataString());
     }
 
+    @Test public void accountCentreShowsChangesAndLogsOutTheUser() {
+        CalendarLoginActivity login = loginFromHome();
+        assertEquals("注册成功！", submit(openRegister(login), "user@mail.com", "secret1", "secret1"));
+        assertEquals("登录成功！", logIn(login, "user@mail.com", "secret1"));
+        CalendarCloudActivity cloud = AppStart.open(CalendarCloudActivity.class, new Intent(login, CalendarCloudActivity.class));
+        cloud.findViewById(R.id.cloud_uploading).performClick(); // binds the cloud space (Baidu sign-in)
+        AppStart.idle(100);
+        assertNotNull(shadowOf(cloud).getNextStartedActivity());
+
+        cloud.findViewById(R.id.personal_center_btn).performClick();
+        CalendarUserCenterActivity centre = AppStart.open(CalendarUserCenterActivity.class, shadowOf(cloud).getNextStartedActivity());
+        until("the account's details", () -> AppStart.text(centre, R.id.email_value).length() > 0
+                && AppStart.text(centre, R.id.size_used).length() > 0);
+        assertEquals("user@mail.com", AppStart.text(centre, R.id.name_value));
+        assertEquals("user@mail.com", AppStart.text(centre, R.id.email_value));
+        assertEquals("", AppStart.text(centre, R.id.tel_value));
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.size_status).getVisibility());
+        assertTrue(AppStart.text(centre, R.id.size_used).startsWith("已用空间："));
+        assertTrue(AppStart.text(centre, R.id.size_no_used).startsWith("剩余空间：5"));
+
+        PreferencesWrapper prefs = new PreferencesWrapper(centre);
+        centre.findViewById(R.id.is_wifi).findViewById(R.id.off_tv).performClick();
+        assertFalse(prefs.getBooleanValue("isWifi", true));
+        centre.findViewById(R.id.is_wifi).findViewById(R.id.on_tv).performClick();
+        assertTrue(prefs.getBooleanValue("isWifi", false));
+
+        centre.findViewById(R.id.reset_pwd_btn).performClick();
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.oldpwd_layout).getVisibility());
+        ((EditText) centre.findViewById(R.id.old_pwd_value)).setText("secret1");
+        ((EditText) centre.findViewById(R.id.new_pwd_value)).setText("newpass2");
+        ((EditText) centre.findViewById(R.id.email_value)).setText("other@mail.com");
+        ((EditText) centre.findViewById(R.id.tel_value)).setText("138 0000 0001");
+        assertEquals("修改成功！", tapForToast(centre, R.id.finish_pwd_btn));
+        assertEquals(View.GONE, centre.findViewById(R.id.oldpwd_layout).getVisibility());
+        assertEquals("newpass2", GlobalConfig.User_Pwd); // what the sync on leaving logs in with
+        assertEquals("newpass2", prefs.getStringValue("passwrod", null));
+
+        centre.findViewById(R.id.login_out).performClick();
+        assertTrue(centre.isFinishing());
+        assertFalse(GlobalConfig.Is_Login);
+        assertFalse(prefs.getBooleanValue("Is_Login", true));
+        assertEquals("", prefs.getStringValue("UserName", null));
+        assertEquals(0, prefs.getIntValue("System_uid", -1));
+
+        cloud.findViewById(R.id.personal_center_btn).performClick();
+        login = AppStart.open(CalendarLoginActivity.class, shadowOf(cloud).getNextStartedActivity());
+        assertEquals("密码错误", logIn(login, "user@mail.com", "secret1"));
+        assertEquals("登录成功！", logIn(login, "user@mail.com", "newpass2"));
+        cloud.findViewById(R.id.personal_center_btn).performClick();
+        CalendarUserCenterActivity again = AppStart.open(CalendarUserCenterActivity.class, shadowOf(cloud).getNextStartedActivity());
+        until("the changed details", () -> AppStart.text(again, R.id.email_value).equals("other@mail.com"));
+        assertEquals("13800000001", AppStart.text(again, R.id.tel_value));
+    }
+
     /** Home -> left menu cloud -> personal centre while logged out: the login screen. */
     static CalendarLoginActivity loginFromHome() {
         HomeCalendarActivity home = launchHome();

@@ -129,6 +129,9 @@ public class CalendarUserCenterActivity extends BaseActivity implements
 						if (code1.resultcode == 0 && code2.resultcode == 0) {
 							Toast.makeText(getApplicationContext(), "修改成功！",
 									Toast.LENGTH_LONG).show();
+							// The background logins (sync) use the kept password.
+							GlobalConfig.User_Pwd = mPwd;
+							mPreferencesWrapper.setStringValueAndCommit("passwrod", mPwd);
 							// Leaves the switch so the generic failure toast below is skipped.
 							break;
 						} else
