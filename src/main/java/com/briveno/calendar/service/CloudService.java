@@ -109,11 +109,11 @@ public class CloudService extends Service {
 			if (mUpLoadInfo == null) {
 				mUpLoadInfo = new UpLoadCloudInfo(CloudService.this);
 			}
-			// Order is fixed: index 0 image, 1 video, 2 audio.
+			// Index = type code - 1: 0 image, 1 audio, 2 video.
 			boolean[] vFilter = new boolean[3];
 			vFilter[0] = pImage;
-			vFilter[1] = pVedio;
-			vFilter[2] = pAudio;
+			vFilter[1] = pAudio;
+			vFilter[2] = pVedio;
 			mUpLoadInfo.setFilter(vFilter);
 		}
 
@@ -211,8 +211,8 @@ public class CloudService extends Service {
 			}
 			boolean[] vFilter = new boolean[3];
 			vFilter[0] = pImage;
-			vFilter[1] = pVedio;
-			vFilter[2] = pAudio;
+			vFilter[1] = pAudio;
+			vFilter[2] = pVedio;
 			mDownLoadInfo.setFilter(vFilter);
 		}
 

@@ -71,15 +71,10 @@ public final class AppHost {
     /** The media scanner has seen a file: a row of the device's media store (HostMediaStore) for it. */
     public static void media(java.io.File file, String mime) {
         Application app = RuntimeEnvironment.getApplication();
-        if (app.getContentResolver().acquireContentProviderClient("media") == null) {
-            Robolectric.setupContentProvider(HostMediaStore.class, "media");
-        }
-        android.content.ContentValues row = new android.content.ContentValues();
-        row.put("_data", file.getPath());
-        row.put("date_modified", file.lastModified() / 1000);
-        row.put("_size", file.length());
-        row.put("mime_type", mime);
+        android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient("media");
+        HostMediaStore store = client != null && client.getLocalContentProvider() instanceof HostMediaStore
+                ? (HostMediaStore) client.getLocalContentProvider() : Robolectric.setupContentProvider(HostMediaStore.class, "media");
         String kind = mime.substring(0, mime.indexOf('/'));
-        app.getContentResolver().insert(android.net.Uri.parse("content://media/external/" + (kind.equals("image") ? "images" : kind) + "/media"), row);
+        store.add(kind.equals("image") ? "images" : kind, file, mime);
     }
 }

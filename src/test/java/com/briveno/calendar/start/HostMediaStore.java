@@ -27,11 +27,20 @@ public class HostMediaStore extends ContentProvider {
         return mDb.query("files", projection, where(selection), args(uri, args), null, null, order);
     }
 
+    /** A row the media scanner made: kind images, video or audio, on the external volume. */
+    void add(String kind, java.io.File file, String mime) {
+        ContentValues row = new ContentValues();
+        row.put("volume", "external");
+        row.put("kind", kind);
+        row.put("_data", file.getPath());
+        row.put("date_modified", file.lastModified() / 1000);
+        row.put("_size", file.length());
+        row.put("mime_type", mime);
+        mDb.insert("files", null, row);
+    }
+
     @Override public Uri insert(Uri uri, ContentValues values) {
-        ContentValues row = new ContentValues(values);
-        row.put("volume", uri.getPathSegments().get(0));
-        row.put("kind", uri.getPathSegments().get(1));
-        return Uri.withAppendedPath(uri, String.valueOf(mDb.insert("files", null, row)));
+        return null;
     }
 
     @Override public int delete(Uri uri, String selection, String[] args) {

@@ -399,7 +399,7 @@ public class CalendarUpDownActivity extends Activity implements View.OnClickList
 	private void getFilterInfo(){
 		try {
 			if(mService !=  null){
-				mService.setDownloadFilter(image, audio, vedio);
+				mService.setDownloadFilter(image, vedio, audio);
 				mDownLoadSize = mService.getDownloadSize();
 				mCount = mService.getDownloadCount();
 				mHandler.sendEmptyMessage(REFRESH_SIZE_MSG);

@@ -105,4 +105,162 @@ public class CloudTest {
         MenuTest.assertOpens(CalendarUpDownActivity.class, shadowOf(cloud).getNextStartedActivity());
         assertTrue(prefs.getLongValue("isvalid", 0) > System.currentTimeMillis() - DAY);
     }
+
+    @Test public void backupShowsTheChosenMediaUploadsThemAndSendsEventsAndBillsPauseStops() throws Exception {
+        long now = System.currentTimeMillis();
+        File photo = media("DCIM/a.jpg", "image/jpeg", 60 << 10, now - 2 * DAY);
+        File clip = media("Movies/b.mp4", "video/mp4", 20 << 10, now - 2 * DAY);
+        File voice = media("Sounds/c.amr", "audio/amr", 5 << 10, now - 3 * DAY);
+        File trip = new File(Environment.getExternalStorageDirectory(), "DCIM/trip.jpg"); // a big one (sparse)
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(trip, "rw")) {
+            f.setLength(512L << 20);
+        }
+        trip.setLastModified(now - DAY);
+        AppHost.media(trip, "image/jpeg");
+        media("DCIM/old.jpg", "image/jpeg", 70 << 10, now - 60 * DAY); // before the range
+        media("DCIM/small.jpg", "image/jpeg", 10 << 10, now - 2 * DAY); // pictures under 50 KB are left out
+        keepEventAndBill(now - DAY);
+        CalendarCloudActivity cloud = loggedInCloud();
+        CalendarUploadingActivity up = openBackup(cloud);
+
+        assertEquals("文件总大小：" + size(up, photo, trip, clip, voice), AppStart.text(up, R.id.file_count));
+        assertEquals("云端可用空间：" + Formatter.formatFileSize(up, 5L << 30), AppStart.text(up, R.id.uploading_size));
+        for (Object[] box : new Object[][] { { R.id.check_box_video, new File[] { photo, trip, voice } },
+                { R.id.check_box_audio, new File[] { photo, trip, clip } }, { R.id.check_box_image, new File[] { clip, voice } } }) {
+            CheckBox b = up.findViewById((Integer) box[0]);
+            b.performClick();
+            AppStart.idle(10);
+            assertEquals("文件总大小：" + size(up, (File[]) box[1]), AppStart.text(up, R.id.file_count));
+            b.performClick();
+            AppStart.idle(10);
+        }
+
+        // not on Wi-Fi: asked first; "cancel" sends nothing
+        AppHost.connect(android.net.ConnectivityManager.TYPE_MOBILE);
+        up.findViewById(R.id.cloud_uploading).performClick();
+        answer("当前不是WIFI继续上传将使用数据流量，是否继续？", android.content.DialogInterface.BUTTON_NEGATIVE);
+        AppStart.idle(500);
+        assertEquals(0, cloudFiles().size());
+        assertEquals(View.VISIBLE, up.findViewById(R.id.cloud_uploading).getVisibility());
+
+        // "go on", then pause at once: the big picture does not get up
+        up.findViewById(R.id.cloud_uploading).performClick();
+        answer("当前不是WIFI继续上传将使用数据流量，是否继续？", android.content.DialogInterface.BUTTON_POSITIVE);
+        AppStart.idle(0);
+        assertEquals(View.VISIBLE, up.findViewById(R.id.loding_down_status_layout).getVisibility());
+        up.findViewById(R.id.upload_pause).performClick();
+        answer("停止正在上传的内容，是否停止？", android.content.DialogInterface.BUTTON_POSITIVE);
+        AppStart.idle(10);
+        assertEquals(View.VISIBLE, up.findViewById(R.id.cloud_uploading).getVisibility());
+        assertTrue(up.findViewById(R.id.check_box_image).isEnabled());
+        until("the stop", () -> up.findViewById(R.id.cloud_uploading).isEnabled());
+        assertFalse(cloudFiles().stream().anyMatch(f -> f.getName().startsWith("trip_")));
+
+        // without pictures, on Wi-Fi: the video and the sound go up, the events and the bill go to the server
+        AppHost.wifi();
+        up.findViewById(R.id.check_box_image).performClick();
+        AppStart.idle(10);
+        int toasts = ShadowToast.shownToastCount();
+        up.findViewById(R.id.cloud_uploading).performClick();
+        until("the end of the backup", () -> ShadowToast.shownToastCount() > toasts && ShadowToast.getTextOfLatestToast().startsWith("共上传"));
+        assertEquals("共上传：2个\n上传错误：0个", ShadowToast.getTextOfLatestToast());
+        for (File f : new File[] { clip, voice }) {
+            assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(cloudCopy(f).toPath()));
+        }
+        assertFalse(cloudFiles().stream().anyMatch(f -> f.getName().startsWith("trip_")));
+        until("events and bills sent", () -> kept().stream().allMatch(e -> e.IsSync == 2));
+    }
+
+    /** The latest dialog shows this message; taps one of its buttons. */
+    private static void answer(String message, int button) {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(button).performClick();
+        AppStart.idle(0);
+    }
+
+    /** The one copy of a file in the cloud space: <name>_<ms>.<ext>. */
+    private File cloudCopy(File f) {
+        String name = f.getName().substring(0, f.getName().indexOf('.')) + "_";
+        List<File> copies = new ArrayList<File>();
+        for (File c : cloudFiles()) {
+            if (c.getName().startsWith(name)) {
+                copies.add(c);
+            }
+        }
+        assertEquals(f.getName(), 1, copies.size());
+        return copies.get(0);
+    }
+
+    private static File media(String path, String mime, int size, long time) throws IOException {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        byte[] bytes = new byte[size];
+        new Random(path.hashCode()).nextBytes(bytes);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        }
+        f.setLastModified(time);
+        AppHost.media(f, mime);
+        return f;
+    }
+
+    /** An event and a bill the user keeps, not yet sent (IsSync 1), as the event and bill screens save them. */
+    private static void keepEventAndBill(long time) {
+        String day = DateUtil.formatDatetime(new Date(time)).substring(0, 11);
+        EventEntity event = new EventEntity();
+        event.Title = "开会";
+        event.Place = "会议室";
+        event.Descpriton = "周会";
+        event.BeforTime = 10;
+        event.RemindTime = day + "09:00:00";
+        event.CreateTime = day + "08:00:00";
+        event.ModifyTime = event.CreateTime;
+        event.IsSync = 1;
+        EventEntity bill = new EventEntity();
+        bill.OutMoney = 35.5;
+        bill.MoneyDesc = "午饭";
+        bill.RemindTime = day + "12:00:00";
+        bill.CreateTime = bill.RemindTime;
+        bill.ModifyTime = bill.CreateTime;
+        bill.IsSync = 1;
+        AllAgendaOp op = AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication());
+        assertTrue(op.InsertAgenda(event) > 0);
+        assertTrue(op.InsertAgenda(bill) > 0);
+    }
+
+    private static List<EventEntity> kept() {
+        List<EventEntity> all = AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication()).getAgendaForAll();
+        return all == null ? new ArrayList<EventEntity>() : all;
+    }
+
+    /** Home -> cloud -> login (a new account) -> back on the cloud screen, logged in. */
+    private static CalendarCloudActivity loggedInCloud() {
+        CalendarLoginActivity login = AccountTest.loginFromHome();
+        assertEquals("注册成功！", AccountTest.submit(AccountTest.openRegister(login), "user@mail.com", "secret1", "secret1"));
+        assertEquals("登录成功！", AccountTest.logIn(login, "user@mail.com", "secret1"));
+        return AppStart.open(CalendarCloudActivity.class, new Intent(login, CalendarCloudActivity.class));
+    }
+
+    /** The backup button (signing in to the cloud space the first time): the backup screen once it shows its sizes. */
+    private static CalendarUploadingActivity openBackup(CalendarCloudActivity cloud) {
+        cloud.findViewById(R.id.cloud_uploading).performClick();
+        AppStart.idle(100);
+        CalendarUploadingActivity up = AppStart.open(CalendarUploadingActivity.class, shadowOf(cloud).getNextStartedActivity());
+        until("the sizes", () -> AppStart.text(up, R.id.file_count).length() > 0 && AppStart.text(up, R.id.uploading_size).length() > 0);
+        return up;
+    }
+
+    private List<File> cloudFiles() {
+        File[] files = new File(pcs.getRoot(), "apps/caicalendar").listFiles();
+        return files == null ? new ArrayList<File>() : java.util.Arrays.asList(files);
+    }
+
+    private static String size(android.content.Context c, File... files) {
+        long sum = 0;
+        for (File f : files) {
+            sum += f.length();
+        }
+        return Formatter.formatFileSize(c, sum);
+    }
 }
