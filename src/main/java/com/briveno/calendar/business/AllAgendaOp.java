@@ -572,6 +572,11 @@ public class AllAgendaOp {
         return dbUtil.isExistArchive(date);
     }
 
+    /** 此表是否已含有此路径的备份记录 */
+    public boolean CloudInfoIsExist(ArchiveInfo pInfo) {
+        return dbUtil.CloudInfoIsExist(pInfo);
+    }
+
     /***** 插入同步的数据表 ***/
     public void InsertSyncArchiveInfo(ArchiveInfo pInfo) {
         dbUtil.InsertSyncArchiveInfo(pInfo);

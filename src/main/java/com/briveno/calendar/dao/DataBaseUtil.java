@@ -1889,10 +1889,12 @@ private static class DbRefreshCount{
 		if(isWriter){
 				synchronized (mLock) {
 					--mWriterCount;
-					// Clamped at zero so that an extra close cannot push the count negative.
+					// Clamped at zero so that an extra close cannot push the count negative. The
+					// helper hands out one database for reading and writing, so it stays open while
+					// a reader uses it.
 					if(mWriterCount < 1){
 						mWriterCount = 0;
-						if(mWriter.isOpen() == true){
+						if(mReaderCount < 1 && mWriter.isOpen() == true){
 							mWriter.close();
 						}
 						mWriter = null;
@@ -1903,7 +1905,7 @@ private static class DbRefreshCount{
 					--mReaderCount;
 					if(mReaderCount < 1){
 						mReaderCount = 0;
-						if(mReader.isOpen() == true || mReader != null){
+						if(mWriterCount < 1 && (mReader.isOpen() == true || mReader != null)){
 							mReader.close();
 						}
 						mReader = null;

@@ -10,6 +10,7 @@ import com.briveno.calendar.protocol.ApiHelper;
 import com.briveno.calendar.protocol.RequestString;
 import com.briveno.calendar.protocol.ResponseString;
 import com.briveno.calendar.service.AppStoreApplication;
+import com.briveno.calendar.utils.GlobalConfig;
 import com.briveno.calendar.utils.PreferencesWrapper;
 
 import java.util.Date;
@@ -57,7 +58,10 @@ public class SyncToSelfCloud
 
     public void Login()
     {
+        // A new LoginUser marks the app logged out; this login in the background leaves the user logged in.
+        boolean vLoggedIn = GlobalConfig.Is_Login;
         RequestString.LoginUser rp = new RequestString.LoginUser();
+        GlobalConfig.Is_Login = vLoggedIn;
         rp.loginfrom = 0;
         // The timestamp is milliseconds since the epoch written as a decimal string, for example
         // "1700000000000".
@@ -431,9 +435,12 @@ public class SyncToSelfCloud
                     List<ResponseString.ResGetArchiveInfo> archiveList = (List<ResponseString.ResGetArchiveInfo>)vCode.pkg;
                     for(ResponseString.ResGetArchiveInfo getArchive : archiveList)
                     {
-                        // Archives are matched by create_time. One already present locally is
-                        // skipped, not updated with the cloud values.
-                        if(!mAllAgendaOp.isExistArchive(getArchive.create_time))
+                        // Archives are matched by path, the key SaveCloudInfo keeps them by (files
+                        // recorded in the same second share a create_time). One already present
+                        // locally is skipped, not updated with the cloud values.
+                        ArchiveInfo vSamePath = new ArchiveInfo();
+                        vSamePath.mPath = getArchive.path;
+                        if(!mAllAgendaOp.CloudInfoIsExist(vSamePath))
                         {
                             ArchiveInfo archive = new ArchiveInfo();
                             archive.mArchiveTime = getArchive.date;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,6 +24,7 @@ import com.briveno.calendar.start.AppHost;
 import com.briveno.calendar.ui.activitys.curriculum.CalendarCloudActivity;
 import com.briveno.calendar.ui.activitys.users.CalendarLoginActivity;
 import com.briveno.calendar.utils.DateUtil;
+import com.briveno.calendar.utils.GlobalConfig;
 import com.briveno.calendar.utils.PreferencesWrapper;
 import calendarserver.CalendarServer;
 import java.io.File;
@@ -120,7 +122,7 @@ public class CloudTest {
         media("DCIM/old.jpg", "image/jpeg", 70 << 10, now - 60 * DAY); // before the range
         media("DCIM/small.jpg", "image/jpeg", 10 << 10, now - 2 * DAY); // pictures under 50 KB are left out
         keepEventAndBill(now - DAY);
-        CalendarCloudActivity cloud = loggedInCloud();
+        CalendarCloudActivity cloud = loggedInCloud(AppStart.launchHome());
         CalendarUploadingActivity up = openBackup(cloud);
 
         assertEquals("文件总大小：" + size(up, photo, trip, clip, voice), AppStart.text(up, R.id.file_count));
@@ -169,6 +171,83 @@ public class CloudTest {
         }
         assertFalse(cloudFiles().stream().anyMatch(f -> f.getName().startsWith("trip_")));
         until("events and bills sent", () -> kept().stream().allMatch(e -> e.IsSync == 2));
+    }
+
+    @Test public void backupThenRestoreIntoAnEmptyStoreGivesBackTheEventsBillsAndFiles() throws Exception {
+        long now = System.currentTimeMillis();
+        File[] files = { media("DCIM/a.jpg", "image/jpeg", 60 << 10, now - 2 * DAY),
+                media("Movies/b.mp4", "video/mp4", 20 << 10, now - 2 * DAY), media("Sounds/c.amr", "audio/amr", 5 << 10, now - 3 * DAY) };
+        List<byte[]> bytes = new ArrayList<byte[]>();
+        for (File f : files) {
+            bytes.add(Files.readAllBytes(f.toPath()));
+        }
+        keepEventAndBill(now - DAY);
+        List<EventEntity> before = kept();
+        HomeCalendarActivity home = AppStart.launchHome();
+        CalendarCloudActivity cloud = loggedInCloud(home);
+        CalendarUploadingActivity up = openBackup(cloud);
+        up.findViewById(R.id.cloud_uploading).performClick();
+        until("the end of the backup", () -> "共上传：3个\n上传错误：0个".equals(ShadowToast.getTextOfLatestToast()));
+        until("events and bills sent", () -> kept().stream().allMatch(e -> e.IsSync == 2) && SyncToSelfCloud.upFlag == 0);
+        up.finish();
+
+        // leaving home sends what is left: the rows of the files just backed up
+        assertTrue(GlobalConfig.Is_Login);
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按就退出了哦~~", ShadowToast.getTextOfLatestToast());
+        until("the backed-up files recorded on the server", () -> store().getSyncArchiveInfo() == null);
+
+        // a new, empty store and card
+        android.database.sqlite.SQLiteDatabase db = DBHelper.getInstance(cloud, "calendar").getWritableDatabase();
+        db.delete("newcalendar", null, null);
+        db.delete("calendar_archive", null, null);
+        for (File f : files) {
+            assertTrue(f.delete());
+        }
+        assertEquals(0, kept().size());
+
+        CalendarUpDownActivity down = openRestore(cloud);
+        assertEquals("文件总大小：" + Formatter.formatFileSize(down, 0), AppStart.text(down, R.id.down_file_size));
+        down.findViewById(R.id.cloud_download).performClick();
+        AppStart.idle(0);
+        assertEquals("没有需要下载的媒体文件", ShadowToast.getTextOfLatestToast());
+        until("events, bills and file rows back", () -> kept().size() == 2 && store().getUpLoadedInfo(new Date(now - 30 * DAY), new Date(now)) != null
+                && store().getUpLoadedInfo(new Date(now - 30 * DAY), new Date(now)).size() == 3);
+        assertEquals(summary(before), summary(kept()));
+
+        // back on the screen it shows what was backed up, and brings the files back
+        down.finish();
+        down = openRestore(cloud);
+        assertEquals("文件总大小：" + Formatter.formatFileSize(down, (60 + 20 + 5) << 10), AppStart.text(down, R.id.down_file_size));
+        int toasts = ShadowToast.shownToastCount();
+        down.findViewById(R.id.cloud_download).performClick();
+        until("the files back", () -> ShadowToast.shownToastCount() > toasts && "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < files.length; i++) {
+            assertArrayEquals(files[i].getName(), bytes.get(i), Files.readAllBytes(files[i].toPath()));
+        }
+        assertEquals(2, kept().size());
+    }
+
+    private static CalendarUpDownActivity openRestore(CalendarCloudActivity cloud) {
+        cloud.findViewById(R.id.cloud_updown).performClick();
+        CalendarUpDownActivity down = AppStart.open(CalendarUpDownActivity.class, shadowOf(cloud).getNextStartedActivity());
+        AppStart.idle(10);
+        return down;
+    }
+
+    private static AllAgendaOp store() {
+        return AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication());
+    }
+
+    /** What the user sees of each event and bill. */
+    private static List<String> summary(List<EventEntity> all) {
+        List<String> out = new ArrayList<String>();
+        for (EventEntity e : all) {
+            out.add(e.CreateTime + "|" + e.Title + "|" + e.Place + "|" + e.Descpriton + "|" + e.BeforTime + "|" + e.RemindTime
+                    + "|" + e.OutMoney + "|" + e.InMoney + "|" + e.MoneyDesc);
+        }
+        java.util.Collections.sort(out);
+        return out;
     }
 
     /** The latest dialog shows this message; taps one of its buttons. */
@@ -235,8 +314,10 @@ public class CloudTest {
     }
 
     /** Home -> cloud -> login (a new account) -> back on the cloud screen, logged in. */
-    private static CalendarCloudActivity loggedInCloud() {
-        CalendarLoginActivity login = AccountTest.loginFromHome();
+    private static CalendarCloudActivity loggedInCloud(HomeCalendarActivity home) {
+        CalendarCloudActivity cloud = AppStart.openCloud(home);
+        cloud.findViewById(R.id.personal_center_btn).performClick();
+        CalendarLoginActivity login = AppStart.open(CalendarLoginActivity.class, shadowOf(cloud).getNextStartedActivity());
         assertEquals("注册成功！", AccountTest.submit(AccountTest.openRegister(login), "user@mail.com", "secret1", "secret1"));
         assertEquals("登录成功！", AccountTest.logIn(login, "user@mail.com", "secret1"));
         return AppStart.open(CalendarCloudActivity.class, new Intent(login, CalendarCloudActivity.class));
