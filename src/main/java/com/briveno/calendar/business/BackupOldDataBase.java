@@ -32,9 +32,8 @@ public class BackupOldDataBase extends Thread {
 		//检查是否需要执行备份
 		PreferencesWrapper pw = new PreferencesWrapper(pCtx);
 		long curTime = System.currentTimeMillis();
-		// With no stored time the default equals now, so the gap is 0 and this call does not back
-		// up.
-		long lastTime = pw.getLongValue("__backup_databases__", curTime);
+		// With no stored time the first call backs up.
+		long lastTime = pw.getLongValue("__backup_databases__", 0);
 		// 8 * 60 * 60 * 1000 = 28,800,000 ms, so at least eight hours between copies, and only
 		// when external media is available.
 		if (curTime - lastTime > 8 * 60 * 60 * 1000 && CommUtil.avaiableMedia()) {

@@ -86,13 +86,14 @@ public class EventEntity implements Serializable{
 
 
 	/**
-	 * Id, BackId, CreateTime and ModifyTime have no EventFieldType annotation, unlike the fields
+	 * Id, CreateTime and ModifyTime have no EventFieldType annotation, unlike the fields
 	 * above.
 	 */
 	public int Id;
 
 	
 
+	@EventFieldType(FieldType=E_Key.BackId,DataType=DATA_TYPE_INT)
 	public int BackId;
 	public String CreateTime;
 	public String ModifyTime;

@@ -107,7 +107,7 @@ public class DownLoadCloudInfo {
 
 	public void downLoad() {
 		// Progress and total come from the saved state, not the list; with no state nothing
-		// happens.
+		// is downloaded.
 		UpLoadState mState = mAllAgendaOp.selectState(2);
 		if (mState != null) {
 			int progress = mState.mCurrenCount;
@@ -231,6 +231,9 @@ public class DownLoadCloudInfo {
 				CloudService.downloadIsLock = false;
 				mContext.sendBroadcast(vIntent);
 			}
+		} else {
+			// Nothing to resume: the lock set by DownLoad must not block the next download.
+			CloudService.downloadIsLock = false;
 		}
 	}
 

@@ -65,6 +65,7 @@ public class CloudTest {
         SyncToSelfCloud.flag = 0;
         CloudService.downloadIsLock = false;
         CloudService.uploadIsLock = false;
+        emptyStore();
     }
 
     @After public void stop() {
@@ -198,9 +199,7 @@ public class CloudTest {
         until("the backed-up files recorded on the server", () -> store().getSyncArchiveInfo() == null);
 
         // a new, empty store and card
-        android.database.sqlite.SQLiteDatabase db = DBHelper.getInstance(cloud, "calendar").getWritableDatabase();
-        db.delete("newcalendar", null, null);
-        db.delete("calendar_archive", null, null);
+        emptyStore();
         for (File f : files) {
             assertTrue(f.delete());
         }
@@ -228,14 +227,37 @@ public class CloudTest {
         assertEquals(2, kept().size());
     }
 
-    private static CalendarUpDownActivity openRestore(CalendarCloudActivity cloud) {
+    static CalendarUpDownActivity openRestore(CalendarCloudActivity cloud) {
         cloud.findViewById(R.id.cloud_updown).performClick();
         CalendarUpDownActivity down = AppStart.open(CalendarUpDownActivity.class, shadowOf(cloud).getNextStartedActivity());
         AppStart.idle(10);
         return down;
     }
 
-    private static AllAgendaOp store() {
+    /** No events, bills, backed-up file rows or transfer states (the store outlives a test: DBHelper keeps one). */
+    static void emptyStore() {
+        android.database.sqlite.SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication(), "calendar").getWritableDatabase();
+        for (String table : new String[] { "newcalendar", "calendar_archive", "upload_state" }) {
+            db.delete(table, null, null);
+        }
+    }
+
+    /** The store of a new process: DBHelper opens the database in this test's data folder. */
+    static void freshStore() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = DBHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        java.lang.reflect.Field counter = com.briveno.calendar.dao.DataBaseUtil.class.getDeclaredField("mDbRC");
+        counter.setAccessible(true);
+        Object rc = counter.get(null);
+        for (String f : new String[] { "mDb", "mWriter", "mReader" }) {
+            java.lang.reflect.Field field = rc.getClass().getDeclaredField(f);
+            field.setAccessible(true);
+            field.set(rc, f.equals("mDb") ? DBHelper.getInstance(RuntimeEnvironment.getApplication(), "calendar") : null);
+        }
+    }
+
+    static AllAgendaOp store() {
         return AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication());
     }
 
@@ -271,7 +293,7 @@ public class CloudTest {
         return copies.get(0);
     }
 
-    private static File media(String path, String mime, int size, long time) throws IOException {
+    static File media(String path, String mime, int size, long time) throws IOException {
         File f = new File(Environment.getExternalStorageDirectory(), path);
         f.getParentFile().mkdirs();
         byte[] bytes = new byte[size];
@@ -285,7 +307,7 @@ public class CloudTest {
     }
 
     /** An event and a bill the user keeps, not yet sent (IsSync 1), as the event and bill screens save them. */
-    private static void keepEventAndBill(long time) {
+    static void keepEventAndBill(long time) {
         String day = DateUtil.formatDatetime(new Date(time)).substring(0, 11);
         EventEntity event = new EventEntity();
         event.Title = "开会";
@@ -296,6 +318,7 @@ public class CloudTest {
         event.CreateTime = day + "08:00:00";
         event.ModifyTime = event.CreateTime;
         event.IsSync = 1;
+        event.BackId = -1;
         EventEntity bill = new EventEntity();
         bill.OutMoney = 35.5;
         bill.MoneyDesc = "午饭";
@@ -303,18 +326,19 @@ public class CloudTest {
         bill.CreateTime = bill.RemindTime;
         bill.ModifyTime = bill.CreateTime;
         bill.IsSync = 1;
+        bill.BackId = -1;
         AllAgendaOp op = AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication());
         assertTrue(op.InsertAgenda(event) > 0);
         assertTrue(op.InsertAgenda(bill) > 0);
     }
 
-    private static List<EventEntity> kept() {
+    static List<EventEntity> kept() {
         List<EventEntity> all = AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication()).getAgendaForAll();
         return all == null ? new ArrayList<EventEntity>() : all;
     }
 
     /** Home -> cloud -> login (a new account) -> back on the cloud screen, logged in. */
-    private static CalendarCloudActivity loggedInCloud(HomeCalendarActivity home) {
+    static CalendarCloudActivity loggedInCloud(HomeCalendarActivity home) {
         CalendarCloudActivity cloud = AppStart.openCloud(home);
         cloud.findViewById(R.id.personal_center_btn).performClick();
         CalendarLoginActivity login = AppStart.open(CalendarLoginActivity.class, shadowOf(cloud).getNextStartedActivity());
