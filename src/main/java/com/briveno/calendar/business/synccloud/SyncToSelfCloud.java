@@ -418,7 +418,7 @@ public class SyncToSelfCloud
         getArchive.querydate = startStr;
         getArchive.querydateend = endStr;
         new ApiHelper(mHandler, 10009,
-                100010).post(new RequestString.ReqPackage[]{getArchive});    
+                10010).post(new RequestString.ReqPackage[]{getArchive});    
     }
     
     //插入从云端得到的备份数据

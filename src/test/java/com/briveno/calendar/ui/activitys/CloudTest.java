@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,6 +226,42 @@ public class CloudTest {
             assertArrayEquals(files[i].getName(), bytes.get(i), Files.readAllBytes(files[i].toPath()));
         }
         assertEquals(2, kept().size());
+    }
+
+    @Test public void restoreStopEndsTheDownloadAndLeavesNoPart() throws Exception {
+        // a big backed-up picture (sparse) whose row the store holds
+        File cloudCopy = new File(pcs.getRoot(), "apps/caicalendar/trip_1.jpg");
+        cloudCopy.getParentFile().mkdirs();
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(cloudCopy, "rw")) {
+            f.setLength(512L << 20);
+        }
+        com.briveno.calendar.entity.ArchiveInfo row = new com.briveno.calendar.entity.ArchiveInfo();
+        row.mArchiveTime = DateUtil.formatDatetime(new Date(System.currentTimeMillis() - DAY));
+        row.mCreateTime = row.mArchiveTime;
+        row.mFlag = 1;
+        row.mDescription = "";
+        row.mSize = cloudCopy.length();
+        row.mPath = "0:DCIM/trip.jpg";
+        row.mCloudPath = cloudCopy.getName();
+        row.mIsSyn = 2;
+        store().SaveCloudInfo(row);
+        CalendarCloudActivity cloud = loggedInCloud(AppStart.launchHome());
+        cloud.findViewById(R.id.cloud_uploading).performClick(); // signs in to the cloud space
+        AppStart.idle(100);
+        CalendarUpDownActivity down = openRestore(cloud);
+        ((CheckBox) down.findViewById(R.id.check_box_event)).performClick(); // media only
+        assertEquals("文件总大小：" + Formatter.formatFileSize(down, 512L << 20), AppStart.text(down, R.id.down_file_size));
+        down.findViewById(R.id.cloud_download).performClick();
+        AppStart.idle(0);
+        assertEquals(View.VISIBLE, down.findViewById(R.id.downloading_status_layout).getVisibility());
+        down.findViewById(R.id.download_stop).performClick();
+        answer("停止正在下载的内容，是否停止？", android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals("取消下载", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, down.findViewById(R.id.cloud_download).getVisibility());
+        assertNull(store().selectState(2));
+        File local = new File(Environment.getExternalStorageDirectory(), "DCIM/trip.jpg");
+        Thread.sleep(1000);
+        assertFalse(local.exists());
     }
 
     static CalendarUpDownActivity openRestore(CalendarCloudActivity cloud) {
