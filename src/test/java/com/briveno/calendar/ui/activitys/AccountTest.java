@@ -25,7 +25,9 @@ import com.briveno.calendar.utils.PreferencesWrapper;
 import calendarserver.CalendarServer;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,14 +38,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class AccountTest {
+    @Rule public TemporaryFolder pcs = new TemporaryFolder();
     private CalendarServer server;
 
     @Before public void start() throws Exception {
         server = AppStart.startServer();
+        System.setProperty("calendar.pcs.dir", pcs.getRoot().getPath());
         AppHost.wifi();
     }
 
     @After public void stop() {
+        System.clearProperty("calendar.pcs.dir");
         AppStart.stopServer(server);
     }
 
@@ -121,7 +126,7 @@ public class AccountTest {
         assertEquals("http://www.calendar-site.example/api/getpass/", page2.getDataString());
     }
 
-    @Test public void accountCentreShowsChangesAndLogsOutTheUser() {
+    @Test public void accountCentreShowsChangesAndLogsOutTheUser() throws Exception {
         CalendarLoginActivity login = loginFromHome();
         assertEquals("注册成功！", submit(openRegister(login), "user@mail.com", "secret1", "secret1"));
         assertEquals("登录成功！", logIn(login, "user@mail.com", "secret1"));
@@ -129,6 +134,11 @@ public class AccountTest {
         cloud.findViewById(R.id.cloud_uploading).performClick(); // binds the cloud space (Baidu sign-in)
         AppStart.idle(100);
         assertNotNull(shadowOf(cloud).getNextStartedActivity());
+
+        java.io.File held = pcs.newFile("held.bin"); // the cloud space is half used (a sparse file)
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(held, "rw")) {
+            f.setLength(com.baidu.pcs.BaiduPCSClient.CAPACITY / 2);
+        }
 
         cloud.findViewById(R.id.personal_center_btn).performClick();
         CalendarUserCenterActivity centre = AppStart.open(CalendarUserCenterActivity.class, shadowOf(cloud).getNextStartedActivity());
@@ -138,8 +148,9 @@ public class AccountTest {
         assertEquals("user@mail.com", AppStart.text(centre, R.id.email_value));
         assertEquals("", AppStart.text(centre, R.id.tel_value));
         assertEquals(View.VISIBLE, centre.findViewById(R.id.size_status).getVisibility());
+        assertEquals(50, ((android.widget.ProgressBar) centre.findViewById(R.id.size_status)).getProgress());
         assertTrue(AppStart.text(centre, R.id.size_used).startsWith("已用空间："));
-        assertTrue(AppStart.text(centre, R.id.size_no_used).startsWith("剩余空间：5"));
+        assertTrue(AppStart.text(centre, R.id.size_no_used).startsWith("剩余空间："));
 
         PreferencesWrapper prefs = new PreferencesWrapper(centre);
         centre.findViewById(R.id.is_wifi).findViewById(R.id.off_tv).performClick();

@@ -93,9 +93,9 @@ public class CalendarUserCenterActivity extends BaseActivity implements
 					hadCloudSize =String.format(hadCloudSize,
 							Formatter.formatFileSize(CalendarUserCenterActivity.this, mCloudInfo.mTotal - mCloudInfo.mUsed));
 					mUnusedStorageSizeText.setText(hadCloudSize);
-					// The progress value is floored at 1, so the bar never shows empty once quota
-					// info has arrived.
-					String pro = new StringBuilder().append(mCloudInfo.mUsed/ mCloudInfo.mTotal).toString();
+					// The progress value (percent used) is floored at 1, so the bar never shows empty
+					// once quota info has arrived.
+					String pro = new StringBuilder().append(mCloudInfo.mUsed * 100 / mCloudInfo.mTotal).toString();
 					if (Integer.parseInt(pro) < 1) {
 						pro = "1";
 					}
