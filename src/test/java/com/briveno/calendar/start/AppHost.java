@@ -277,4 +277,14 @@ public final class AppHost {
                     android.net.Uri.parse("market://details?id=" + app.getPackageName())), store);
         }
     }
+
+    /** The media scanner has seen a file: a row of the device's media store (HostMediaStore) for it. */
+    public static void media(java.io.File file, String mime) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient("media");
+        HostMediaStore store = client != null && client.getLocalContentProvider() instanceof HostMediaStore
+                ? (HostMediaStore) client.getLocalContentProvider() : Robolectric.setupContentProvider(HostMediaStore.class, "media");
+        String kind = mime.substring(0, mime.indexOf('/'));
+        store.add(kind.equals("image") ? "images" : kind, file, mime);
+    }
 }
