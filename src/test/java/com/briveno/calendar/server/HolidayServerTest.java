@@ -183,7 +183,10 @@ public class HolidayServerTest {
 		final File big = new File(mayDay.big_path + ".fes");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return small.exists() && big.exists() && banner.getBackground() instanceof BitmapDrawable ? Boolean.TRUE : null;
+				// the placeholder is a picture too: wait for the holiday's own (160 wide)
+				Drawable bg = banner.getBackground();
+				return small.exists() && big.exists() && bg instanceof BitmapDrawable
+						&& ((BitmapDrawable) bg).getBitmap().getWidth() == 160 ? Boolean.TRUE : null;
 			}
 		});
 		assertPicture(banner.getBackground(), 160, 100);
