@@ -190,16 +190,78 @@ public final class AppStart {
         idle(500);
     }
 
-    /** Runs the main looper until the condition gives a value (the app's HTTP work runs on worker threads), at most 15 s. */
-    public static <T> T await(java.util.concurrent.Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        T value;
-        while ((value = condition.call()) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
+    /** The day box's shown row that holds a text (as dayBoxTexts reads it), to click it. */
+    static View dayBoxRow(Activity home, String text) {
+        ListView lv = home.findViewById(R.id.id_day_schedule_lv);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            List<String> texts = new ArrayList<String>();
+            collectTexts(lv.getChildAt(i), texts);
+            if (texts.contains(text)) {
+                return lv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no day box row shows " + text + ": " + dayBoxTexts(home));
+    }
+
+    /** A quick horizontal swipe across a view: toLeft moves the finger from right to left. */
+    static void swipe(Activity a, View v, boolean toLeft) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
+        float from = at[0] + v.getWidth() * (toLeft ? 0.8f : 0.2f), to = at[0] + v.getWidth() * (toLeft ? 0.2f : 0.8f);
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, y, 0));
+        idle(500);
+    }
+
+    /** Opens home's left slide-out menu with the top-left button, taps a row, and returns what the row started. */
+    static Intent leftMenuRow(HomeCalendarActivity home, int row) {
+        home.findViewById(R.id.id_money_btn).performClick();
+        frames(home, 500);
+        ListView rows = home.findViewById(R.id.more_list);
+        rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
+        frames(home, 500);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The user went to another screen and comes back to this one: it pauses, stops, restarts and resumes. */
+    static void comeBack(Activity a) {
+        android.app.Instrumentation in = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        in.callActivityOnPause(a);
+        in.callActivityOnStop(a);
+        in.callActivityOnRestart(a);
+        in.callActivityOnStart(a);
+        in.callActivityOnResume(a);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until cond holds (work on other threads, answers of the server), at most 20 s. */
+    public static void until(String what, java.util.function.BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain: " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull("timed out", value);
-        return value;
+    }
+
+    /** Home's left menu, row 5 (cloud): the screen it opens, built. */
+    static com.briveno.calendar.ui.activitys.curriculum.CalendarCloudActivity openCloud(HomeCalendarActivity home) {
+        home.findViewById(R.id.id_money_btn).performClick();
+        frames(home, 500);
+        ListView rows = home.findViewById(R.id.more_list);
+        rows.performItemClick(rows.getChildAt(5), 5, rows.getItemIdAtPosition(5));
+        frames(home, 500);
+        return open(com.briveno.calendar.ui.activitys.curriculum.CalendarCloudActivity.class,
+                shadowOf(home).getNextStartedActivity());
     }
 
     /** Home's bottom icon opens the menu; the menu entry (e.g. R.id.menu_liwu_ll) is tapped: the intent it starts. */

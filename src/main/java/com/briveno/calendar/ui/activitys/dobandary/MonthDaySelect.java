@@ -328,16 +328,10 @@ public class MonthDaySelect extends BaseActivity implements SimpleSkinInterface 
 				int month_num = mMonthListView.getCurrentItem();
 				// 获取初始的日期数字
 				int day_num = mDayListView.getCurrentItem();
-				// Lunar mode converts the wheel values first, because the day count depends on the
-				// lunar month.
+				// In lunar mode the wheels already hold the lunar year and month (0-based), which
+				// pick the day count of the lunar month.
 				if (isLunar) {
-					String date = ChineseCalendar.sCalendarSolarToLundar(year_num,
-							month_num, day_num);
-					// The converted lunar date is parsed as four year digits followed by two month
-					// digits. That pair picks the day count of the lunar month.
-					int year = Integer.parseInt(date.substring(0, 4));
-					int month = Integer.parseInt(date.substring(4, 6));
-					lunar_month_day = Lunar.getLunarMonthDays(year, month);
+					lunar_month_day = Lunar.getLunarMonthDays(year_num, month_num + 1);
 					mDayListView.setAdapter(new NumericWheelAdapter(1,
 							lunar_month_day, "农历日"));
 				} else {
@@ -374,11 +368,7 @@ public class MonthDaySelect extends BaseActivity implements SimpleSkinInterface 
 				// 获取初始的日期数字
 				int day_num = mDayListView.getCurrentItem();
 				if (isLunar) {
-					String date = ChineseCalendar.sCalendarSolarToLundar(year_num,
-							month_num, day_num);
-					int year = Integer.parseInt(date.substring(0, 4));
-					int month = Integer.parseInt(date.substring(4, 6));
-					lunar_month_day = Lunar.getLunarMonthDays(year, month);
+					lunar_month_day = Lunar.getLunarMonthDays(year_num, month_num + 1);
 					mDayListView.setAdapter(new NumericWheelAdapter(1,
 							lunar_month_day, "农历日"));
 				} else {
@@ -623,14 +613,15 @@ public class MonthDaySelect extends BaseActivity implements SimpleSkinInterface 
 						+ Utils.LUNAR_DATE[day];
 
 			} else {
-				String date = ChineseCalendar.sCalendarLundarToSolar(year, month,
-						day - 1);
+				// The wheel indices are 0-based; the conversion takes month 1-12 and day 1-30.
+				String date = ChineseCalendar.sCalendarLundarToSolar(year, month + 1,
+						day + 1);
 				// The converted date is read as a yyyyMMdd string, so it must be at least 8
 				// characters long.
 				int y = Integer.parseInt(date.substring(0, 4));
 				int m = Integer.parseInt(date.substring(4, 6));
 				int d = Integer.parseInt(date.substring(6, 8));
-				mCalendar.set(y, m, d, hour, min);
+				mCalendar.set(y, m - 1, d, hour, min);
 				mLunarStr = getLunarYear(year)
 						+ Utils.MONTH2[month]
 						+ Utils.LUNAR_DATE[day];

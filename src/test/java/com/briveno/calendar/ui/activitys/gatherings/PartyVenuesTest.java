@@ -1,6 +1,6 @@
 package com.briveno.calendar.ui.activitys.gatherings;
 
-import static com.briveno.calendar.ui.activitys.AppStart.await;
+import static com.briveno.calendar.ui.activitys.AppStart.until;
 import static com.briveno.calendar.ui.activitys.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -65,7 +65,7 @@ public class PartyVenuesTest {
         list.setSelectionFromTop(19, 0);
         AppStart.idle(100);
         dragDown(venues, list, 30);
-        await(() -> list.getFooterViewsCount() == 0 ? true : null);
+        until("the next page", () -> list.getFooterViewsCount() == 0);
         List<String> all = awaitShops(list, 22);
         assertTrue(all.contains("兰州拉面(南山店)"));
 
@@ -79,7 +79,7 @@ public class PartyVenuesTest {
         // relocated, the chosen category (KTV) is searched there: none; its food then
         locate("39.899", "116.397", "东城区", "前门大街");
         venues.findViewById(R.id.dingwei).performClick();
-        await(() -> venues.findViewById(R.id.nothing_layout).getVisibility() == View.VISIBLE ? true : null);
+        until("no shop", () -> venues.findViewById(R.id.nothing_layout).getVisibility() == View.VISIBLE);
         assertEquals("东城区前门大街", text(venues, R.id.weizhi_value));
         venues.findViewById(R.id.patcy_meishi).performClick();
         assertEquals(Arrays.asList("胡同火锅(鼓楼店)", "老北京炸酱面(前门店)"), awaitShops(list, 2));
@@ -112,7 +112,7 @@ public class PartyVenuesTest {
         View deal = deals.getAdapter().getView(0, null, deals);
         assertEquals("粤香楼", ((TextView) deal.findViewById(R.id.tuan_name)).getText().toString());
         assertEquals("￥168", ((TextView) deal.findViewById(R.id.price)).getText().toString());
-        await(() -> shop.findViewById(R.id.pinglun_content_layout).getVisibility() == View.VISIBLE ? true : null);
+        until("the review", () -> shop.findViewById(R.id.pinglun_content_layout).getVisibility() == View.VISIBLE);
         assertEquals("吃货小王", text(shop, R.id.nick_name)); // the newer of its 2 reviews
         assertEquals("2014-03-02 19:40:00", text(shop, R.id.time));
 
@@ -157,16 +157,12 @@ public class PartyVenuesTest {
     }
 
     /** Waits until the list shows n shops; their titles. */
-    static List<String> awaitShops(ListView list, int n) throws Exception {
-        return await(() -> {
-            if (list.getVisibility() != View.VISIBLE || list.getAdapter().getCount() - list.getFooterViewsCount() != n) {
-                return null;
-            }
-            List<String> titles = new ArrayList<String>();
-            for (int i = 0; i < n; i++) {
-                titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title_values)).getText().toString());
-            }
-            return titles;
-        });
+    static List<String> awaitShops(ListView list, int n) {
+        until(n + " shops", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() - list.getFooterViewsCount() == n);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < n; i++) {
+            titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title_values)).getText().toString());
+        }
+        return titles;
     }
 }

@@ -1,6 +1,6 @@
 package com.briveno.calendar.ui.activitys.gifts;
 
-import static com.briveno.calendar.ui.activitys.AppStart.await;
+import static com.briveno.calendar.ui.activitys.AppStart.until;
 import static com.briveno.calendar.ui.activitys.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,14 +54,14 @@ public class GiftsTest {
         HomeCalendarActivity home = AppStart.launchHome();
         CalendarLiPinActivity types = AppStart.open(CalendarLiPinActivity.class, AppStart.fromBirthdays(home, R.id.songli));
         GridView grid = types.findViewById(R.id.huigou_item_grid);
-        await(() -> grid.getChildCount() == 6 ? true : null);
+        until("the categories", () -> grid.getChildCount() == 6);
         assertEquals("蛋糕", ((TextView) grid.getChildAt(1).findViewById(R.id.huigou_txt)).getText().toString());
         grid.performItemClick(grid.getChildAt(1), 1, 1);
 
         CalendarLiPinListActivity list = AppStart.open(CalendarLiPinListActivity.class, shadowOf(types).getNextStartedActivity());
         assertEquals("蛋糕", text(list, R.id.text_top));
         GridView gifts = list.findViewById(R.id.id_gridview);
-        await(() -> gifts.getChildCount() == 3 ? true : null);
+        until("the gifts", () -> gifts.getChildCount() == 3);
         View first = gifts.getChildAt(0);
         assertEquals("水果奶油生日蛋糕 8寸", ((TextView) first.findViewById(R.id.id_lipin_title)).getText().toString());
         assertEquals("158.00", ((TextView) first.findViewById(R.id.id_lipin_price)).getText().toString());
@@ -69,8 +69,8 @@ public class GiftsTest {
         assertEquals("198.00", base.getText().toString());
         assertTrue("the base price is not struck through", (base.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         ImageView picture = first.findViewById(R.id.id_lipin_pic);
-        await(() -> picture.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 300 ? true : null);
+        until("the gift's picture", () -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 300);
 
         first.findViewById(R.id.id_lipin_collection).performClick();
         List<LiPinInfo> kept = AllAgendaOp.getInstance(null, list).getCollectionLipin(1);

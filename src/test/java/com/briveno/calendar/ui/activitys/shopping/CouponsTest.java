@@ -1,6 +1,6 @@
 package com.briveno.calendar.ui.activitys.shopping;
 
-import static com.briveno.calendar.ui.activitys.AppStart.await;
+import static com.briveno.calendar.ui.activitys.AppStart.until;
 import static com.briveno.calendar.ui.activitys.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,14 +54,14 @@ public class CouponsTest {
         YouhuiGouActivity types = AppStart.open(YouhuiGouActivity.class, started);
         GridView grid = awaitTypes(types);
         // the server's icons (150 wide) replace the placeholders once all have arrived
-        await(() -> width(grid.getChildAt(3).findViewById(R.id.huigou_icon)) == 150 ? true : null);
+        until("the icons", () -> width(grid.getChildAt(3).findViewById(R.id.huigou_icon)) == 150);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
 
         KfcMdlImageShowActivity coupons = AppStart.open(KfcMdlImageShowActivity.class, shadowOf(types).getNextStartedActivity());
         MyGallery gallery = coupons.findViewById(R.id.kfc_mdl_layout);
         // the first coupon's picture (480 wide) replaces the placeholder
-        await(() -> gallery.getAdapter().getCount() == 3 && gallery.getSelectedView() != null
-                && width(gallery.getSelectedView().findViewById(R.id.id_image_browers)) == 480 ? true : null);
+        until("the coupons", () -> gallery.getAdapter().getCount() == 3 && gallery.getSelectedView() != null
+                && width(gallery.getSelectedView().findViewById(R.id.id_image_browers)) == 480);
 
         gallery.setSelection(1);
         AppStart.idle(100);
@@ -106,13 +106,13 @@ public class CouponsTest {
     /** Waits until the grid shows the server's categories. */
     private static GridView awaitTypes(YouhuiGouActivity types) throws Exception {
         GridView grid = types.findViewById(R.id.id_youhuiquan_gridview);
-        await(() -> {
+        until("the server's categories", () -> {
             if (grid.getChildCount() != TYPES.length) {
-                return null;
+                return false;
             }
             for (int i = 0; i < TYPES.length; i++) {
                 if (!TYPES[i].equals(((TextView) grid.getChildAt(i).findViewById(R.id.huigou_txt)).getText().toString())) {
-                    return null;
+                    return false;
                 }
             }
             return true;

@@ -38,7 +38,7 @@ public class GroupBuyTest {
         home.findViewById(R.id.group_buy_icon_id).performClick();
         GroupBuyInfoActivity page = AppStart.open(GroupBuyInfoActivity.class, shadowOf(home).getNextStartedActivity());
         WebView web = page.findViewById(R.id.info_webview);
-        AppStart.await(() -> page.findViewById(R.id.info_loading).getVisibility() == View.GONE ? true : null);
+        AppStart.until("the page loaded", () -> page.findViewById(R.id.info_loading).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, web.getVisibility());
         ShadowWebView shown = shadowOf(web);
         assertEquals(HOME, shown.getLastLoadedUrl());
