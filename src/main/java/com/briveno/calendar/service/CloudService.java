@@ -249,6 +249,9 @@ public class CloudService extends Service {
 			// constructor throws; the Handler then receives SyncToSelfCloud's replies on this same
 			// thread.
 			new Thread(){
+				// The thread's own, so replies reach the SyncToSelfCloud that sent them, not one a later tap made.
+				SyncToSelfCloud syncCloud;
+
 				@Override
 				public void run() {
 					Looper.prepare();
@@ -356,9 +359,6 @@ public class CloudService extends Service {
 							}
 						}
 					};
-					// syncCloud is a field shared with downloadSyncInfo, and the handlers read the
-					// field, so a later sync or download call changes the object that earlier
-					// threads' handlers use.
 					syncCloud = new SyncToSelfCloud(systemUid, userName, pwd, mHandler, null);
 					syncCloud.Login();
 					// loop() blocks until the looper is quit, which nothing here does, so the
