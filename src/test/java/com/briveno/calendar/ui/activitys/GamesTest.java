@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -52,10 +51,7 @@ public class GamesTest {
     @Test public void menuGamesListsTheServersGamesAndOpensThem() {
         GameListActivity games = AppStart.open(GameListActivity.class, gamesFromMenu());
         ListView list = games.findViewById(R.id.games_list);
-        for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
-            AppStart.idle(10);
-            SystemClock.sleep(10);
-        }
+        AppStart.until("the server's games", () -> list.getAdapter().getCount() > 0);
         assertEquals(6, list.getAdapter().getCount());
         AppStart.idle(100);
         View first = list.getChildAt(0);
@@ -64,10 +60,7 @@ public class GamesTest {
         assertEquals(53, sudoku.length());
         assertTrue(sudoku.endsWith("..."));
         ImageView icon = first.findViewById(R.id.game_icon);
-        for (int i = 0; i < 500 && !(icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 96); i++) {
-            AppStart.idle(10);
-            SystemClock.sleep(10);
-        }
+        AppStart.until("the icon", () -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 96);
         assertEquals("the server's 96x96 icon", 96, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 
         // type 0 plays in the app, and its box leads to the gifts or the greeting cards
