@@ -49,10 +49,7 @@ public class FoodballTest {
 
     @Test public void homeIconAndTheDayBoxsMatchCardOpenTheMatchPages() {
         HomeCalendarActivity home = launchHome();
-        for (int i = 0; i < 500 && Utils.getFoodballInfo("allmatch").isEmpty(); i++) {
-            AppStart.idle(10);
-            SystemClock.sleep(10);
-        }
+        AppStart.until("the server's matches", () -> !Utils.getFoodballInfo("allmatch").isEmpty());
         // the day box of 2014-06-13 lists the matches of the 14th
         Calendar june = Calendar.getInstance();
         june.clear();
