@@ -278,13 +278,13 @@ public final class AppHost {
         }
     }
 
-    /** The media scanner has seen a file: a row of the device's media store (HostMediaStore) for it. */
+    /** The media scanner has seen a file: a row of the device's MediaStore (Media, set up if not yet) for it. */
     public static void media(java.io.File file, String mime) {
-        Application app = RuntimeEnvironment.getApplication();
-        android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient("media");
-        HostMediaStore store = client != null && client.getLocalContentProvider() instanceof HostMediaStore
-                ? (HostMediaStore) client.getLocalContentProvider() : Robolectric.setupContentProvider(HostMediaStore.class, "media");
+        android.content.ContentProviderClient client = RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("media");
+        if (client == null || !(client.getLocalContentProvider() instanceof Media)) {
+            mediaStore();
+        }
         String kind = mime.substring(0, mime.indexOf('/'));
-        store.add(kind.equals("image") ? "images" : kind, file, mime);
+        media(kind.equals("image") ? "images" : kind, file.getPath(), mime, file.length(), file.lastModified() / 1000);
     }
 }
