@@ -252,6 +252,9 @@ public class ApiHelper extends ResponseCallBack<String>{
 			GlobalConfig.System_uid = sessionInfo.system_uid;
 			GlobalConfig.Session_Id = sessionInfo.sid;
 			GlobalConfig.Session_Valid_Time = (null != sessionInfo.sidtime) ? sessionInfo.sidtime.intValue() : 30;
+			// LoginUser marks the app logged out before each login; a login's answer logs it in again
+			// (a background or automatic login too, not only the login screens).
+			GlobalConfig.Is_Login = true;
 		}
 		GlobalConfig.Session_Start_Time = System.currentTimeMillis();
 	}

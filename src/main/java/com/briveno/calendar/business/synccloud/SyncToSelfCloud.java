@@ -10,7 +10,6 @@ import com.briveno.calendar.protocol.ApiHelper;
 import com.briveno.calendar.protocol.RequestString;
 import com.briveno.calendar.protocol.ResponseString;
 import com.briveno.calendar.service.AppStoreApplication;
-import com.briveno.calendar.utils.GlobalConfig;
 import com.briveno.calendar.utils.PreferencesWrapper;
 
 import java.util.Date;
@@ -58,10 +57,7 @@ public class SyncToSelfCloud
 
     public void Login()
     {
-        // A new LoginUser marks the app logged out; this login in the background leaves the user logged in.
-        boolean vLoggedIn = GlobalConfig.Is_Login;
         RequestString.LoginUser rp = new RequestString.LoginUser();
-        GlobalConfig.Is_Login = vLoggedIn;
         rp.loginfrom = 0;
         // The timestamp is milliseconds since the epoch written as a decimal string, for example
         // "1700000000000".

@@ -255,13 +255,7 @@ public final class AppStart {
 
     /** Home's left menu, row 5 (cloud): the screen it opens, built. */
     static com.briveno.calendar.ui.activitys.curriculum.CalendarCloudActivity openCloud(HomeCalendarActivity home) {
-        home.findViewById(R.id.id_money_btn).performClick();
-        frames(home, 500);
-        ListView rows = home.findViewById(R.id.more_list);
-        rows.performItemClick(rows.getChildAt(5), 5, rows.getItemIdAtPosition(5));
-        frames(home, 500);
-        return open(com.briveno.calendar.ui.activitys.curriculum.CalendarCloudActivity.class,
-                shadowOf(home).getNextStartedActivity());
+        return open(com.briveno.calendar.ui.activitys.curriculum.CalendarCloudActivity.class, leftMenuRow(home, 5));
     }
 
     /** Home's bottom icon opens the menu; the menu entry (e.g. R.id.menu_liwu_ll) is tapped: the intent it starts. */

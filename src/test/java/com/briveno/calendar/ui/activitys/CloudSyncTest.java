@@ -64,11 +64,7 @@ public class CloudSyncTest {
         System.setProperty("calendar.pcs.dir", pcs.getRoot().getPath());
         AppHost.wifi();
         AppHost.sdCard();
-        SyncToSelfCloud.upFlag = 0;
-        SyncToSelfCloud.flag = 0;
-        CloudService.downloadIsLock = false;
-        CloudService.uploadIsLock = false;
-        CloudTest.emptyStore();
+        CloudTest.newProcess();
     }
 
     @After public void stop() {

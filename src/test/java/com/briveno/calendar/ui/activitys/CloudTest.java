@@ -61,7 +61,11 @@ public class CloudTest {
         System.setProperty("calendar.pcs.dir", pcs.getRoot().getPath());
         AppHost.wifi();
         AppHost.sdCard();
-        // a new process: nothing in flight
+        newProcess();
+    }
+
+    /** As in a new process: no sync or transfer in flight, and an empty store. */
+    static void newProcess() {
         SyncToSelfCloud.upFlag = 0;
         SyncToSelfCloud.flag = 0;
         CloudService.downloadIsLock = false;
