@@ -286,14 +286,11 @@ public class DateUtil {
         cal.set(Calendar.YEAR, date);
         // 设置月份
         cal.set(Calendar.MONTH, month);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         // 获取某月最大天数
         int lastDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         // 设置日历中月份的最大天数
         cal.set(Calendar.DAY_OF_MONTH, lastDay);
-
-        if (month - 1 == 0) {
-            cal.set(date, month, 29);
-        }
 
         return cal.getTime();
     }

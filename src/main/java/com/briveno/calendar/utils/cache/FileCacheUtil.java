@@ -429,7 +429,7 @@ public class FileCacheUtil {
 				rw.writeInt(clearIdx);
 			}
 			long vSize = 0;
-			while (vSize <= node.mFileSize) {
+			while (vSize < node.mFileSize) {
 				rw.seek(pageIdx2BytePos(clearIdx));
 				clearIdx = rw.readInt();
 				vSize += (Page_Size - 4);

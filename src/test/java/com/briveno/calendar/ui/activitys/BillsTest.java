@@ -179,6 +179,7 @@ public class BillsTest {
         Calendar lastYear = (Calendar) today.clone();
         lastYear.add(Calendar.YEAR, -1);
         saveBill(lastYear, 1000, 0, "");
+        if (month > Calendar.MARCH) saveBill(day(year, Calendar.MARCH, 1), 66, 0, ""); // not in 2月's row
         HomeCalendarActivity home = launchHome();
         NotesMoneyActivity notes = openBills(home);
 
@@ -187,9 +188,9 @@ public class BillsTest {
         want.add("本周 ￥10.00 ￥1.00");
         want.add("本月 ￥10.00 ￥1.00");
         for (int m = month - 1; m >= 0; m--) {
-            want.add((m + 1) + "月 ￥0.00 ￥" + (m == month - 1 ? "50.00" : "0.00"));
+            want.add((m + 1) + "月 ￥" + (m == Calendar.MARCH ? "66.00" : "0.00") + " ￥" + (m == month - 1 ? "50.00" : "0.00"));
         }
-        want.add(year + "年 ￥10.00 ￥" + (month > 0 ? "51.00" : "1.00"));
+        want.add(year + "年 ￥" + (month > Calendar.MARCH ? "76.00" : "10.00") + " ￥" + (month > 0 ? "51.00" : "1.00"));
         want.add((year - 1) + "年 ￥1000.00 ￥" + (month > 0 ? "0.00" : "50.00"));
         assertEquals("earlier years without bills are left out", want, summaryRows(notes));
     }

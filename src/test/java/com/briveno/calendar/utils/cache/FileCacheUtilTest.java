@@ -18,9 +18,9 @@ public class FileCacheUtilTest {
     @Test public void entriesAreReadBackAcrossPagesAndOpensAndFreedPagesAreReusedWithoutOverlap() throws Exception {
         String dir = folder.getRoot().getPath();
         FileCacheUtil cache = new FileCacheUtil(dir, "T", 64);
-        byte[] a = fill(150, 'a'), b = fill(10, 'b');
+        byte[] a = fill(180, 'a'), b = fill(10, 'b');
         assertTrue(cache.setFile("first", fill(10, '0')));
-        assertTrue(cache.setFile("a", a)); // 3 pages of 60 bytes each
+        assertTrue(cache.setFile("a", a)); // 3 whole pages of 60 bytes each: freed, just those 3
         assertTrue(cache.setFile("b", b));
         FileCacheUtil again = new FileCacheUtil(dir, "T", 64);
         assertArrayEquals(a, again.getFile("a"));

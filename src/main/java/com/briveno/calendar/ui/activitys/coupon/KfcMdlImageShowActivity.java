@@ -404,6 +404,10 @@ public class KfcMdlImageShowActivity extends BaseActivity implements
 			// Collected items are stored with flag 2, as set in the toggle below; only those of
 			// this category are shown, and picurl is the only field copied.
 			List<LiPinInfo> vResluts = mAllAgendaOp.getCollectionLipin(2);
+			// getCollectionLipin gives null when nothing is kept at all.
+			if (vResluts == null) {
+				vResluts = new ArrayList<LiPinInfo>();
+			}
 			if (vResluts != null) {
 				List<ResponseString.ResCouponList> vRcl = new ArrayList<ResponseString.ResCouponList>();
 				for (int i = 0; i < vResluts.size(); i++) {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Coupons from the menu: the categories (cached), a category's coupons in a gallery, collecting one. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,8 @@ public class CouponsTest {
         until("the coupons", () -> gallery.getAdapter().getCount() == 3 && gallery.getSelectedView() != null
                 && width(gallery.getSelectedView().findViewById(R.id.id_image_browers)) == 480);
 
+        coupons.findViewById(R.id.id_show_collection).performClick();
+        assertEquals("nothing kept yet", "您还未添加收藏", ShadowToast.getTextOfLatestToast());
         gallery.setSelection(1);
         AppStart.idle(100);
         coupons.findViewById(R.id.you_hui_collection).performClick();
