@@ -79,6 +79,21 @@ public class AlarmToneTest {
 
         voice = openTones(home);
         assertEquals(Arrays.asList(false, true, false), checked(voice));
+        ShadowActivity recorded = record(voice);
+        assertEquals(Arrays.asList("自定义铃声", "Cesium", "Hassium", "Atria"), shown(voice));
+        assertEquals(Arrays.asList(true, false, false, false), checked(voice));
+        assertEquals(recorded.getResultIntent().getStringExtra("audio_path"), kept.getString("path", ""));
+
+        voice = openTones(home);
+        assertEquals(Arrays.asList("自定义铃声", "Cesium", "Hassium", "Atria"), shown(voice));
+
+        kept.edit().clear().commit(); // no kept choice, CACH_VOICE.txt still on the card: no custom row to replace
+        voice = openTones(home);
+        record(voice);
+        assertEquals(Arrays.asList("自定义铃声", "Cesium", "Hassium", "Atria"), shown(voice));
+    }
+
+    private static ShadowActivity record(SettingVoiceActivity voice) throws Exception {
         voice.findViewById(R.id.custom_voice).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(voice).getNextStartedActivityForResult();
         AudioActivity audio = AppStart.open(AudioActivity.class, asked.intent);
@@ -92,12 +107,7 @@ public class AlarmToneTest {
         assertEquals(Activity.RESULT_OK, recorded.getResultCode());
         shadowOf(voice).receiveResult(asked.intent, recorded.getResultCode(), recorded.getResultIntent());
         AppStart.idle(0);
-        assertEquals(Arrays.asList("自定义铃声", "Cesium", "Hassium", "Atria"), shown(voice));
-        assertEquals(Arrays.asList(true, false, false, false), checked(voice));
-        assertEquals(recorded.getResultIntent().getStringExtra("audio_path"), kept.getString("path", ""));
-
-        voice = openTones(home);
-        assertEquals(Arrays.asList("自定义铃声", "Cesium", "Hassium", "Atria"), shown(voice));
+        return recorded;
     }
 
     private static SettingVoiceActivity openTones(HomeCalendarActivity home) {

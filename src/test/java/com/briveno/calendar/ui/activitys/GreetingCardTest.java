@@ -125,6 +125,12 @@ public class GreetingCardTest {
         Bitmap drawn = share.contents.get(SHARE_MEDIA.WEIXIN).getShareImage().getBitmap();
         assertTrue(shadowOf(drawn).getDescription(), shadowOf(drawn).getDescription().contains("valentime_6"));
         assertTrue(share.contents.get(SHARE_MEDIA.SINA).getShareContent().contains("彩日历"));
+
+        two.findViewById(R.id.last).performClick();
+        back(one, askTwo, two);
+        one.findViewById(R.id.next).performClick();
+        Intent again = shadowOf(one).getNextStartedActivityForResult().intent;
+        assertEquals("step one hands back the greeting", chosen + "|小红|小明", again.getStringExtra("heci") + "|" + again.getStringExtra("to_p") + "|" + again.getStringExtra("from_p"));
     }
 
     @Test public void theValentineListReturnsTheGreetingTapped() {

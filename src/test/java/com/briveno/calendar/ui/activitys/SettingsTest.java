@@ -68,6 +68,7 @@ public class SettingsTest {
 
         set.findViewById(R.id.id_show_grid).findViewById(R.id.on_tv).performClick();
         set.findViewById(R.id.id_show_jia).findViewById(R.id.off_tv).performClick();
+        assertEquals("摇一摇随机换肤", ((TextView) ((android.view.ViewGroup) set.findViewById(R.id.id_shake).getParent()).getChildAt(0)).getText().toString());
         set.findViewById(R.id.id_shake).findViewById(R.id.off_tv).performClick();
         assertTrue(prefs.getBooleanValue("gridValue", false));
         assertFalse(prefs.getBooleanValue("jiaValue", true));

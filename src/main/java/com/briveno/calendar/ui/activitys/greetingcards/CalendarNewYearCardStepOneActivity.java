@@ -118,9 +118,8 @@ public class CalendarNewYearCardStepOneActivity extends BaseActivity implements
 		mSendTxt.setText("写贺词");
 	}
 
-	private void initData() {
+	private void initData(Intent data) {
 
-		Intent data = getIntent();
 		String hexiTxt1 = data.getStringExtra("heci");
 		String toP1 = data.getStringExtra("to_p");
 		String fromP1 = data.getStringExtra("from_p");
@@ -178,8 +177,7 @@ public class CalendarNewYearCardStepOneActivity extends BaseActivity implements
 				intent.putExtra("heci", hexiTxt);
 				intent.putExtra("to_p", toP);
 				intent.putExtra("from_p", fromP);
-				// The result of this request only plays the reverse transition; the text typed on
-				// the next screen is not read back here.
+				// The result of this request hands back the text typed on the next screen.
 				startActivityForResult(intent, GET_HECI);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;
@@ -221,6 +219,7 @@ public class CalendarNewYearCardStepOneActivity extends BaseActivity implements
 				}
 				break;
 			case GET_HECI:
+				initData(data);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				break;
 			default:

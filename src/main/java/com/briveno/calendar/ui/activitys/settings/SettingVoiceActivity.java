@@ -243,9 +243,9 @@ public class SettingVoiceActivity extends BaseActivity implements AdapterView.On
 				Voice voice = new Voice();
 				voice.setmName("自定义铃声");
 				voice.setmPath(mPath);
-				// When a cached recording already existed, index 0 is taken to be its entry and is
-				// removed first. This keeps a single custom entry at the top.
-				if(!CommUtil.getCachVoice(SettingVoiceActivity.this).equals("")){
+				// When a custom entry is listed (a kept name and a cached recording, as in onCreate),
+				// index 0 is its entry and is removed first. This keeps a single custom entry at the top.
+				if(!sharedPrefs.getString("name","").equals("")&&!CommUtil.getCachVoice(SettingVoiceActivity.this).equals("")){
 					if(mReslut!=null&&mReslut.size()>0){
 						mReslut.remove(0);
 					}
