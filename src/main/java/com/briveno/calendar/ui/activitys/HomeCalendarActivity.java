@@ -1015,7 +1015,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
     @SuppressLint("Recycle") private void loadChunyunInfo(Date pDate) {
         String vDateStr = DateUtil.formatDate(pDate);
         List<String> vDays = Utils.getChunYun(this);
-        if (vDays != null && vDays.contains(vDateStr)) {
+        // 已保存的提醒日，或 TicketView 订票表格所列的 2013-12-28 至 2014-02-07
+        if (vDays != null && vDays.contains(vDateStr) || vDateStr.compareTo("2013-12-28") >= 0 && vDateStr.compareTo("2014-02-07") <= 0) {
             mChunYun.setVisibility(View.VISIBLE);
             Calendar vC = Calendar.getInstance();
             vC.setTime(pDate);

@@ -34,6 +34,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import calendarserver.CalendarServer;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -193,18 +194,16 @@ public class FeastsAlmanacTicketsTest {
     @Test public void reminderDayBannerOpensTheGridWhereADayIsAddedThenListedWithSaleDatesAndDeleted() {
         Calendar today = Calendar.getInstance();
         String todayStr = String.format("%tF", today);
-        Utils.saveChunYun(RuntimeEnvironment.getApplication(), Arrays.asList(todayStr));
         HomeCalendarActivity home = AppStart.launchHome();
 
+        // nothing saved yet: a day that the ticket grid offers (2014-01-20) shows the banner with its sale dates
         View banner = home.findViewById(R.id.id_chunyun_layout);
+        assertEquals(View.GONE, banner.getVisibility());
+        HomeTest.pickMonth(home, 2014, Calendar.JANUARY);
+        AppStart.tapDay(home, new GregorianCalendar(2014, Calendar.JANUARY, 1), 20);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        Calendar sale = (Calendar) today.clone();
-        sale.add(Calendar.DAY_OF_MONTH, 17);
-        assertEquals(String.format("车站窗口/代售点预订%d月%d日票", sale.get(Calendar.MONTH) + 1, sale.get(Calendar.DAY_OF_MONTH)),
-                text(home, R.id.location_dingpiao));
-        sale.add(Calendar.DAY_OF_MONTH, 2);
-        assertEquals(String.format("互联网/电话预订%d月%d日票", sale.get(Calendar.MONTH) + 1, sale.get(Calendar.DAY_OF_MONTH)),
-                text(home, R.id.net_dingpiao));
+        assertEquals("车站窗口/代售点预订2月6日票", text(home, R.id.location_dingpiao));
+        assertEquals("互联网/电话预订2月8日票", text(home, R.id.net_dingpiao));
         banner.performClick();
         Activity page = AppStart.open(CalendarTrainTicketActivity.class, shadowOf(home).getNextStartedActivity());
 
@@ -215,21 +214,34 @@ public class FeastsAlmanacTicketsTest {
         tapCell(page, grid, 4, 1); // 2014-01-20, a Monday
         tapCell(page, grid, 0, 5); // 添加提醒
         assertEquals("添加提醒成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("2014-01-20", todayStr), Utils.getChunYun(page));
+        assertEquals(Arrays.asList("2014-01-20"), Utils.getChunYun(page));
 
         // the next page lists the reminders with their sale dates: station +17, internet +19
         swipe(page, true);
         ListView list = shownPage(page).findViewById(R.id.chunyun_list);
         View row = list.getChildAt(0);
         assertEquals(Arrays.asList("1月20日", "车站窗口/代售点预订2月6日票", "互联网/电话预订2月8日票"), texts(row));
-        assertEquals(2, list.getChildCount());
+        assertEquals(1, list.getChildCount());
 
         list.performItemClick(row, 0, 0);
         page.findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStart.idle(100);
-        assertEquals(Arrays.asList(todayStr), Utils.getChunYun(page));
-        assertEquals(1, list.getChildCount());
+        assertEquals(Arrays.asList(), Utils.getChunYun(page));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.nothing).getVisibility());
+
+        // a saved day off the grid (today) shows the banner with its own sale dates
+        Utils.saveChunYun(page, Arrays.asList(todayStr));
+        HomeTest.pickMonth(home, today.get(Calendar.YEAR), today.get(Calendar.MONTH));
+        AppStart.tapDay(home, today, today.get(Calendar.DAY_OF_MONTH));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        Calendar sale = (Calendar) today.clone();
+        sale.add(Calendar.DAY_OF_MONTH, 17);
+        assertEquals(String.format("车站窗口/代售点预订%d月%d日票", sale.get(Calendar.MONTH) + 1, sale.get(Calendar.DAY_OF_MONTH)),
+                text(home, R.id.location_dingpiao));
+        sale.add(Calendar.DAY_OF_MONTH, 2);
+        assertEquals(String.format("互联网/电话预订%d月%d日票", sale.get(Calendar.MONTH) + 1, sale.get(Calendar.DAY_OF_MONTH)),
+                text(home, R.id.net_dingpiao));
     }
 
     @Test public void listSortsTheDaysWithSaleDatesOverTheYearEndAndDeletesTheSelectedOneUntilNoneIsLeft() {
