@@ -1306,7 +1306,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
                     dayAfterDate = vCalendar.getTime();
                     startLoaderData(dayBeforeDate, dayAfterDate);
                     setToCalendarViewItem(vCalendar);
-                    loadChunyunInfo(vCalendar.getTime());
+                    loadChunyunInfo(dates);
                     loadHolidayImage(dates);
                     updateUIAll();
 

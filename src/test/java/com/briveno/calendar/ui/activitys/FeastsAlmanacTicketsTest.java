@@ -230,10 +230,9 @@ public class FeastsAlmanacTicketsTest {
         assertEquals(Arrays.asList(), Utils.getChunYun(page));
         assertEquals(View.VISIBLE, page.findViewById(R.id.nothing).getVisibility());
 
-        // a saved day off the grid (today) shows the banner with its own sale dates
+        // a saved day off the grid (today), reached with home's "today" button, shows the banner with its own sale dates
         Utils.saveChunYun(page, Arrays.asList(todayStr));
-        HomeTest.pickMonth(home, today.get(Calendar.YEAR), today.get(Calendar.MONTH));
-        AppStart.tapDay(home, today, today.get(Calendar.DAY_OF_MONTH));
+        home.findViewById(R.id.id_more_btn).performClick();
         assertEquals(View.VISIBLE, banner.getVisibility());
         Calendar sale = (Calendar) today.clone();
         sale.add(Calendar.DAY_OF_MONTH, 17);
