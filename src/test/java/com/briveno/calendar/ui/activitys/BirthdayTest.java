@@ -63,19 +63,20 @@ public class BirthdayTest {
         Calendar today = Calendar.getInstance();
         save(1, "远的", day(today, 100), null, 0, null);
         save(0, "纪念日", day(today, 3), null, 0, null);
+        save(1, "明天的", day(today, 1), null, 0, null);
         save(1, "今天的", day(today, 0), null, 1, photo());
         HomeCalendarActivity home = AppStart.launchHome();
-        CalendarBirthdayActivity list = openList(home, 3);
+        CalendarBirthdayActivity list = openList(home, 4);
 
         ListView lv = list.findViewById(R.id.birthday_list_view);
         List<String> names = new ArrayList<String>();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             View row = lv.getAdapter().getView(i, null, lv);
             names.add(text(row, R.id.b_name) + ":" + text(row, R.id.b_days));
         }
-        assertEquals("[今天的:今, 纪念日:3, 远的:100]", names.toString());
+        assertEquals("[今天的:今, 明天的:1, 纪念日:3, 远的:100]", names.toString());
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             View row = lv.getAdapter().getView(i, null, lv);
             row.findViewById(R.id.content_layout).performClick();
             ShadowActivity.IntentForResult detail = shadowOf(list).getNextStartedActivityForResult();
@@ -241,6 +242,11 @@ public class BirthdayTest {
         MonthDaySelect picker = openPicker(create, R.id.b_time_btn);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.lunar_calendar_btn).getVisibility());
         assertTrue("starts without the year", ((android.widget.CheckBox) picker.findViewById(R.id.date_must_year)).isChecked());
+        wheel(picker, R.id.month).setCurrentItem(Calendar.FEBRUARY);
+        wheel(picker, R.id.day).setCurrentItem(28);
+        returnPick(create, picker);
+        assertEquals("2月29日", text(create.getWindow().getDecorView(), R.id.b_time_btn).trim());
+        picker = openPicker(create, R.id.b_time_btn);
         picker.findViewById(R.id.lunar_btn).performClick();
         wheel(picker, R.id.month).setCurrentItem(0);
         wheel(picker, R.id.day).setCurrentItem(0);
@@ -250,6 +256,7 @@ public class BirthdayTest {
         assertTrue(got.getBooleanExtra("is_lunar", false) && got.getBooleanExtra("no_year", false));
 
         picker = openPicker(create, R.id.b_time_btn);
+        assertEquals("opens on 正月初一", "0 0", wheel(picker, R.id.month).getCurrentItem() + " " + wheel(picker, R.id.day).getCurrentItem());
         ((android.widget.CheckBox) picker.findViewById(R.id.date_must_year)).setChecked(false);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.year).getVisibility());
         wheel(picker, R.id.year).setCurrentItem(1990 - 1902);
@@ -259,6 +266,10 @@ public class BirthdayTest {
             assertEquals("1990 lunar month " + m, com.briveno.calendar.utils.Lunar.getLunarMonthDays(1990, m) == 30 ? 29 : 0,
                     wheel(picker, R.id.day).getCurrentItem());
         }
+        wheel(picker, R.id.day).setCurrentItem(7);
+        returnPick(create, picker);
+        picker = openPicker(create, R.id.b_time_btn);
+        assertEquals("1990 腊月初八 opens on 1990", 1990 - 1902, wheel(picker, R.id.year).getCurrentItem());
         wheel(picker, R.id.month).setCurrentItem(7);
         wheel(picker, R.id.day).setCurrentItem(14);
         returnPick(create, picker);

@@ -402,11 +402,10 @@ public class CalendarBirthdayActivity extends BaseActivity implements
                     vHodler.mDate.setText(txt);
                 }
             }
-            // Same day count as getBirJi uses for sorting: a date 2.5 days ahead truncates to 2
-            // and is shown as 3.
-            long days = (vReDate.getTime() - vToday.getTime()) / (1000 * 3600 * 24);
+            // Same day count as getBirJi uses for sorting: a date 2.5 days ahead rounds up to 3,
+            // today's date (at 00:00, before now) to 0.
+            long days = (long) Math.ceil((vReDate.getTime() - vToday.getTime()) / (1000 * 3600 * 24.0));
             int day = (int) days;
-            day = day + 1;
             String vDayStr = String.valueOf(day);
             if (vDayStr.length() == 1) {
 
@@ -487,11 +486,9 @@ public class CalendarBirthdayActivity extends BaseActivity implements
                 vReDate = DateUtil.parseDefaultDate(vLunarStr);
             }
             Date vToday = new Date();
-            // Integer division truncates toward zero, and one is then added. For a date 2.5 days
-            // ahead this gives 2 + 1 = 3.
-            long days = (vReDate.getTime() - vToday.getTime())/ (1000 * 3600 * 24);
+            // Rounded up: a date 2.5 days ahead gives 3, today's date (at 00:00, before now) 0.
+            long days = (long) Math.ceil((vReDate.getTime() - vToday.getTime()) / (1000 * 3600 * 24.0));
             int dayKey = (int) days;
-            dayKey++;
             dayKeys.add(dayKey);
             LoggUtils.info("剩余日期----->" + dayKey+"*"+i);
             // The key is "days*index", so two events with the same day count still get separate

@@ -277,8 +277,9 @@ public class MonthDaySelect extends BaseActivity implements SimpleSkinInterface 
 					END_YEAR, "年"));
 		}
 		mYearMonListView.setCyclic(true);
-		// The year wheel index is the offset from START_YEAR; 2024 lands on index 122.
-		mYearMonListView.setCurrentItem(year - START_YEAR);
+		// The year wheel index is the offset from START_YEAR; 2024 lands on index 122. In lunar
+		// mode it holds the lunar year, as the month and day wheels do.
+		mYearMonListView.setCurrentItem((isLunar ? mLunar.getLunarYear() : year) - START_YEAR);
 		mYearMonListView.TEXT_SIZE = TXT_SIZE;
 		if (isLunar) {
 			mMonthListView.setAdapter(new NumericWheelAdapter(1, END_MONTH,
@@ -606,31 +607,25 @@ public class MonthDaySelect extends BaseActivity implements SimpleSkinInterface 
 		// values; set(...) below replaces only year through minute.
 		mCalendar = Calendar.getInstance();
 		if (isLunar) {
-			// In month-day-only lunar mode, only mLunarStr changes and mCalendar stays at the
-			// current time.
-			if (mIsLonlyMd) {
-				mLunarStr = Utils.MONTH2[month]
-						+ Utils.LUNAR_DATE[day];
-
-			} else {
-				// The wheel indices are 0-based; the conversion takes month 1-12 and day 1-30.
-				String date = ChineseCalendar.sCalendarLundarToSolar(year, month + 1,
-						day + 1);
-				// The converted date is read as a yyyyMMdd string, so it must be at least 8
-				// characters long.
-				int y = Integer.parseInt(date.substring(0, 4));
-				int m = Integer.parseInt(date.substring(4, 6));
-				int d = Integer.parseInt(date.substring(6, 8));
-				mCalendar.set(y, m - 1, d, hour, min);
-				mLunarStr = getLunarYear(year)
-						+ Utils.MONTH2[month]
-						+ Utils.LUNAR_DATE[day];
-			}
+			// The wheel indices are 0-based; the conversion takes month 1-12 and day 1-30. In
+			// month-day-only lunar mode the hidden year wheel's year gives the solar date.
+			String date = ChineseCalendar.sCalendarLundarToSolar(year, month + 1,
+					day + 1);
+			// The converted date is read as a yyyyMMdd string, so it must be at least 8
+			// characters long.
+			int y = Integer.parseInt(date.substring(0, 4));
+			int m = Integer.parseInt(date.substring(4, 6));
+			int d = Integer.parseInt(date.substring(6, 8));
+			mCalendar.set(y, m - 1, d, hour, min);
+			mLunarStr = (mIsLonlyMd ? "" : getLunarYear(year))
+					+ Utils.MONTH2[month]
+					+ Utils.LUNAR_DATE[day];
 
 		} else {
 			// Wheel indices are 0-based, so the month index matches Calendar.MONTH directly while
-			// the day index needs +1. Index 0 on both wheels gives January 1.
-			mCalendar.set(year, month, day + 1, hour, min);
+			// the day index needs +1. Index 0 on both wheels gives January 1. With the year hidden,
+			// 29 February is set in the leap year 2000 so that it stays 29 February.
+			mCalendar.set(mIsLonlyMd && month == 1 && day == 28 ? 2000 : year, month, day + 1, hour, min);
 
 		}
 
