@@ -106,10 +106,11 @@ public class SyncLocalCalendar extends Thread {
 								Date vStime = new Date(vDTStart);
 								vStimeStr = df.format(vStime);
 								// Both CreateTime and ModifyTime take the start time; RemindTime
-								// takes the end time.
+								// takes the end time, or the start time of an all-day event.
 								vEvent.CreateTime = vStimeStr;
 								vEvent.ModifyTime = vStimeStr;
-								Date vEnd = new Date(vDTEnd);
+								vEvent.AllDay = vALLDAY;
+								Date vEnd = new Date(vALLDAY == 1 ? vDTStart : vDTEnd);
 								vEndStr = df.format(vEnd);
 								vEvent.RemindTime = vEndStr;
 								datas.add(vEvent);

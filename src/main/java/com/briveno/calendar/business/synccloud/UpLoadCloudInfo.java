@@ -364,13 +364,12 @@ public class UpLoadCloudInfo {
     }
     
     /**
-     * Unlike InsertCloudInfo, the archive time becomes now and the create time is kept.
+     * As in InsertCloudInfo, the archive time is the file's own date; the create time is kept.
      */
     private void UpdateCloudInfo(ArchiveInfo pInfo, String cloudPath) {
         if(pInfo != null) {
-            Calendar calendar = Calendar.getInstance();
             ArchiveInfo vArchive = new ArchiveInfo();
-            vArchive.mArchiveTime = DateUtil.formatDatetime(calendar.getTime());
+            vArchive.mArchiveTime = pInfo.mArchiveTime;
             vArchive.mCreateTime = pInfo.mCreateTime;
             vArchive.mFlag = pInfo.mFlag;
             vArchive.mSize = pInfo.mSize;

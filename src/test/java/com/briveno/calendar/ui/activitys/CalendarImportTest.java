@@ -12,6 +12,7 @@ import calendarserver.CalendarServer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +38,10 @@ public class CalendarImportTest {
     }
 
     @Test public void homesStartImportsTheDeviceCalendarsEventsOnce() throws Exception {
-        DeviceRows.give(EVENTS, COLUMNS, events("设备日程", 3));
+        Object[][] rows = java.util.Arrays.copyOf(events("设备日程", 3), 4);
+        long newYear = java.sql.Timestamp.valueOf("2027-01-01 00:00:00").getTime();
+        rows[3] = new Object[] { 4, "设备元旦", newYear, newYear + 24 * 3600000L, 1 }; // all day: dtend is the next midnight
+        DeviceRows.give(EVENTS, COLUMNS, rows);
         startHome();
         assertEquals("the first start only marks the import as begun", Collections.emptyList(), imported("设备日程"));
         startHome();
@@ -46,6 +50,9 @@ public class CalendarImportTest {
                 .iterator().next().get(0);
         assertEquals("2026-03-02 09:00:00", first.CreateTime);
         assertEquals("2026-03-02 10:00:00", first.RemindTime);
+        Map<String, List<EventEntity>> newYears = AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication()).getAgendaByKeyWords("设备元旦");
+        assertEquals("on its own day", Collections.singleton("2027-01-01"), newYears.keySet());
+        assertEquals("all day", 1, newYears.get("2027-01-01").get(0).AllDay);
         startHome();
         assertEquals("imported once", titles("设备日程", 0, 3), imported("设备日程"));
     }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -37,6 +38,7 @@ import calendarserver.CalendarServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import org.junit.After;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the cloud service does unasked: the sync on leaving home, the network's turns, the database copy (E §1 J8-J10). */
@@ -145,6 +148,11 @@ public class CloudSyncTest {
             assertTrue(f.delete());
         }
         CalendarUpDownActivity down = CloudTest.openRestore(cloud);
+        Calendar filed = Calendar.getInstance();
+        filed.setTimeInMillis(now - 2 * DAY);
+        down.findViewById(R.id.download_end_btn).performClick(); // a range that ends on the files' own day
+        shadowOf((DatePickerDialog) ShadowDialog.getLatestDialog()).getOnDateSetListenerCallback()
+                .onDateSet(null, filed.get(Calendar.YEAR), filed.get(Calendar.MONTH), filed.get(Calendar.DAY_OF_MONTH));
         int toasts = ShadowToast.shownToastCount();
         down.findViewById(R.id.cloud_download).performClick();
         until("the files back", () -> ShadowToast.shownToastCount() > toasts && "下载完成".equals(ShadowToast.getTextOfLatestToast()));
