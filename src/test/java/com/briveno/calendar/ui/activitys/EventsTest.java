@@ -245,6 +245,8 @@ public class EventsTest {
         assertEquals(String.format("%tY年%<tm月%<td日", at), text(edit, R.id.time_select_btn));
         assertEquals("地点：大会议室", text(edit, R.id.address_txt));
         assertEquals("邀请人：王小明,", text(edit, R.id.yaoqingren_txt));
+        assertEquals("the saved lead", "提前半小时提醒", text(edit, R.id.tixing_txt));
+        assertEquals("the saved repeat", "每周重复", text(edit, R.id.chongfu_txt));
         edit.findViewById(R.id.calendar_event).performClick();
         Intent picker = askedFor(edit, 722);
         assertEquals(30, picker.getIntExtra("before", -1));

@@ -57,6 +57,8 @@ public class ReminderTest {
         app.getSharedPreferences("voice_prefrence", Context.MODE_PRIVATE).edit().putString("name", "Beep").putString("path", TONE).commit();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TONE), new ShadowMediaPlayer.MediaInfo(3000, 0));
         launchHome();
+        // A second event at the same minute; the tick starts its alert first, and the latest start is taken first.
+        AllAgendaOp.getInstance(null, app).InsertAgenda(EventsTest.event("订会议室", thisMinute(), 0));
         AllAgendaOp.getInstance(null, app).InsertAgenda(EventsTest.event("交季度报告", thisMinute(), 0));
 
         AlarmAlertActivity alert = alertOf("交季度报告", true);
@@ -69,9 +71,13 @@ public class ReminderTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
         assertTrue(alert.isFinishing());
+        alertOf("订会议室", false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm later = snooze(alarms);
+        ShadowAlarmManager.ScheduledAlarm later = snooze(alarms, "交季度报告");
         assertNotNull("delay sets an alarm", later);
+        assertNotNull("and another event's delay its own", snooze(alarms, "订会议室"));
         assertEquals(10 * 60 * 1000, later.triggerAtTime - System.currentTimeMillis(), 5000);
         alarms.fireAlarm(later);
         alert = alertOf("交季度报告", false);
@@ -79,7 +85,8 @@ public class ReminderTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(10);
         assertTrue(alert.isFinishing());
-        assertNull("cancel leaves no alarm", snooze(alarms));
+        assertNull("cancel leaves no alarm", snooze(alarms, "交季度报告"));
+        assertNotNull("but the other event's", snooze(alarms, "订会议室"));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         alert = alertOf("交季度报告", true);
@@ -88,19 +95,23 @@ public class ReminderTest {
         Intent details = shadowOf(alert).getNextStartedActivity();
         CalendarModiflyActivity edit = AppStart.open(CalendarModiflyActivity.class, details);
         assertEquals("交季度报告", AppStart.text(edit, com.briveno.calendar.R.id.id_theme_edit).trim());
-        assertNull("details leaves no alarm", snooze(alarms));
+        assertNull("details leaves no alarm", snooze(alarms, "交季度报告"));
+        assertNotNull("but the other event's", snooze(alarms, "订会议室"));
 
         edit.findViewById(com.briveno.calendar.R.id.id_delete_calendar).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
+        // That tick opened the other event's alert too; the other event goes, so the next tick has none.
+        AllAgendaOp.getInstance(null, app).deleteAgenda((EventEntity) shadowOf(app).getNextStartedActivity().getSerializableExtra("event"), false);
         AppHost.timeTick();
         assertNull("a deleted event alerts no more", shadowOf(app).getNextStartedActivity());
     }
 
-    /** The delayed alert's alarm, if one is set. */
-    private static ShadowAlarmManager.ScheduledAlarm snooze(ShadowAlarmManager alarms) {
+    /** The event's delayed alert's alarm, if one is set. */
+    private static ShadowAlarmManager.ScheduledAlarm snooze(ShadowAlarmManager alarms, String title) {
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-            if ("android.briveno.calendar.alarm2".equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+            Intent saved = shadowOf(a.operation).getSavedIntent();
+            if ("android.briveno.calendar.alarm2".equals(saved.getAction()) && title.equals(((EventEntity) saved.getSerializableExtra("event")).Title)) {
                 return a;
             }
         }

@@ -113,17 +113,17 @@ public class AlarmAlertActivity extends BaseActivity {
             public void onClick(View v) {
 
                 // All four exits send this broadcast and differ only in the "delay" extra.
-                // FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending intent with
-                // the same action.
+                // FLAG_CANCEL_CURRENT with the event's Id as request code replaces only that
+                // event's earlier pending intent.
                 Intent intent = new Intent("android.briveno.calendar.alarm2");
                 Bundle vBundle3 = new Bundle();
                 vBundle3.putSerializable("event", mEvent);
                 vBundle3.putInt("delay", Integer.MAX_VALUE);
                 intent.putExtras(vBundle3);
                 PendingIntent sender = PendingIntent.getBroadcast(
-                        AlarmAlertActivity.this, 0, intent,
+                        AlarmAlertActivity.this, mEvent.Id, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
-                // Cancels a pending delayed alert (same action and request code).
+                // Cancels this event's pending delayed alert (same action and request code).
                 am.cancel(sender);
 
                 Intent vIntent = new Intent(AlarmAlertActivity.this, CalendarModiflyActivity.class);
@@ -174,7 +174,7 @@ public class AlarmAlertActivity extends BaseActivity {
 
                 intent.putExtras(vBundle);
                 PendingIntent sender = PendingIntent.getBroadcast(
-                        AlarmAlertActivity.this, 0, intent,
+                        AlarmAlertActivity.this, mEvent.Id, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
                 am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, sender);
                 Toast.makeText(AlarmAlertActivity.this,
@@ -196,7 +196,7 @@ public class AlarmAlertActivity extends BaseActivity {
                 vBundle.putInt("delay", Integer.MAX_VALUE);
                 intent.putExtras(vBundle);
                 PendingIntent sender = PendingIntent.getBroadcast(
-                        AlarmAlertActivity.this, 0, intent,
+                        AlarmAlertActivity.this, mEvent.Id, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
                 am.cancel(sender);
                 AlarmAlertActivity.this.finish();
@@ -214,7 +214,7 @@ public class AlarmAlertActivity extends BaseActivity {
                 vBundles.putInt("delay", Integer.MAX_VALUE);
                 intent.putExtras(vBundles);
                 PendingIntent sender = PendingIntent.getBroadcast(
-                        AlarmAlertActivity.this, 0, intent,
+                        AlarmAlertActivity.this, mEvent.Id, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
                 am.cancel(sender);
 

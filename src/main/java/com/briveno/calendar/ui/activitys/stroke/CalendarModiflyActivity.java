@@ -509,6 +509,7 @@ public class CalendarModiflyActivity extends BaseActivity implements
         mHandler.sendMessageDelayed(msg, 500);
 
         mBeforeTime = mEvent.BeforTime;
+        setTixingAndChongfu();
 
         String mPhone = "";
         // The stored Phone format is "number-name,number-name,". After split, nums[0] is the
@@ -1541,62 +1542,7 @@ public class CalendarModiflyActivity extends BaseActivity implements
                         } else {
                             mAllDayTxt.setText("全天");
                         }
-                        // Values without a label leave the previous reminder text on screen.
-                        switch (mBeforeTime) {
-                            case 0:
-                                mTixingTxt.setText("准时提醒");
-                                break;
-
-                            case 5:
-                                mTixingTxt.setText("提前5分钟提醒");
-                                break;
-
-                            case 10:
-                                mTixingTxt.setText("提前10分钟提醒");
-                                break;
-
-                            case 30:
-                                mTixingTxt.setText("提前半小时提醒");
-                                break;
-
-                            case 60:
-                                mTixingTxt.setText("提前1小时提醒");
-                                break;
-
-                            case 1440:
-                                mTixingTxt.setText("提前1天提醒");
-                                break;
-
-                            default:
-                                break;
-                        }
-
-                        // The repeat codes 0, 1, 7, 30 and 365 map to none, daily, weekly, monthly
-                        // and yearly. Other codes leave the label unchanged.
-                        switch (mZhouqiValue) {
-                            case 0:
-                                mChongfuTxt.setText("不重复");
-                                break;
-
-                            case 1:
-                                mChongfuTxt.setText("每天重复");
-                                break;
-
-                            case 7:
-                                mChongfuTxt.setText("每周重复");
-                                break;
-
-                            case 30:
-                                mChongfuTxt.setText("每月重复");
-                                break;
-
-                            case 365:
-                                mChongfuTxt.setText("每年重复");
-                                break;
-
-                            default:
-                                break;
-                        }
+                        setTixingAndChongfu();
                         mTimeSelectBtn.setText(vDate);
 
                     } else {
@@ -1674,6 +1620,69 @@ public class CalendarModiflyActivity extends BaseActivity implements
                     mAudioRadioDele.setVisibility(View.INVISIBLE);
                     setDeleShow();
                 }
+                break;
+        }
+    }
+
+    /**
+     * Shows the lead and repeat labels for mBeforeTime and mZhouqiValue, on open and after the
+     * time picker.
+     */
+    private void setTixingAndChongfu() {
+        // Values without a label leave the previous reminder text on screen.
+        switch (mBeforeTime) {
+            case 0:
+                mTixingTxt.setText("准时提醒");
+                break;
+
+            case 5:
+                mTixingTxt.setText("提前5分钟提醒");
+                break;
+
+            case 10:
+                mTixingTxt.setText("提前10分钟提醒");
+                break;
+
+            case 30:
+                mTixingTxt.setText("提前半小时提醒");
+                break;
+
+            case 60:
+                mTixingTxt.setText("提前1小时提醒");
+                break;
+
+            case 1440:
+                mTixingTxt.setText("提前1天提醒");
+                break;
+
+            default:
+                break;
+        }
+
+        // The repeat codes 0, 1, 7, 30 and 365 map to none, daily, weekly, monthly
+        // and yearly. Other codes leave the label unchanged.
+        switch (mZhouqiValue) {
+            case 0:
+                mChongfuTxt.setText("不重复");
+                break;
+
+            case 1:
+                mChongfuTxt.setText("每天重复");
+                break;
+
+            case 7:
+                mChongfuTxt.setText("每周重复");
+                break;
+
+            case 30:
+                mChongfuTxt.setText("每月重复");
+                break;
+
+            case 365:
+                mChongfuTxt.setText("每年重复");
+                break;
+
+            default:
                 break;
         }
     }
