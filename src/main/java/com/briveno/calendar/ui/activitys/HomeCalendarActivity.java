@@ -89,6 +89,7 @@ import com.briveno.calendar.ui.customControl.FlowerView;
 import com.briveno.calendar.ui.customControl.LeftSliderLayout;
 import com.briveno.calendar.ui.customControl.MonthView;
 import com.briveno.calendar.ui.customControl.SlidingBox;
+import com.briveno.calendar.ui.customControl.TicketView;
 import com.briveno.calendar.ui.skin.SimpleSkin;
 import com.briveno.calendar.ui.skin.SimpleSkinInterface;
 import com.briveno.calendar.utils.CommUtil;
@@ -123,6 +124,7 @@ import com.umeng.update.UmengUpdateAgent;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -1015,8 +1017,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
     @SuppressLint("Recycle") private void loadChunyunInfo(Date pDate) {
         String vDateStr = DateUtil.formatDate(pDate);
         List<String> vDays = Utils.getChunYun(this);
-        // 已保存的提醒日，或 TicketView 订票表格所列的 2013-12-28 至 2014-02-07
-        if (vDays != null && vDays.contains(vDateStr) || vDateStr.compareTo("2013-12-28") >= 0 && vDateStr.compareTo("2014-02-07") <= 0) {
+        // A saved reminder day, or a day that TicketView's booking grid offers
+        if (vDays != null && vDays.contains(vDateStr) || Arrays.asList(TicketView.mDate).contains(vDateStr)) {
             mChunYun.setVisibility(View.VISIBLE);
             Calendar vC = Calendar.getInstance();
             vC.setTime(pDate);

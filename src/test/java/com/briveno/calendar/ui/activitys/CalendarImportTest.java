@@ -9,7 +9,9 @@ import com.briveno.calendar.business.SyncLocalCalendar;
 import com.briveno.calendar.entity.EventEntity;
 import com.briveno.calendar.start.DeviceRows;
 import calendarserver.CalendarServer;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -38,8 +40,8 @@ public class CalendarImportTest {
     }
 
     @Test public void homesStartImportsTheDeviceCalendarsEventsOnce() throws Exception {
-        Object[][] rows = java.util.Arrays.copyOf(events("设备日程", 3), 4);
-        long newYear = java.sql.Timestamp.valueOf("2027-01-01 00:00:00").getTime();
+        Object[][] rows = Arrays.copyOf(events("设备日程", 3), 4);
+        long newYear = Timestamp.valueOf("2027-01-01 00:00:00").getTime();
         rows[3] = new Object[] { 4, "设备元旦", newYear, newYear + 24 * 3600000L, 1 }; // all day: dtend is the next midnight
         DeviceRows.give(EVENTS, COLUMNS, rows);
         startHome();

@@ -408,32 +408,30 @@ public class KfcMdlImageShowActivity extends BaseActivity implements
 			if (vResluts == null) {
 				vResluts = new ArrayList<LiPinInfo>();
 			}
-			if (vResluts != null) {
-				List<ResponseString.ResCouponList> vRcl = new ArrayList<ResponseString.ResCouponList>();
-				for (int i = 0; i < vResluts.size(); i++) {
-					if (vResluts.get(i).type == mCateId) {
-						LiPinInfo lpf = vResluts.get(i);
+			List<ResponseString.ResCouponList> vRcl = new ArrayList<ResponseString.ResCouponList>();
+			for (int i = 0; i < vResluts.size(); i++) {
+				if (vResluts.get(i).type == mCateId) {
+					LiPinInfo lpf = vResluts.get(i);
 
-						ResponseString.ResCouponList rcl = new ResponseString.ResCouponList();
-						rcl.picurl = lpf.picurl;
-						vRcl.add(rcl);
+					ResponseString.ResCouponList rcl = new ResponseString.ResCouponList();
+					rcl.picurl = lpf.picurl;
+					vRcl.add(rcl);
 
-					}
 				}
-				if (vRcl.size() > 0) {
-					mYouHuiText.setText("收藏优惠券");
-					// The button is hidden, so the collection view can be entered only once per
-					// activity.
-					showCollection.setVisibility(View.GONE);
-					mResult.clear();
-					mResult = vRcl;
-					mCollection
-							.setBackgroundResource(R.drawable.you_hui_collection_p);
-					mKfc.setSelection(0);
-					mAdapter.notifyDataSetChanged();
-				} else {
-					Toast.makeText(this, "您还未添加收藏", Toast.LENGTH_SHORT).show();
-				}
+			}
+			if (vRcl.size() > 0) {
+				mYouHuiText.setText("收藏优惠券");
+				// The button is hidden, so the collection view can be entered only once per
+				// activity.
+				showCollection.setVisibility(View.GONE);
+				mResult.clear();
+				mResult = vRcl;
+				mCollection
+						.setBackgroundResource(R.drawable.you_hui_collection_p);
+				mKfc.setSelection(0);
+				mAdapter.notifyDataSetChanged();
+			} else {
+				Toast.makeText(this, "您还未添加收藏", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.you_hui_collection:
