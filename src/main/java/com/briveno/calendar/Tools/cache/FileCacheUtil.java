@@ -27,7 +27,8 @@ public class FileCacheUtil {
 	private final String CfgStr = "CFG_";
 
 	/**
-	 * Zero-length array used only as the monitor for setFile and for the deletions in clearCache.
+	 * Zero-length array used only as the monitor for setFile, delFile and for the deletions in
+	 * clearCache.
 	 */
 	private final byte[] sLock = new byte[0];
 	
@@ -163,6 +164,7 @@ public class FileCacheUtil {
 	 */
 	public boolean setFile(String key, byte[] buff) {
 		synchronized (sLock) {
+			RandomAccessFile vWrite = null;
 			try {
 				String vKey = MD5.builder(key);
 				File vFile = new File(mRootDir + CacheStr + mName);
@@ -174,7 +176,6 @@ public class FileCacheUtil {
 					}
 				}
 
-				RandomAccessFile vWrite = null;
 				try {
 					vWrite = new RandomAccessFile(vFile, "rw");
 				} catch (Exception e) {
@@ -201,6 +202,11 @@ public class FileCacheUtil {
 					// end of the file instead.
 					int vStartIdx = findStartPageIdx(vWrite);
 					if (vStartIdx == 0) {
+						if (vWrite.length() <= 8) {
+							// Page 0 stays unused, since index 0 marks an empty free list.
+							vWrite.seek(8);
+							vWrite.write(new byte[PAGE_SIZE]);
+						}
 						vWrite.seek(vWrite.length());
 						vStartIdx = bytePos2PageIdx(vWrite.length());
 					}else{
@@ -242,8 +248,16 @@ public class FileCacheUtil {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (vWrite != null) {
+					try {
+						vWrite.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
 				// 出错时直接清理全部文件
 				clearCache();
+				return false;
 			}
 		}
 		return true;
@@ -256,6 +270,7 @@ public class FileCacheUtil {
 	 * @return
 	 */
 	public boolean delFile(String key) {
+		synchronized (sLock) {
 		String vKey = MD5.builder(key);
 		File vFile = new File(mRootDir + CacheStr + mName);
 		if (!vFile.exists()) {
@@ -290,6 +305,7 @@ public class FileCacheUtil {
 			e.printStackTrace();
 		}
 		return true;
+		}
 	}
 
 	private final int PAGE_SIZE;
@@ -330,13 +346,14 @@ public class FileCacheUtil {
 	 * @param startPos
 	 */
 	private int writePage(RandomAccessFile rw, long startPos, byte[] buff, int bufIdx) {
-		// A page already inside the file keeps its 4-byte link header, and a page past the end
-		// gets header 0. The last page is zero padded so every page stays PAGE_SIZE long, e.g. 460
+		// Every written page gets link header 0, whether it is already inside the file or past
+		// the end. The last page is zero padded so every page stays PAGE_SIZE long, e.g. 460
 		// data bytes plus 560 zeros.
 		try {
 			long length = rw.length();
 			if (startPos + PAGE_SIZE <= length) {
-				rw.seek(startPos + 4);
+				rw.seek(startPos);
+				rw.writeInt(0);
 			} else {
 				rw.seek(length);
 				rw.writeInt(0);
@@ -444,7 +461,7 @@ public class FileCacheUtil {
 			// After the last readInt the pointer sits 4 bytes into the last visited page, so
 			// (pointer - 12) / PAGE_SIZE is that page's index, stored as the new tail.
 			long vSize = 0;
-			while (vSize <= node.mFileSize) {
+			while (vSize < node.mFileSize) {
 				rw.seek(pageIdx2BytePos(clearIdx));
 				clearIdx = rw.readInt();
 				vSize += PAGE_SIZE - 4;
