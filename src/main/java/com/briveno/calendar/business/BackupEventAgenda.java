@@ -110,16 +110,25 @@ public class BackupEventAgenda {
 	public synchronized void writeIn(String str) {
 		File file = AppStoreApplication.getInstance().getFileStreamPath(Constants.BACKUP_CLOUD_FILENAME);
 		System.out.println("地址：-----》" + file.getAbsolutePath());
+		RandomAccessFile randomFile = null;
 		try {
-			RandomAccessFile randomFile = new RandomAccessFile(file.getAbsolutePath(), "rw");
+			randomFile = new RandomAccessFile(file.getAbsolutePath(), "rw");
 			long fileLength = randomFile.length();
 			// Seeking to the end makes each call append to the file instead of overwriting it.
 			randomFile.seek(fileLength);
-			// writeBytes stores only the low eight bits of each char.
-			randomFile.writeBytes(str);
+			// The text is stored as UTF-8, matching the decode in readOut.
+			randomFile.write(str.getBytes("UTF-8"));
 			randomFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (randomFile != null) {
+				try {
+					randomFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -127,7 +136,7 @@ public class BackupEventAgenda {
 		// An empty string is returned when the file is missing or any read step throws.
 		String re = "";
 		File file = AppStoreApplication.getInstance().getFileStreamPath(Constants.BACKUP_CLOUD_FILENAME);
-		FileInputStream fin;
+		FileInputStream fin = null;
 		try {
 			fin = new FileInputStream(file.getAbsolutePath());
 			int length = fin.available();
@@ -137,6 +146,14 @@ public class BackupEventAgenda {
 			fin.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return re;
 	}
