@@ -526,9 +526,9 @@ public class DBUtil {
 			return null;
 		map = new HashMap<String, String>();
 		int len = str.length();
-		// Any text under 13 characters, including "{}" from an empty map, reads back as null
+		// Any text under 3 characters, including "{}" from an empty map, reads back as null
 		// rather than as an empty map.
-		if (len < 13) // 长度不足13个字符时视为无效
+		if (len < 3) // 长度不足3个字符时视为无效
 			return null;
 		str = str.substring(1, len - 1);
 		String tmp[] = str.split(",");
@@ -573,14 +573,16 @@ public class DBUtil {
 		} finally {
 			if (cursor != null && !cursor.isClosed())
 				cursor.close();
-			if (db != null && db.isOpen())
-				db.close();
+			synchronized (writeLock) {
+				if (db != null && db.isOpen())
+					db.close();
+			}
 		}
 		return agendas;
 	}
 
 	/**
-	 * Only the month number is compared, so rows from the same month of any year are returned.
+	 * Year and month are compared, so only rows from the same month of the same year are returned.
 	 */
 	public synchronized List<EventAgenda> fetchAgendasOneMonth(Date date) {
 		SQLiteDatabase db = null;
@@ -589,8 +591,8 @@ public class DBUtil {
 		List<EventAgenda> agendas = null;
 		try {
 			db = helper.getReadableDatabase();
-			// 只比较月份是否一致
-			String sql = "select * from calendar where strftime('%m',displayDatetime)=strftime('%m','"
+			// 只比较年月是否一致
+			String sql = "select * from calendar where strftime('%Y%m',displayDatetime)=strftime('%Y%m','"
 					+ dateStr + "')  and flag != 2 order by displayDatetime asc;";
 			cursor = db.rawQuery(sql, null);
 			agendas = fetchAgendasFromCursor(cursor);
