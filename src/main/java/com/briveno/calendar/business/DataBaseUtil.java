@@ -63,7 +63,7 @@ public class DataBaseUtil {
 		SQLiteDatabase vDb = null;
 		// The new event's nid is the largest stored nid plus one, so stored nids 3 and 7 give 8.
 		// If MaxNid fails it returns 0, giving nid 1.
-		int nid = MaxNid() + 1;
+		int nid;
 		StringBuilder vSqlInsrt = new StringBuilder("insert into ");
 		// Column order is auto id (NULL), nid, createtime, modifytime, key, value. The table's
 		// columns must stay in that order.
@@ -74,8 +74,9 @@ public class DataBaseUtil {
 			// The transaction runs under the write lock, so writes from other instances cannot
 			// interleave with it.
 			synchronized (mWriteLock) {
-
+				nid = MaxNid() + 1;
 				vDb.beginTransaction();
+				try {
 				// Each annotated field becomes one row under the same nid. Null values, and values
 				// whose text is "0", "0.0" or "", are not stored, so reading back leaves those
 				// fields at their defaults.
@@ -105,7 +106,9 @@ public class DataBaseUtil {
 				}
 
 				vDb.setTransactionSuccessful();
-				vDb.endTransaction();
+				} finally {
+					vDb.endTransaction();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -165,12 +168,13 @@ public class DataBaseUtil {
 		List<EventEntity> vData = null;
 		// Returns every row of each event whose key 14 or key 15 is 1. Returns null when none
 		// match.
-		String sql = "select * from newcalendar where nid in (select nid from (select nid,value from newcalendar where key = 14 or key = 15) where value = 1)";
+		String sql = "select * from newcalendar where nid in (select nid from (select nid,value from newcalendar where key = 14 or key = 15) where value = 1) order by nid";
 		try {
 			vDb = mDbRC.getOpenDataBase(false);
 			BrivenoLog.d("query", sql);
 			Cursor vCursor = vDb.rawQuery(sql, null);
 			vData = AgendaFormCurcor(vCursor);
+			vCursor.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
@@ -195,7 +199,7 @@ public class DataBaseUtil {
 				+ " where strftime('%Y%m',modifytime) = strftime('%Y%m',"
 				+ "'" + vdateStr + "') order by nid ";
 		String sql = "select * from newcalendar where nid in (select nid from (select nid,value from newcalendar where key = 10) where strftime('%H:%M',value) = strftime('%H:%M','"
-				+ vdateStr + "'))";
+				+ vdateStr + "')) order by nid";
 		try {
 			vDb = mDbRC.getOpenDataBase(false);
 			BrivenoLog.d("query", sql);
@@ -465,6 +469,7 @@ public class DataBaseUtil {
 			vDb = mDbRC.getOpenDataBase(true);
 			synchronized (mWriteLock) {
 				vDb.beginTransaction();
+				try {
 				Field[] fields = pEntity.getClass().getDeclaredFields();
 				for (Field f : fields) {
 					Annotation[] ans = f.getAnnotations();
@@ -521,7 +526,9 @@ public class DataBaseUtil {
 					}
 				}
 				vDb.setTransactionSuccessful();
-				vDb.endTransaction();
+				} finally {
+					vDb.endTransaction();
+				}
 			}
 
 		} catch (Exception e) {
@@ -637,6 +644,9 @@ public class DataBaseUtil {
 				if (vCursor.moveToFirst()) {
 					maxId = vCursor.getInt(vCursor.getColumnIndex("nid"));
 				}
+			}
+			if (vCursor != null) {
+				vCursor.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1299,6 +1309,7 @@ public class DataBaseUtil {
 			Cursor vCursor = vDb.rawQuery(sql + ";",
 					selectionArgs.toArray(new String[0]));
 			agendas = IntervalCursor(vCursor);
+			vCursor.close();
 		} catch (SQLiteMisuseException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -1695,7 +1706,7 @@ public class DataBaseUtil {
 				.append(TABLE_NAME);
 		// Selects events that have key 4 or 5 and a key 17 row with value 1, then returns all of
 		// their rows.
-		sql.append(" where key=4  or key =5) and key=17 and value=1  order by nid )");
+		sql.append(" where key=4  or key =5) and key=17 and value=1 ) order by nid");
 		try {
 			vDb = mDbRC.getOpenDataBase(false);
 			BrivenoLog.d("query", sql.toString());
@@ -2128,7 +2139,8 @@ public class DataBaseUtil {
 
 	/**
 	 * A reference-counted, shared reader and writer. Every getOpenDataBase must be matched by one
-	 * close with the same flag, and a handle is closed when its count reaches zero. While
+	 * close with the same flag, and a handle is closed when its count reaches zero, unless the
+	 * other kind still holds the same object. While
 	 * mUpdateDb is set, both kinds return mUpdateDb and close does nothing, leaving the counts as
 	 * they are.
 	 */
@@ -2197,7 +2209,7 @@ public class DataBaseUtil {
 						// Counts never go below zero.
 						if (mWriterCount < 1) {
 							mWriterCount = 0;
-							if (mWriter.isOpen()) {
+							if (mWriter.isOpen() && mWriter != mReader) {
 								mWriter.close();
 							}
 							mWriter = null;
@@ -2208,7 +2220,7 @@ public class DataBaseUtil {
 						mReaderCount--;
 						if (mReaderCount < 1) {
 							mReaderCount = 0;
-							if (mReader.isOpen()) {
+							if (mReader.isOpen() && mReader != mWriter) {
 								mReader.close();
 							}
 							mReader = null;
