@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class HLDBHelper {
@@ -28,14 +29,29 @@ public SQLiteDatabase openDatabase() {
 		if (!(new File(databaseFilename)).exists()) {
             InputStream is = activity.getResources().getAssets()
                     .open("huangli.sqlite");
-            FileOutputStream fos = new FileOutputStream(databaseFilename);
+            File tmpFile = new File(databaseFilename + ".tmp");
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(tmpFile);
 			byte[] buffer = new byte[8192];
 			int count = 0;
 			while ((count = is.read(buffer)) > 0) {
 				fos.write(buffer, 0, count);
 			}
 			fos.close();
-			is.close();
+			fos = null;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                is.close();
+            }
+            if (!tmpFile.renameTo(new File(databaseFilename))) {
+                throw new IOException("Could not move database file into place");
+            }
 		}
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
 				databaseFilename, null);
