@@ -268,7 +268,7 @@ public class SplashUtil extends ResponseCallBack<File> {
             c = (char) chs[i];
             if ((c == 0x00) || (c == 0x21) || (c == 0x26) || (c == 0x27) || (c == 0x28) || (c == 0x29)
                     || (c == 0x2a) || (c == 0x2d) || (c == 0x2e) || (c == 0x3d) || (c == 0x5f) || (c == 0x7e)
-                    || (c == 0x3a) || (c == 0x2f)
+                    || (c == 0x3a) || (c == 0x2f) || (c == 0x3f) || (c == 0x23) || (c == 0x25)
                     || (c >= 0x30 && c <= 0x39) || ((c | 0x20) >= 0x61 && (c | 0x20) <= 0x7a)) {// A-Z a-z
                 sb.append(c);
             } else {
