@@ -25,8 +25,8 @@ import java.util.List;
 public class DownLoadCloudInfo {
 	private Context mContext;
 	private BaiduCloundUtil mCloudUtil;
-	private boolean isStop;
-	private boolean isClean;
+	private volatile boolean isStop;
+	private volatile boolean isClean;
 	private AllAgendaOp mAllAgendaOp;
 	
 	private List<ArchiveInfo> mInfo = new ArrayList<ArchiveInfo>();
@@ -106,11 +106,11 @@ public class DownLoadCloudInfo {
 	}
 
 	public void downLoad() {
-		// Progress and total come from the saved state, not the list; with no state nothing
-		// is downloaded.
+		// The total comes from the saved state and progress is that total less the files still
+		// listed; with no state nothing is downloaded.
 		UpLoadState mState = mAllAgendaOp.selectState(2);
 		if (mState != null) {
-			int progress = mState.mCurrenCount;
+			int progress = mState.mCount - mDownloadInfo.size();
 			mFileCount = mState.mCount;
 			int vResponse = 0;
 			if ((null != mDownloadInfo) && (mDownloadInfo.size() > 0)) {
