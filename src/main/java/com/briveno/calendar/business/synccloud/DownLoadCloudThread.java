@@ -2,6 +2,7 @@ package com.briveno.calendar.business.synccloud;
 
 public class DownLoadCloudThread implements Runnable {
 	private DownLoadCloudInfo mDownloadCloud;
+	private volatile Thread mThread;
 	
 	public DownLoadCloudThread(DownLoadCloudInfo pInfo) {
 		this.mDownloadCloud = pInfo;
@@ -21,14 +22,18 @@ public class DownLoadCloudThread implements Runnable {
 			mDownloadCloud.stop(false, false);
 		}
 		Thread thread=new Thread(this);
+		mThread = thread;
 		thread.start();
 	}
 	
 	/**
-	 * interrupt() hits the calling thread, not the worker; stopping relies on the stop flags.
+	 * Interrupts the worker thread; stopping also relies on the stop flags.
 	 */
 	public void stopThread(boolean isClean) {
-		Thread.currentThread().interrupt();
+		Thread worker = mThread;
+		if (worker != null) {
+			worker.interrupt();
+		}
 		if(mDownloadCloud != null){
 			mDownloadCloud.stop(true, isClean);
 		}
