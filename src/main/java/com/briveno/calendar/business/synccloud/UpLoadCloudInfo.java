@@ -110,9 +110,9 @@ public class UpLoadCloudInfo {
                 // throws.
                 String cloudPath = new StringBuilder(localPath.substring(index + 1, index2)).append("_").append(
                         nowMill).append(localPath.substring(index2)).toString();
-                // A new upload is tried only while the previous result was 0; after any other code
-                // the remaining files go to the else branch.
-                if (ResponseCode == 0) {
+                // A new upload is tried only while the previous result was 0 or 31061; after any
+                // other code the remaining files go to the else branch.
+                if (ResponseCode == 0 || ResponseCode == 31061) {
                     ResponseCode = -1;
                     try {
                         ResponseCode = mCloudUtil.upLoad(localPath, cloudPath);
@@ -308,7 +308,7 @@ public class UpLoadCloudInfo {
                 long nowMill = cal.getTimeInMillis();
                 String cloudPath = new StringBuilder(localPath.substring(index + 1, index2)).append("_").append(
                         nowMill).append(localPath.substring(index2)).toString();
-                if (ResponseCode == 0) {
+                if (ResponseCode == 0 || ResponseCode == 31061) {
                     ResponseCode = -1;
                     try {
                         ResponseCode = mCloudUtil.upLoad(localPath, cloudPath);
@@ -337,8 +337,10 @@ public class UpLoadCloudInfo {
                         UpdateCloudInfo(mi, cloudPath);
                         modifyState(num, 1);
                     } else {
-                        // Failure keeps the entry with an empty cloud path.
+                        // Failure keeps the entry with an empty cloud path and moves on to the
+                        // next entry.
                         UpdateCloudInfo(mi, "");
+                        ResponseCode = 0;
                     }
                     if(num == mFileCount) {
                         if(pContext != null) {
@@ -359,6 +361,10 @@ public class UpLoadCloudInfo {
                         return;
                     }
                 }
+            }
+            if(num != mFileCount && pContext != null) {
+                Intent intent = new Intent("com.briveno.upload.stop.success");
+                pContext.sendBroadcast(intent);
             }
         }
     }
