@@ -25,11 +25,13 @@ public class UpLoadRceiver extends BroadcastReceiver {
 	 */
 	private static final String CLOUD_SERVICE = "com.briveno.calendar.service.CloudService";
 	private PreferencesWrapper mPW;
+	private Context mAppContext;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Recreated on every broadcast, so no preference state carries over between broadcasts.
 		mPW = new PreferencesWrapper(context);
+		mAppContext = context.getApplicationContext();
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -85,6 +87,7 @@ public class UpLoadRceiver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 			}
+			mAppContext.unbindService(this);
 		}
 
 		@Override
@@ -114,6 +117,7 @@ public class UpLoadRceiver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 			}
+			mAppContext.unbindService(this);
 		}
 
 		@Override
