@@ -9,6 +9,7 @@ public class UploadErrorThread implements Runnable {
 
 	private UpLoadCloudInfo mUpLoadCloud;
 	private Context mContext;
+	private volatile Thread mThread;
 	
 	public UploadErrorThread(UpLoadCloudInfo pInfo, Context pContext) {
 		mUpLoadCloud = pInfo;
@@ -29,11 +30,15 @@ public class UploadErrorThread implements Runnable {
 			mUpLoadCloud.haveStop(false);
 		}
 		Thread thread = new Thread(this);
+		mThread = thread;
 		thread.start();
 	}
 	
 	public void stopThread() {
-		Thread.currentThread().interrupt();
+		Thread thread = mThread;
+		if (thread != null) {
+			thread.interrupt();
+		}
 		if (mUpLoadCloud != null) {
 			mUpLoadCloud.haveStop(true);
 		}
