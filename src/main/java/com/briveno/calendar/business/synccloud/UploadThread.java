@@ -9,6 +9,7 @@ public class UploadThread implements Runnable {
 
 	private UpLoadCloudInfo mUpLoadCloud;
 	private Context mContext;
+	private volatile Thread mThread;
 	
 	public UploadThread(UpLoadCloudInfo pInfo, Context pContext) {
 		mUpLoadCloud = pInfo;
@@ -29,11 +30,15 @@ public class UploadThread implements Runnable {
 			mUpLoadCloud.Stop(false, true);
 		}
 		Thread thread = new Thread(this);
+		mThread = thread;
 		thread.start();
 	}
 	
 	public void stopThread(boolean saveError) {
-		Thread.currentThread().interrupt();		
+		Thread thread = mThread;
+		if (thread != null) {
+			thread.interrupt();
+		}
 		if (mUpLoadCloud != null) {
 		    mUpLoadCloud.Stop(true, saveError);
 		}
