@@ -42,8 +42,8 @@ public class DBUtil {
 		return instance;
 	}
 	/**
-	 * Writers serialize on this monitor, while the fetch methods are synchronized on the instance,
-	 * so a read does not wait for a write in progress. Every method closes the database in its
+	 * Writers and the synchronized fetch methods both serialize on the instance, so a read waits
+	 * for a write in progress. Every method closes the database in its
 	 * finally block, and the next call reopens it through helper.
 	 */
 	private static final byte[] writeLock = new byte[0];
@@ -65,7 +65,7 @@ public class DBUtil {
 				+ ", ?, datetime(?)) ;";
 		Object[] bindArgs = new Object[] { agenda.getPath(),
 				agenda.getDateTime() };
-		synchronized (writeLock) {
+		synchronized (this) {
 			try {
 				database = helper.getWritableDatabase();
 				database.execSQL(sql, bindArgs);
@@ -92,7 +92,7 @@ public class DBUtil {
 		if(physicsDeleteFlag && !TextUtils.isEmpty(path)){
 			FileUtil.deleteFile(path);
 		}
-		synchronized (writeLock) {
+		synchronized (this) {
 			try {
 				database = helper.getWritableDatabase();
 				database.execSQL(sql, new Object[] { path });
@@ -114,7 +114,7 @@ public class DBUtil {
 		SQLiteDatabase database=null;
 		// Keeps type 1 rows; every other type is removed.
 		String sql = "delete   from calendar where agendaType != 1;";
-		synchronized (writeLock) {
+		synchronized (this) {
 			try {
 				database = helper.getWritableDatabase();
 				database.execSQL(sql);
@@ -142,7 +142,7 @@ public class DBUtil {
 		String sql = "update calendar set createDatetime=?  where path=?;";
 		Object[] bindArgs = new Object[] {
 				DateUtil.formatDatetime(modifyDatetime), path };
-		synchronized (writeLock) {
+		synchronized (this) {
 			try {
 				database = helper.getWritableDatabase();
 				database.execSQL(sql, bindArgs);
@@ -176,7 +176,7 @@ public class DBUtil {
 			sql = "update calendar set flag = 2 where id = " + agenda.getId()
 					+ ";";
 		}
-		synchronized (writeLock) {
+		synchronized (this) {
 			try {
 				database = helper.getWritableDatabase();
 				database.execSQL(sql);
@@ -216,7 +216,7 @@ public class DBUtil {
 	public void insertFileAgendas(List<FileAgenda> fileAgendas) {
 		SQLiteDatabase database = null;
 		DatabaseUtils.InsertHelper insResHelper = null;
-		synchronized (writeLock) {
+		synchronized (this) {
 			try {
 				database = helper.getWritableDatabase();
 				if (database.isOpen()) {
@@ -290,7 +290,7 @@ public class DBUtil {
 	 */
 	public void setDataSynchronous(Boolean syncFlag) {
 		SQLiteDatabase database = null;
-		synchronized (writeLock) {
+		synchronized (this) {
 			try {
 				// NORMAL syncs to disk less often than FULL. OFF hands data to the OS without
 				// waiting for it to reach disk, giving up durability for speed.
@@ -315,7 +315,7 @@ public class DBUtil {
 	// 批量插入文件类型的日程
 	public void insertFileAgendas_bak(List<FileAgenda> fileAgendas) {
 		SQLiteDatabase database = null;
-		synchronized (writeLock) {
+		synchronized (this) {
 			try {
 				database = helper.getWritableDatabase();
 				database.beginTransaction();
@@ -375,7 +375,7 @@ public class DBUtil {
 				agenda.getDtstart(), agenda.getDtend(), agenda.getAllDay(),
 				agenda.getPath(), agenda.getDateTime(),
 				agenda.getPhones().toString(), agenda.getMoneyDesc() };
-		synchronized (writeLock) {
+		synchronized (this) {
 			try {
 				database = helper.getWritableDatabase();
 				database.execSQL(sql, bindArgs);
@@ -397,7 +397,7 @@ public class DBUtil {
 	public void insertEventAgendas(List<EventAgenda> eventAgendas) 
 	{
 		SQLiteDatabase database = null;
-		synchronized (writeLock) {
+		synchronized (this) {
 			try {
 				database = helper.getWritableDatabase();
 				database.beginTransaction();
@@ -592,10 +592,10 @@ public class DBUtil {
 		List<EventAgenda> agendas = null;
 		try {
 			database = helper.getReadableDatabase();
-			// Compares only the month number, so rows from the same month of every year are
+			// Compares year and month, so only rows from this month of this year are
 			// returned.
 			String sql = "select * from calendar "
-					+ "where strftime('%m',displayDatetime)=strftime('%m','"
+					+ "where strftime('%Y%m',displayDatetime)=strftime('%Y%m','"
 					+ processedStr + "')  and flag != 2 "
 					+ "order by displayDatetime asc;";
 			cursor = database.rawQuery(sql, null);
@@ -657,7 +657,7 @@ public class DBUtil {
 	 */
 	public void deleteNotExistFileAgendas(List<Integer> ids) {
 		SQLiteDatabase database = null;
-		synchronized (writeLock) {
+		synchronized (this) {
 			try {
 				database = helper.getWritableDatabase();
 				database.beginTransaction();
@@ -849,7 +849,7 @@ public class DBUtil {
 		// With hasalarm 0 the row drops out of fetchAgendasOneMinute and fetchAllRemindAgendas.
 		String sql = "update calendar set hasalarm = 0 where id = " + agendaId
 				+ ";";
-		synchronized (writeLock) {
+		synchronized (this) {
 			try {
 				database = helper.getWritableDatabase();
 				database.execSQL(sql);
@@ -908,7 +908,7 @@ public class DBUtil {
 					+ ", ?, datetime(?)) ;";
 			bindArgs = new Object[] { agenda.getPath(), agenda.getDateTime() };
 		}
-		synchronized (writeLock) {
+		synchronized (this) {
 			try {
 				database = helper.getWritableDatabase();
 				database.execSQL(sql, bindArgs);
