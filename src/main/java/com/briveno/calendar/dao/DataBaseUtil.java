@@ -63,13 +63,15 @@ public class DataBaseUtil {
 		// Stores the event as one row per annotated field under a new nid, all in one transaction.
 		// Returns that nid, or -1 if any step throws.
 		SQLiteDatabase db = null;
-		// On an empty table MaxNid gives 0, so the first event gets nid 1.
-		int nid = MaxNid() +1;
+		int nid;
 		String sql ="insert into " + TABLE_NAME + " values(NULL,%d,?,?,%d,?)";
 		try {
 			db = mDbRC.getOpenDataBase(true);
 			synchronized (mWriteLock) {
+				// On an empty table MaxNid gives 0, so the first event gets nid 1.
+				nid = MaxNid() +1;
 				db.beginTransaction();
+				try {
 				Field[] fields = pEvent.getClass().getDeclaredFields();
 				LoggUtils.info("插入日程集合数量="+fields.length);
 				for(Field f : fields)
@@ -93,7 +95,9 @@ public class DataBaseUtil {
 					}
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -117,14 +121,16 @@ public class DataBaseUtil {
 		// Hands out consecutive nids starting at max + 1, one per list entry; with max 7, three
 		// events get 8, 9 and 10. The nid advances even for an entry that stores no rows. The
 		// whole list is one transaction, and any failure returns false.
-		int nid = MaxNid() +1;
+		int nid;
 		boolean flag = true;
 		String sql ="insert into " + TABLE_NAME + " values(NULL,%d,?,?,%d,?)";
 		try {
 			db = mDbRC.getOpenDataBase(true);
 			synchronized (mWriteLock) {
 				long ttt = System.currentTimeMillis();
+				nid = MaxNid() +1;
 				db.beginTransaction();
+				try {
 				for (int i=0;i<pEvents.size();i++) {
 					EventEntity ee = pEvents.get(i);
 					Field[] fields = ee.getClass().getDeclaredFields();
@@ -145,7 +151,9 @@ public class DataBaseUtil {
 					nid++;
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 				ttt = System.currentTimeMillis() - ttt;
 				System.out.println("InsertAgendas 消耗时间："+ttt+"s");
 			}
@@ -339,6 +347,7 @@ public class DataBaseUtil {
 	 * @return
 	 */
 	private List<EventEntity> AgendaFormCurcor(Cursor pCursor){
+		try {
 		// Rebuilds events from the one-row-per-field layout. A new entity starts whenever nid
 		// differs from the previous row, so all rows of one nid must be adjacent in the cursor;
 		// otherwise one event comes back as several partial entities. An empty cursor gives null,
@@ -394,6 +403,9 @@ public class DataBaseUtil {
 			}
 		}
 		return entitys;
+		} finally {
+			if(pCursor != null) pCursor.close();
+		}
 	}
 	
 	/**
@@ -447,6 +459,7 @@ public class DataBaseUtil {
 			db = mDbRC.getOpenDataBase(true);
 			synchronized (mWriteLock) {
 				db.beginTransaction();
+				try {
 				Field[] fields = pEntity.getClass().getDeclaredFields();
 				for(Field f : fields)
 				{
@@ -481,7 +494,9 @@ public class DataBaseUtil {
 					}
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 				return true;
 			}
 		} catch (Exception e) {
@@ -564,9 +579,10 @@ public class DataBaseUtil {
 		SQLiteDatabase db = null;
 		int maxId = 0;
 		String sql ="select max(nid) as nid from " + TABLE_NAME;
+		Cursor cursor = null;
 		try {
 			db = mDbRC.getOpenDataBase(false);
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			if(cursor == null || cursor.getCount() <1){
 				return maxId;
 			}
@@ -577,6 +593,8 @@ public class DataBaseUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor != null)
+				cursor.close();
 			if(db != null)
 				mDbRC.close(false);
 		}
@@ -590,9 +608,10 @@ public class DataBaseUtil {
 		SQLiteDatabase db = null;
 		List<Integer> vKey = new ArrayList<Integer>();
 		String sql = "select key from " + TABLE_NAME+ " where nid='" + pNid + "'";
+		Cursor cursor = null;
 		try {
 			db = mDbRC.getOpenDataBase(false);
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			if (cursor == null || cursor.getCount() < 1) {
 				return null;
 			}
@@ -604,6 +623,8 @@ public class DataBaseUtil {
 			e.printStackTrace();
 			return null;
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			if (db != null)
 				mDbRC.close(false);
 		}
@@ -674,9 +695,10 @@ public class DataBaseUtil {
 		int id = 0;
 		String sql ="select * from '" + TBALE_ARCHIVE_NAME 
 				+ "' where archive_path=?";
+		Cursor cursor = null;
 		try {
 			db = mDbRC.getOpenDataBase(false);
-			Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(pInfo.mPath)});
+			cursor = db.rawQuery(sql, new String[]{String.valueOf(pInfo.mPath)});
 			if(cursor == null || cursor.getCount() <1){
 				return false;
 			}
@@ -686,6 +708,8 @@ public class DataBaseUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor != null)
+				cursor.close();
 			if(db != null)
 				mDbRC.close(false);
 		}
@@ -760,7 +784,7 @@ public class DataBaseUtil {
 			String sql = "select * from '" + TBALE_ARCHIVE_NAME + "' where Is_cloud_backup=''";
 			Cursor cursor = db.rawQuery(sql, null);
 			if(cursor == null || cursor.getCount() <1){
-				return list;
+				return archiveCursor(cursor);
 			}
 			list = archiveCursor(cursor);
 		} catch (Exception e) {
@@ -775,6 +799,7 @@ public class DataBaseUtil {
 	 * 将备份信息的游标转换成 备份信息压缩包
 	 */
     private List<ArchiveInfo> archiveCursor(Cursor pCursor){
+    	try {
     	if(pCursor == null || pCursor.getCount() <1)return null;
 		List<ArchiveInfo> vArchiveInfo = new ArrayList<ArchiveInfo>();
     	while(pCursor.moveToNext()){
@@ -792,6 +817,9 @@ public class DataBaseUtil {
     		vArchiveInfo.add(info);
     	}
     	return vArchiveInfo;
+    	} finally {
+    		if(pCursor != null) pCursor.close();
+    	}
     }
 	
 	/**
@@ -870,9 +898,10 @@ public class DataBaseUtil {
 		String sql = "select * from '" + TABLE_STATE 
 				+ "' where flag= "
 				+pState.mFlag;
+		Cursor cursor = null;
 		try {
 			db = mDbRC.getOpenDataBase(false);
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			if (cursor == null || cursor.getCount() < 1) {
 				return false;
 			}
@@ -880,6 +909,8 @@ public class DataBaseUtil {
 			e.printStackTrace();
 			return true;
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			if (db != null)
 				mDbRC.close(false);
 		}
@@ -891,12 +922,13 @@ public class DataBaseUtil {
 	 */
 	public UpLoadState QueryState(int pFlag) {
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db = mDbRC.getOpenDataBase(false);
 			String sql = "select * from '" + TABLE_STATE 
 					+ "' where flag="
 					+ pFlag;
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			if (cursor == null || cursor.getCount() < 1) {
 				return null;
 			}
@@ -914,6 +946,8 @@ public class DataBaseUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			if (db != null)
 				mDbRC.close(false);
 		}
@@ -971,7 +1005,7 @@ public class DataBaseUtil {
 					+ "' where Is_cloud_backup!='' and is_synchro=1";
 			Cursor cursor = db.rawQuery(sql, null);
 			if (cursor == null || cursor.getCount() < 1) {
-				return list;
+				return archiveCursor(cursor);
 			}
 			list = archiveCursor(cursor);
 		} catch (Exception e) {
@@ -996,7 +1030,7 @@ public class DataBaseUtil {
 					+ "' order by archive_id";
 			Cursor cursor = db.rawQuery(sql, null);
 			if (cursor == null || cursor.getCount() < 1) {
-				return list;
+				return archiveCursor(cursor);
 			}
 			list = archiveCursor(cursor);
 		} catch (Exception e) {
@@ -1127,7 +1161,11 @@ public class DataBaseUtil {
 			
 			db = mDbRC.getOpenDataBase(false);
 		    Cursor cursor = db.rawQuery(new StringBuilder(sb).append(";").toString(), selectionArgs.toArray(new String[0]));
-		    agendas = IntervalCursor(cursor);
+		    try {
+		    	agendas = IntervalCursor(cursor);
+		    } finally {
+		    	cursor.close();
+		    }
 		}catch (SQLiteMisuseException e) {
 			e.printStackTrace();
 		}catch (IllegalStateException e) {
@@ -1268,7 +1306,11 @@ public class DataBaseUtil {
 			
 		    db = mDbRC.getOpenDataBase(false);
 		    Cursor cursor = db.rawQuery(sql, selectionArgs.toArray(new String[0]));
-		    agendas = WeekYearCursor(cursor);
+		    try {
+		    	agendas = WeekYearCursor(cursor);
+		    } finally {
+		    	cursor.close();
+		    }
 		}catch (SQLiteMisuseException e) {
 			e.printStackTrace();
 		}catch (IllegalStateException e) {
@@ -1304,10 +1346,11 @@ public class DataBaseUtil {
     	SQLiteDatabase db = null;
     	int vSize=0;
     	String slqStr;
+		Cursor cursor = null;
 		try{
 		    db = mDbRC.getOpenDataBase(false);
 		    slqStr ="select count(*) from syllabus;";
-		    Cursor cursor = db.rawQuery(slqStr, null);
+		    cursor = db.rawQuery(slqStr, null);
 		    if(cursor.moveToFirst()){
 		    	vSize = cursor.getInt(0);
 		    }
@@ -1315,6 +1358,8 @@ public class DataBaseUtil {
 			// Also returns 0 on error, so 0 does not prove the table is empty.
 			return 0;
 		}finally{
+			if(cursor != null)
+				cursor.close();
 			if(db != null){
 				mDbRC.close(false);
 			}
@@ -1330,10 +1375,11 @@ public class DataBaseUtil {
 		SQLiteDatabase db = null;
 		List<Syllabus> vSyllabus = new LinkedList<Syllabus>();
 		String slqStr;
+		Cursor cursor = null;
 		try{
 		    db = mDbRC.getOpenDataBase(false);
 		    slqStr ="select * from syllabus order by time;";
-		    Cursor cursor = db.rawQuery(slqStr, null);
+		    cursor = db.rawQuery(slqStr, null);
 
 		    while(cursor.moveToNext()){
     			Syllabus vS = new Syllabus();
@@ -1353,6 +1399,8 @@ public class DataBaseUtil {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor != null)
+				cursor.close();
 			if(db != null){
 				mDbRC.close(false);
 			}
@@ -1535,9 +1583,10 @@ public class DataBaseUtil {
 		int id = 0;
 		String sql ="select * from '" + TBALE_ARCHIVE_NAME 
 				+ "' where create_time=?";
+		Cursor cursor = null;
 		try {
 			db = mDbRC.getOpenDataBase(false);
-			Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(date)});
+			cursor = db.rawQuery(sql, new String[]{String.valueOf(date)});
 			if(cursor == null || cursor.getCount() <1){
 				return false;
 			}
@@ -1547,6 +1596,8 @@ public class DataBaseUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor != null)
+				cursor.close();
 			if(db != null)
 				mDbRC.close(false);
 		}
@@ -1598,9 +1649,10 @@ public class DataBaseUtil {
 		int id = 0;
 		String sql ="select * from '" + TABLE_NAME 
 				+ "' where createtime=?";
+		Cursor cursor = null;
 		try {
 			db = mDbRC.getOpenDataBase(false);
-			Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(date)});
+			cursor = db.rawQuery(sql, new String[]{String.valueOf(date)});
 			if(cursor == null || cursor.getCount() <1){
 				return false;
 			}
@@ -1610,6 +1662,8 @@ public class DataBaseUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor != null)
+				cursor.close();
 			if(db != null)
 				mDbRC.close(false);
 		}
@@ -1726,9 +1780,10 @@ public class DataBaseUtil {
 		int id = 0;
 		String sql ="select * from '" + TABLE_LIPIN_NAME 
 				+ "' where picurl=?";
+		Cursor cursor = null;
 		try {
 			db = mDbRC.getOpenDataBase(false);
-			Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(pInfo.picurl)});
+			cursor = db.rawQuery(sql, new String[]{String.valueOf(pInfo.picurl)});
 			if(cursor == null || cursor.getCount() <1){
 				return false;
 			}
@@ -1738,6 +1793,8 @@ public class DataBaseUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor != null)
+				cursor.close();
 			if(db != null)
 				mDbRC.close(false);
 		}
@@ -1748,6 +1805,7 @@ public class DataBaseUtil {
 	}
 	
 	private List<LiPinInfo> collectionLipinCursor(Cursor pCursor){
+		try {
 		if(pCursor == null || pCursor.getCount() <1)return null;
 		List<LiPinInfo> lipin = new LinkedList<LiPinInfo>();
 		while(pCursor.moveToNext()){
@@ -1762,9 +1820,13 @@ public class DataBaseUtil {
 			lipin.add(rtl);
 		}
 		return lipin;
+		} finally {
+			if(pCursor != null) pCursor.close();
+		}
 	}
 	
 	private List<EventAgenda> fetchAgendasFromCursor(Cursor pCursor){
+		try {
 		if(pCursor == null || pCursor.getCount() <1)return null;
 		List<EventAgenda> agendas = new LinkedList<EventAgenda>();
 		while(pCursor.moveToNext()){
@@ -1792,6 +1854,9 @@ public class DataBaseUtil {
     		agendas.add(agenda);
     	}
     	return agendas;
+		} finally {
+			if(pCursor != null) pCursor.close();
+		}
 	}
 	/**
 	 * Parses text of the form {phone=name, phone=name}. The first and last characters are dropped
@@ -1884,8 +1949,7 @@ private static class DbRefreshCount{
 	}
 	
 	public void close(boolean isWriter){
-		// For the external database nothing is closed here; its owner keeps it open or closes it.
-		if(mUpdateDb == null)
+		// While an external database is set, nothing is closed here; its owner keeps it open or closes it.
 		if(isWriter){
 				synchronized (mLock) {
 					--mWriterCount;
@@ -1894,7 +1958,7 @@ private static class DbRefreshCount{
 					// a reader uses it.
 					if(mWriterCount < 1){
 						mWriterCount = 0;
-						if(mReaderCount < 1 && mWriter.isOpen() == true){
+						if(mUpdateDb == null && mReaderCount < 1 && mWriter.isOpen() == true){
 							mWriter.close();
 						}
 						mWriter = null;
@@ -1905,7 +1969,7 @@ private static class DbRefreshCount{
 					--mReaderCount;
 					if(mReaderCount < 1){
 						mReaderCount = 0;
-						if(mWriterCount < 1 && (mReader.isOpen() == true || mReader != null)){
+						if(mUpdateDb == null && mWriterCount < 1 && (mReader.isOpen() == true || mReader != null)){
 							mReader.close();
 						}
 						mReader = null;
