@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -42,15 +43,29 @@ public class HLDBHelper {
 			// exception is printed and swallowed.
 			if (new File(databaseFilename).exists() == false) {
 				final InputStream is = activity.getResources().getAssets().open("huangli.db");
-				final FileOutputStream fos = new FileOutputStream(databaseFilename);
-				final byte[] buffer = new byte[8192];
-				int count = 0;
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(databaseFilename);
+					final byte[] buffer = new byte[8192];
+					int count = 0;
 
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+					fos.close();
+					fos = null;
+				} catch (final Exception e) {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (final IOException ignored) {
+						}
+					}
+					new File(databaseFilename).delete();
+					throw e;
+				} finally {
+					is.close();
 				}
-				fos.close();
-				is.close();
 			}
 		} catch (final Exception e) {
 			System.out.println(e.getMessage());
