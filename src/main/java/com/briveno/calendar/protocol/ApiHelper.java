@@ -12,6 +12,7 @@ import com.briveno.calendar.utils.LoggUtils;
 
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -135,6 +136,7 @@ public class ApiHelper extends ResponseCallBack<String>{
 		LoggUtils.info("响应请求了="+t);
 		LoggUtils.info("服务器响应请求了");
 		int msgId = mMsgSuccessId;
+		int skip = mHasAttachLoginPkg ? 1 : 0;
 		ArrayList<Object> objList = new ArrayList<Object>(mPkgs.length);
 		String msgstr = null;
 		if(null!=t && !"".equals(t) && mark){
@@ -157,10 +159,10 @@ public class ApiHelper extends ResponseCallBack<String>{
 										&& null!= GlobalConfig.User_Pwd
 										&& GlobalConfig.User_Pwd.trim().length() > 0){
 								// 自动重登
-								postAutoLogin(mPkgs);
+								postAutoLogin(Arrays.copyOfRange(mPkgs, skip, mPkgs.length));
 								mSessionTimeOutCount++;
+								return;
 							}
-							return;
 						}
 						mSessionTimeOutCount = 0;
 					} catch (JSONException e) {
@@ -210,7 +212,7 @@ public class ApiHelper extends ResponseCallBack<String>{
 					LoggUtils.error("数据块名称="+rp.getBlockName());
 					if(rp.getBlockName()!= null){
 						Object data = jObj.get(rp.getBlockName());
-						if(data != null){
+						if(data != null && data != JSONObject.NULL){
 							//判断对象是JSONArray还是JSONObject
 							if (data instanceof JSONArray){
 								JSONArray jsa = (JSONArray)data;
