@@ -14,7 +14,6 @@ import com.briveno.calendar.entity.EventEntity;
 import com.briveno.calendar.ui.activitys.gifts.CalendarLiPinActivity;
 import com.briveno.calendar.ui.activitys.stroke.AlarmAlertActivity;
 import com.briveno.calendar.utils.ChineseCalendar;
-import com.briveno.calendar.utils.CommUtil;
 import com.briveno.calendar.utils.DateUtil;
 import com.briveno.calendar.utils.PreferencesWrapper;
 import com.briveno.calendar.utils.Utils;
@@ -131,7 +130,7 @@ public class ResetEventReceiver extends BroadcastReceiver {
 				}
 			}
 			manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-			mCacheDir = new File(CommUtil.getStoragePath(context)
+			mCacheDir = new File(context.getCacheDir().getPath()
 					+ "/briveno_calendar/cache");
 			if (!mCacheDir.exists()) {
 				mCacheDir.mkdirs();
@@ -281,8 +280,8 @@ public class ResetEventReceiver extends BroadcastReceiver {
 								vReDate = vReDa.getTime();
 							}
 							
-							int dayNum = (int) ((vReDate.getTime() - vToday.getTime()) / (24 * 60 * 60 * 1000)) + 1;
-							if (dayNum>1&&dayNum <= 5){
+							int dayNum = (int) Math.floor((vReDate.getTime() - vToday.getTime()) / (24.0 * 60 * 60 * 1000)) + 1;
+							if (dayNum>=1&&dayNum <= 5){
 								Calendar vCCCC = Calendar.getInstance();
 								vCCCC.setTime(vReDate);
 								vCCCC.add(Calendar.DAY_OF_MONTH, -dayNum);
@@ -318,7 +317,7 @@ public class ResetEventReceiver extends BroadcastReceiver {
 									}
 								}
 								
-							}else if (dayNum==1){
+							}else if (dayNum==0){
 								// On the day itself: today at 10:00.
 								Calendar vCCCC = Calendar.getInstance();
 								vCCCC.setTime(vReDate);

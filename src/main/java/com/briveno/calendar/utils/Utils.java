@@ -105,7 +105,7 @@ public class Utils {
 
 	/**
 	 * 清除缓存。总是清内部缓存目录下的临时文件夹（网页缓存等，应用数据目录 briveno_calendar 除外）；
-	 * pAll 为 true 时还清下载数据缓存 &lt;存储&gt;/briveno_calendar/cache（节日图、优惠券、游戏、提醒列表）。
+	 * pAll 为 true 时还清下载数据缓存 &lt;存储&gt;/briveno_calendar/cache（节日图、优惠券、游戏）。
 	 */
 	public static void clearCache(Context pContext, boolean pAll) {
 		File[] vDirs = pContext.getCacheDir().listFiles();
