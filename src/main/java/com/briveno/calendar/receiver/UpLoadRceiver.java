@@ -19,6 +19,7 @@ public class UpLoadRceiver extends BroadcastReceiver {
 	private ICloudService mService;
 	private ICloudService mService2;
 	private PreferencesWrapper mPW;
+	private Context mContext;
 	private ServiceConnection Otherconn = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
@@ -32,6 +33,7 @@ public class UpLoadRceiver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 			}
+			mContext.unbindService(this);
 		}
 
 		@Override
@@ -52,6 +54,7 @@ public class UpLoadRceiver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 			}
+			mContext.unbindService(this);
 		}
 
 		@Override
@@ -63,6 +66,7 @@ public class UpLoadRceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		mPW = new PreferencesWrapper(context);
+		mContext = context.getApplicationContext();
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo[] networkInfos = connManager.getAllNetworkInfo();
 		if (networkInfos != null) {
