@@ -52,8 +52,6 @@ public class CloudService extends Service {
 	// 获取信息用类
 	private Map<Integer, List<MediaInfo>> mInfo;
 	private DownLoadCloudThread mDownLoadThread;
-	// 数据同步用到的service
-	SyncToSelfCloud syncCloud;
 
 	@Override
 	public void onCreate() {
@@ -373,6 +371,9 @@ public class CloudService extends Service {
 		 */
 		public void downloadSyncInfo(final int systemUid, final String userName, final String pwd, final String startDate, final String endDate) throws RemoteException {
 			new Thread(){
+				// The thread's own, so replies reach the SyncToSelfCloud that sent them, not one a later request made.
+				SyncToSelfCloud syncCloud;
+
 				@Override
 				public void run() {
 					Looper.prepare();
