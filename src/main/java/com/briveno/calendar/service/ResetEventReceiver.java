@@ -434,7 +434,7 @@ public class ResetEventReceiver extends BroadcastReceiver
                             // 判断是否是提醒当天
                             Calendar vCCCC = Calendar.getInstance();
                             vCCCC.setTime(vReDate);
-                            vCCCC.add(Calendar.DAY_OF_MONTH, -5);
+                            vCCCC.add(Calendar.DAY_OF_MONTH, 1 - dayNum);
                             vCCCC.set(Calendar.HOUR_OF_DAY, 10);
                             String vRS = DateUtil.formatDatetime(vCCCC.getTime());
                             if ( eventEntity.Isnoyear == 1 )
@@ -496,7 +496,8 @@ public class ResetEventReceiver extends BroadcastReceiver
                         }
                     }
                     // Lunar yearly events compare the text between "年" and the first space. Their
-                    // time of day comes only from getMinEvent's filter.
+                    // time of day comes only from getMinEvent's filter; lunar birthdays and
+                    // anniversaries are alerted by the 10:00 check above instead.
                     if ( eventEntity.Round == 365 )
                     {
                         if ( eventEntity.LunarRemindTime != null )
@@ -512,7 +513,7 @@ public class ResetEventReceiver extends BroadcastReceiver
                             String vMd = Utils.MONTH[vM - 1] + Utils.LUNAR_DATE[vD - 1];
                             String vDMd = vReStr.substring(vReStr.indexOf("年") + 1, vReStr
                                 .indexOf(" "));
-                            if ( vMd.equals(vDMd) )
+                            if ( vMd.equals(vDMd) && !eventEntity.isBirthday() && !eventEntity.isJnr() )
                             {
                                 Intent i = new Intent(context, AlarmAlertActivity.class);
                                 Bundle vBundle = new Bundle();
