@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -240,10 +241,16 @@ public class AlarmAlertActivity extends BaseActivity {
 	
 	private void setDataSourceFromResource(Resources resources,MediaPlayer player, int res) throws IOException {
 		// An empty saved path means no ringtone has been chosen yet. The first scanned media file
-		// is used and stored as name and path, so the scan must return at least one file.
+		// is used and stored as name and path. If the scan finds no file, the given raw resource is played.
 		String path = sharedPrefs.getString("path", "");
 		if(path.equals("")){
 			mReslut = CommUtil.scannerMediaFile(this);
+			if (mReslut.isEmpty()) {
+				AssetFileDescriptor afd = resources.openRawResourceFd(res);
+				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
+				return;
+			}
 			player.setDataSource(mReslut.get(0).getmPath());
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			editor.putString("name",mReslut.get(0).getmName());
@@ -273,9 +280,17 @@ public class AlarmAlertActivity extends BaseActivity {
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
 				}
 			};
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mAlarmPlayer.release();
+		super.onDestroy();
 	}
 
 	@Override
