@@ -127,6 +127,14 @@ public class AppListActivity extends BaseActivity implements
 				}
 				break;
 
+			case MSG_NOT_NETWORK:
+				closeDialog();
+				// The failed page was not loaded, so the next "更多" tap asks for it again.
+				if (page > 1) {
+					page--;
+				}
+				break;
+
 			default:
 				break;
 			}
@@ -218,7 +226,7 @@ public class AppListActivity extends BaseActivity implements
 		vGetList.page = page;
 		new ApiHelper(mHandler, MSG_REFRESH_RECOMMEND_LIST_DATA,
 				MSG_NOT_NETWORK).newPost(vGetList);
-		// The dialog is closed by the handler when the refresh message arrives.
+		// The dialog is closed by the handler when the refresh or not-network message arrives.
 		showDialog();
 	}
 
@@ -257,9 +265,12 @@ public class AppListActivity extends BaseActivity implements
 					+ ".txt");
 			writename.createNewFile();
 			BufferedWriter out = new BufferedWriter(new FileWriter(writename));
-			out.write(text);
-			out.flush();
-			out.close();
+			try {
+				out.write(text);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -364,6 +375,9 @@ public class AppListActivity extends BaseActivity implements
 					String down_url = app.getInstallfile();
 					MobclickAgent.onEvent(AppListActivity.this, app.getSoftid()
 							+ "");
+					if (down_url == null || down_url.length() == 0) {
+						return;
+					}
 					Uri uri = Uri.parse(down_url);
 					Intent vIt = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(vIt);
