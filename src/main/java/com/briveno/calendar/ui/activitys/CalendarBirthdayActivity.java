@@ -260,6 +260,7 @@ public class CalendarBirthdayActivity extends BaseActivity implements
 				// through the holder.
 				Typeface typeFace =Typeface.createFromAsset(getAssets(), "fonts/ARIALNB.TTF");
 				vHodler.mDay.setTypeface(typeFace);
+				vHodler.mDayRightMargin = ((RelativeLayout.LayoutParams) vHodler.mDay.getLayoutParams()).rightMargin;
 				convertView.setTag(vHodler);
 			}else{
 				vHodler = (ViewHodler) convertView.getTag();
@@ -275,6 +276,13 @@ public class CalendarBirthdayActivity extends BaseActivity implements
 			if(vEvent.Path != null && !"".equals(vEvent.Path)) {
 				Bitmap vBitmap = Utils.getBitmapFrom(vEvent.Path, 55, 55);
 				vHodler.mHeadImage.setImageBitmap(vBitmap);
+				if (vEvent.isBirthday()) {
+					vHodler.mSheng.setText("距离生日还有");
+					vHodler.mDay.setTextColor(getResources().getColor(R.color.birth_days));
+				} else {
+					vHodler.mSheng.setText("距离纪念日还有");
+					vHodler.mDay.setTextColor(getResources().getColor(R.color.jin_days));
+				}
 			} 
 			//联系人没有图片(无头像人)，则看是生日(非节气)数据还是纪念日数据
 			else {
@@ -398,6 +406,9 @@ public class CalendarBirthdayActivity extends BaseActivity implements
 			} else {
 				vHodler.mSheng.setVisibility(View.VISIBLE);
 				vHodler.mShengTian.setVisibility(View.VISIBLE);
+				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) vHodler.mDay.getLayoutParams();
+				lp.rightMargin = vHodler.mDayRightMargin;
+				vHodler.mDay.setLayoutParams(lp);
 			}
 			vHodler.mDay.setText(vDayStr);
 			vHodler.mDeleLayout.setVisibility(View.GONE);
@@ -425,6 +436,7 @@ public class CalendarBirthdayActivity extends BaseActivity implements
 			ImageView mMesg;
 			Button mDele;
 			LinearLayout mDeleLayout;
+			int mDayRightMargin;
 		}
 	}
 	@Override
