@@ -44,6 +44,7 @@ import com.briveno.calendar.util.BrivenoLog;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -599,6 +600,10 @@ public class CalendarBirthdayModiflyActivity extends BaseActivity
 				Intent vIn = new Intent(CalendarBirthdayModiflyActivity.this, CalendarLiPinActivity.class);
 				startActivity(vIn);
 				break;
+			case R.id.b_image_btn:
+			case R.id.j_image_btn:
+				doPickPhotoAction();
+				break;
 			default:
 				break;
 			}
@@ -638,6 +643,10 @@ public class CalendarBirthdayModiflyActivity extends BaseActivity
 					// The display text of the date is stored as LunarRemindTime, and setDays later
 					// parses it back. Changing the vTimeValue format changes what is saved.
 					vModiflyEvent.LunarRemindTime = vTimeValue;
+				}
+				else
+				{
+					vModiflyEvent.LunarRemindTime = null;
 				}
 				vModiflyEvent.RemindTime = time;
 				if(mIsOnlyMd)
@@ -688,6 +697,10 @@ public class CalendarBirthdayModiflyActivity extends BaseActivity
 				if(isLunar)
 				{
 					vModiflyEvent.LunarRemindTime = vTimeValue;
+				}
+				else
+				{
+					vModiflyEvent.LunarRemindTime = null;
 				}
 				vModiflyEvent.RemindTime = time;
 				if(mIsOnlyMd)
@@ -872,6 +885,7 @@ public class CalendarBirthdayModiflyActivity extends BaseActivity
 			if (resultCode == RESULT_OK) {
 				Uri vUri = data.getData();
 				Bitmap photo = null;
+				InputStream vIs = null;
 				try {
 					BrivenoLog.i("sch", String.valueOf(vUri == null));
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -882,7 +896,9 @@ public class CalendarBirthdayModiflyActivity extends BaseActivity
 					// This pass only reads the image size into options and returns no bitmap. The
 					// stream it reads is used up, so the real decode below opens the Uri a second
 					// time.
-					BitmapFactory.decodeStream(this.getContentResolver().openInputStream(vUri),new Rect(0, 0, 200, 200), options);
+					vIs = this.getContentResolver().openInputStream(vUri);
+					BitmapFactory.decodeStream(vIs,new Rect(0, 0, 200, 200), options);
+					vIs.close();
 					options.inJustDecodeBounds = false;
 					// Sample size is roughly outHeight/200 rounded up: 1000 px gives 50, which
 					// stays 5 after the /10; 1100 px gives 55, raised to 65, then 6. If the bounds
@@ -894,11 +910,21 @@ public class CalendarBirthdayModiflyActivity extends BaseActivity
 					if (be <= 0)
 						be = 1;
 					options.inSampleSize = be;
-					photo = BitmapFactory.decodeStream(this
-							.getContentResolver().openInputStream(vUri),
+					vIs = this.getContentResolver().openInputStream(vUri);
+					photo = BitmapFactory.decodeStream(vIs,
 							new Rect(0, 0, 200, 200), options);
 				} catch (FileNotFoundException fnfEx) {
 					fnfEx.printStackTrace();
+				} catch (IOException ioEx) {
+					ioEx.printStackTrace();
+				} finally {
+					if (vIs != null) {
+						try {
+							vIs.close();
+						} catch (IOException ioEx) {
+							ioEx.printStackTrace();
+						}
+					}
 				}
 				if(photo==null){
 					if(isBirthday)
@@ -939,10 +965,12 @@ public class CalendarBirthdayModiflyActivity extends BaseActivity
 					if(isBirthday)
 					{
 						Bitmap vBitmap_ = Utils.getBitmapFrom(mPath, 110, 110);
+						mBirHeadImage.setImageBitmap(vBitmap_);
 					}
 					else
 					{
 						Bitmap vBitmap_ = Utils.getBitmapFrom(mPath, 110, 110);
+						mJImage.setImageBitmap(vBitmap_);
 					}
 				}
 			} else {
