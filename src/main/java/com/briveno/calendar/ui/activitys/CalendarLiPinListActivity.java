@@ -154,15 +154,24 @@ public class CalendarLiPinListActivity extends BaseActivity implements PhotoLoad
 
                 if(vResponse.getStatusLine().getStatusCode() == 200){
                     InputStream vIs = vResponse.getEntity().getContent();
-                    FileOutputStream vFos = new FileOutputStream(vPath);
+                    FileOutputStream vFos = null;
+                    try {
+                        vFos = new FileOutputStream(vPath);
 
-                    byte[] buf = new byte[2*1024];
-                    int vCount = 0;
-                    while(-1 != (vCount = vIs.read(buf))){
-                        vFos.write(buf, 0, vCount);
+                        byte[] buf = new byte[2*1024];
+                        int vCount = 0;
+                        while(-1 != (vCount = vIs.read(buf))){
+                            vFos.write(buf, 0, vCount);
+                        }
+                    } finally {
+                        try {
+                            vIs.close();
+                        } finally {
+                            if (null != vFos) {
+                                vFos.close();
+                            }
+                        }
                     }
-
-                    vFos.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -294,6 +303,7 @@ public class CalendarLiPinListActivity extends BaseActivity implements PhotoLoad
             }
                 vHodler.mTitle.setText(vRPL.user_title);
                 vHodler.mPrice.setText(mPrice2);
+                vHodler.mPrice.setVisibility(View.VISIBLE);
             if (mPrice2 == null || "".equals(mPrice2)) {
                 vHodler.mPrice2.setVisibility(View.GONE);
                 vHodler.mPrice.setText(mPrice);
@@ -324,9 +334,16 @@ public class CalendarLiPinListActivity extends BaseActivity implements PhotoLoad
                             lpi.flag=1;
                             if(mAllAgendaOp.isExistLiPin(lpi)){
                                 mAllAgendaOp.DeleteCollectionLiPin(lpi);
+                                if (url != null) {
+                                    url.remove(vRPL.picurl);
+                                }
                                 vViewHodler.mCollection.setBackgroundResource(R.drawable.lipin_collection_n);
                             }else{
                                 mAllAgendaOp.InsertCollectionLiPin(lpi);
+                                if (url == null) {
+                                    url = new ArrayList<String>();
+                                }
+                                url.add(vRPL.picurl);
                                 vViewHodler.mCollection.setBackgroundResource(R.drawable.lipin_collection_p);
                             }
 
