@@ -81,7 +81,7 @@ public class CalendarLoginActivity extends BaseActivity implements SimpleSkinInt
 
         @Override
         public void onClick(View v) {
-            if (!CommUtil.isNetworkStateConnected(getApplicationContext())) {
+            if (v.getId() != R.id.go_back && !CommUtil.isNetworkStateConnected(getApplicationContext())) {
                 Toast.makeText(getApplicationContext(), "无有效网络！\n请检查网络！",
                         Toast.LENGTH_LONG).show();
                 return;
@@ -100,7 +100,7 @@ public class CalendarLoginActivity extends BaseActivity implements SimpleSkinInt
                         vCheckReturn = getString(R.string.user_pwd_null);
                     } else {
                         Pattern vPattern = Pattern
-                                .compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+                                .compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
                         Matcher vMatcher = vPattern.matcher(mUserName);
                         if (!vMatcher.find()) {
                             vCheckReturn = getString(R.string.user_email_error);
@@ -125,7 +125,7 @@ public class CalendarLoginActivity extends BaseActivity implements SimpleSkinInt
                     if (mUserName == null || mUserName.trim().length() <= 1) {
                         break;
                     }
-                    if (mUserPwd == null || mUserPwd.trim().length() <= 1) {
+                    if (mUserPwd == null || mUserPwd.trim().length() < 1) {
                         break;
                     }
 
