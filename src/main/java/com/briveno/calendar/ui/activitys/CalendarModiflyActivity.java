@@ -218,6 +218,7 @@ public class CalendarModiflyActivity extends BaseActivity implements View.OnClic
 						// The edit text is rebuilt from mContectList, so the list, not the typed
 						// text, is the source of truth.
 						mYaoqingEdit.setText(vContects);
+						mYaoqingTxt.setText("邀请人："+vContects);
 						// mTextLength is reset after every rebuild; the branch above only runs
 						// while the cursor is at or before this length.
 						mTextLength = mYaoqingEdit.getText().toString().trim()
@@ -363,9 +364,10 @@ public class CalendarModiflyActivity extends BaseActivity implements View.OnClic
 		// saving.
 		mContentEdit.setText(mEvent.Title + "\n\n");
 		// The shown date and time come from RemindTime, which finishCreate stores already moved
-		// back by BeforTime minutes.
+		// back by BeforTime minutes, so those minutes are added back here.
 		Date vDate = DateUtil.parseDefaultDateTime(mEvent.RemindTime);
 		mCalendar.setTime(vDate);
+		mCalendar.add(Calendar.MINUTE, mEvent.BeforTime);
 
 		int vY = mCalendar.get(Calendar.YEAR);
 		int vM = mCalendar.get(Calendar.MONTH) + 1;
@@ -517,7 +519,7 @@ public class CalendarModiflyActivity extends BaseActivity implements View.OnClic
 		if(mEvent.Phone != null && !"".equals(mEvent.Phone)){
 			String[] vP = mEvent.Phone.split(",");
 			for (int i = 0; i < vP.length; i++) {
-				String[] nums = vP[i].split("-");
+				String[] nums = vP[i].split("-", -1);
 				MyContect vContect = new MyContect();
 				vContect.setNumber(nums[0]);
 				vContect.setName(nums[1]);
@@ -533,6 +535,7 @@ public class CalendarModiflyActivity extends BaseActivity implements View.OnClic
 		
 		System.out.println("地点："+mEvent.Place);
 		if(mEvent.Place != null && !"".equals(mEvent.Place)){
+			mAddressValue = mEvent.Place;
 			mAddressLayout.setVisibility(View.VISIBLE);
 			mAddressText.setText("地点："+mEvent.Place);
 		}
@@ -796,18 +799,21 @@ public class CalendarModiflyActivity extends BaseActivity implements View.OnClic
 			case R.id.radio_photo_schedule2:
 				mPath = "";
 				mPathType = 4;
+				setDeleShow();
 				mPhotoRadioDele.setVisibility(View.INVISIBLE);
 				mPhotoRadioButton1.setVisibility(View.INVISIBLE);
 				break;
 			case R.id.radio_video_schedule2:
 				mPath = "";
 				mPathType = 4;
+				setDeleShow();
 				mVideoRadioDele.setVisibility(View.INVISIBLE);
 				mVideoRadioButton1.setVisibility(View.INVISIBLE);
 				break;
 			case R.id.radio_audio_schedule2:
 				mPath = "";
 				mPathType = 4;
+				setDeleShow();
 				mAudioRadioDele.setVisibility(View.INVISIBLE);
 				mAudioRadioButton1.setVisibility(View.INVISIBLE);
 				break;
@@ -884,8 +890,8 @@ public class CalendarModiflyActivity extends BaseActivity implements View.OnClic
 			String vTime = df.format(vR.getTime());
 			System.out.println("提醒时间："+vTime);
 			
-			if(isLunar){
-				// LunarRemindTime is only replaced when the chosen date is lunar. vDate holds the
+			if(isLunar && !"".equals(vDate)){
+				// LunarRemindTime is only replaced when a lunar date was chosen. vDate holds the
 				// text built in the time-chooser result.
 				mEvent.LunarRemindTime = vDate;
 			}
