@@ -531,14 +531,16 @@ public class CalendarNewActivity extends BaseActivity implements View.OnClickLis
 						}
 					}
 					mYaoqingEdit.setText(vContects);
+					mYaoqingTxt.setText("邀请人：" + vContects);
 					// mTextLength must be refreshed after every rebuild, or the cursor test above
 					// would compare against the old text.
 					mTextLength = mYaoqingEdit.getText().toString().trim().length();
 					Selection.setSelection(mYaoqingEdit.getText(), vContects.length());
+					return true;
 				}
 			}
-			// Returning false lets the EditText run its own key handling after the list has been
-			// rebuilt.
+			// Returning false lets the EditText run its own key handling for keys not consumed
+			// above.
 			return false;
 		}
 	};
@@ -559,7 +561,7 @@ public class CalendarNewActivity extends BaseActivity implements View.OnClickLis
 					break;
 				default:
 					Toast.makeText(context, "发送失败,请检测您的手机是否欠费，或者被拦截。",
-							5).show();
+							Toast.LENGTH_LONG).show();
 					BrivenoLog.i("sch", "失败了呢。。。。。。。。。。");
 					break;
 			}
