@@ -159,7 +159,7 @@ public class CalendarSearchActivity extends BaseActivity implements View.OnClick
 
         @Override
         public Object getItem(int position) {
-            return mData.get(position);
+            return mData.get(mDate.get(position));
         }
 
         @Override
