@@ -285,6 +285,7 @@ public class CalendarUpDownActivity extends Activity implements View.OnClickList
 		if(mService != null){
 			try {
 				mCount = mService.getDownloadCount();
+				mCurrenCount = 0;
 				// The state is stored before DownLoad starts, so a progress broadcast or a
 				// reopened screen always finds a record to resume from.
 				UpLoadState vState = new UpLoadState();
@@ -363,11 +364,17 @@ public class CalendarUpDownActivity extends Activity implements View.OnClickList
 		}
 		
 		// Only one prompt at a time. While mDialog is non-null, further requests are ignored until
-		// a button clears it.
+		// a button or a cancel clears it.
 		if (mDialog == null) {
 			mDialog = new AlertDialog.Builder(this)
 					.setTitle("提示")
 					.setMessage(msg)
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									mDialog = null;
+								}
+							})
 					.setPositiveButton(msgok,
 							new DialogInterface.OnClickListener() {
 								@Override
