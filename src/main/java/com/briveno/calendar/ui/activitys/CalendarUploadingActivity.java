@@ -485,8 +485,8 @@ public class CalendarUploadingActivity extends BaseActivity implements android.v
 	
 	/**
 	 * pFlag 1 confirms an upload over a connection other than WiFi; any other value confirms a
-	 * stop. While a dialog exists, further requests are ignored. Both buttons clear mDialog so the
-	 * next request can build a new dialog.
+	 * stop. While a dialog exists, further requests are ignored. Both buttons and a cancel clear
+	 * mDialog so the next request can build a new dialog.
 	 */
 	private void remindDialog(final int pFlag){
 		String msg;
@@ -521,6 +521,14 @@ public class CalendarUploadingActivity extends BaseActivity implements android.v
 					mDialog = null;
 				}  
 			})   
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					if(mDialog == dialog){
+						mDialog = null;
+					}
+				}
+			})
 			.create();
 			
 			if(!mDialog.isShowing() && !CalendarUploadingActivity.this.isFinishing()) {
