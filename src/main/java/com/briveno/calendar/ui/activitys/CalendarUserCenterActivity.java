@@ -92,7 +92,7 @@ public class CalendarUserCenterActivity extends BaseActivity implements View.OnC
                         // The quotient is turned into text and parsed back as an int. Any value
                         // under 1 is shown as 1, so the bar never shows as empty while quota info
                         // is present.
-                        String pro = "" + mCloudInfo.mUsed / mCloudInfo.mTotal;
+                        String pro = "" + (mCloudInfo.mTotal > 0 ? (long) mCloudInfo.mUsed * mSizeB.getMax() / mCloudInfo.mTotal : 0);
                         if (Integer.parseInt(pro) < 1) {
                             pro = "1";
                         }
@@ -122,9 +122,9 @@ public class CalendarUserCenterActivity extends BaseActivity implements View.OnC
                         if (list != null) {
                             // Read in the order the requests are posted in onClick: the password
                             // update first, then the info update.
-                            ResponseString.ResCode vCode1 = list.get(0);
-                            ResponseString.ResCode vCode2 = list.get(1);
-                            if (vCode1.resultcode == 0) {
+                            ResponseString.ResCode vCode1 = list.size() > 1 ? list.get(0) : null;
+                            ResponseString.ResCode vCode2 = list.get(list.size() - 1);
+                            if (vCode1 == null || vCode1.resultcode == 0) {
                                 if (vCode2.resultcode == 0) {
                                     Toast.makeText(getApplicationContext(), "修改成功！", Toast.LENGTH_LONG).show();
                                     // This break leaves the switch, so the failure toast below is
@@ -133,7 +133,7 @@ public class CalendarUserCenterActivity extends BaseActivity implements View.OnC
                                 }
                             }
                             // Any other outcome shows both server descriptions, one per line.
-                            vMsgStr = "密码:" + vCode1.resultdesc + "\n信息:" + vCode2.resultdesc;
+                            vMsgStr = (vCode1 != null ? "密码:" + vCode1.resultdesc + "\n" : "") + "信息:" + vCode2.resultdesc;
                         }
                     }
                     Toast.makeText(getApplicationContext(), vMsgStr, Toast.LENGTH_LONG).show();
@@ -311,7 +311,12 @@ public class CalendarUserCenterActivity extends BaseActivity implements View.OnC
                         sui.email = mEmail;
                         // The phone number is sent as its digits only. For example "+86 123-45"
                         // becomes "8612345", and text with no digits becomes "0".
-                        sui.mobile_num = stol(mTel) + "";
+                        try {
+                            sui.mobile_num = stol(mTel) + "";
+                        } catch (NumberFormatException e) {
+                            mHandler.sendEmptyMessage(10000);
+                            return;
+                        }
                         // Follows the choice made in onCreate. The two-request form matches the
                         // two-result list read in message 10000.
                         if (mNewPwdText.isEnabled()) {
