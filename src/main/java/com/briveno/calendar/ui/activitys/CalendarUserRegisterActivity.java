@@ -97,7 +97,7 @@ public class CalendarUserRegisterActivity extends BaseActivity implements Simple
                         } else if(mUserPwd.length() < 6 || mUserPwd.length() > 16){
                             vMsg = getString(R.string.user_pwd_length);
                         }
-                        Pattern p = Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+                        Pattern p = Pattern.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
                         Matcher m = p.matcher(mUserName);
                         
                         // The other accepted name form is digits only, 11 or more of them.
