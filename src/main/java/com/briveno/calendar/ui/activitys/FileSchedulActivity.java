@@ -198,7 +198,7 @@ public class FileSchedulActivity extends BaseActivity implements
 							});
 					builder.create().show();
 				} else {
-					Bitmap bitmap = BitmapUtils.getBitmapAutoResize(mImageUrl);
+					Bitmap bitmap = BitmapUtils.getBitmapAutoResize(path);
 					bitmap = Utils.takeTwoPic(FileSchedulActivity.this,
 							R.drawable.image_share_bg, bitmap);
 					controller.setShareImage(new UMImage(
@@ -490,8 +490,12 @@ public class FileSchedulActivity extends BaseActivity implements
 					Utils.setImageViewListeners(mImageUrl, this, mShareImage);
 				} else {
 					paths = new ArrayList<String>();
+					int index = 0;
 					for (int i = 0; i < mMedios.size(); i++) {
 						if (mMedios.get(i).mType == 1) {
+							if (i == position) {
+								index = paths.size();
+							}
 							paths.add(mMedios.get(i).mPath);
 						}
 					}
@@ -499,7 +503,7 @@ public class FileSchedulActivity extends BaseActivity implements
 							ImageShowFlipperActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putStringArrayList("paths", (ArrayList<String>) paths);
-					bundle.putInt("index", position);
+					bundle.putInt("index", index);
 					bundle.putInt("flag", 1);
 					intent.putExtras(bundle);
 					startActivityForResult(intent, REQUEST_CODE);
