@@ -99,6 +99,7 @@ public class FirstLoadActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Log.i("test", "离开 FirstLoadActivity onDestroy ");
+        myHandler.removeMessages(0);
         super.onDestroy();
     }
 
