@@ -27,6 +27,8 @@ import com.umeng.socialize.controller.UMWXHandler;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.sso.SinaSsoHandler;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
@@ -182,8 +184,20 @@ public class HekaInfoActivity extends BaseActivity implements SimpleSkinInterfac
 	{
 		// Decoded at full size, unlike the list thumbnails. This activity owns the bitmap and
 		// recycles it in onDestroy.
-		mBitmap = BitmapFactory
-				.decodeStream(getResources().openRawResource(images[mIndex]));
+		InputStream is = getResources().openRawResource(images[mIndex]);
+		try
+		{
+			mBitmap = BitmapFactory.decodeStream(is);
+		} finally
+		{
+			try
+			{
+				is.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 		mImageHeka.setImageBitmap(mBitmap);
 		mHeci.setText(hecis[mIndex]);
 
