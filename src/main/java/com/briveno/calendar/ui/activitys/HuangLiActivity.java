@@ -556,6 +556,10 @@ public class HuangLiActivity extends BaseActivity implements SimpleSkinInterface
         // The accelerometer listener is registered in onResume and removed here, so shake
         // detection runs only while this screen is in the foreground.
         mSensorManager.unregisterListener(this);
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     @Override
