@@ -31,6 +31,7 @@ import dalvik.system.VMRuntime;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -224,6 +225,8 @@ public class ImageShowFlipperActivity extends BaseActivity implements PhotoLoade
 									1).show();
 							setResult(RESULT_OK, vIntent);
 							ImageShowFlipperActivity.this.finish();
+							Utils.senUpdateUi2();
+							return;
 						}
 						Bundle vB = new Bundle();
 						vB.putSerializable("paths",(Serializable)mRemovePaths);
@@ -274,7 +277,17 @@ public class ImageShowFlipperActivity extends BaseActivity implements PhotoLoade
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		vBitmap = BitmapFactory.decodeStream(vInputStream, null, options);
+		try {
+			vBitmap = BitmapFactory.decodeStream(vInputStream, null, options);
+		} finally {
+			if (vInputStream != null) {
+				try {
+					vInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		return vBitmap;
 	}
 	
