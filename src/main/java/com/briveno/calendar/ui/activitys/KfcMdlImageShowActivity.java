@@ -318,18 +318,27 @@ public class KfcMdlImageShowActivity extends BaseActivity implements IDownloadBi
 				vResponse = vClient.execute(vGet);
 				if (vResponse.getStatusLine().getStatusCode() == 200) {
 					InputStream vIs = vResponse.getEntity().getContent();
-					FileOutputStream vFos = new FileOutputStream(vPath);
-					byte[] buf = new byte[2048];
-					while (-1 != (vCount = vIs.read(buf))) {
-						vFos.write(buf, 0, vCount);
+					try {
+						FileOutputStream vFos = new FileOutputStream(vPath);
+						try {
+							byte[] buf = new byte[2048];
+							while (-1 != (vCount = vIs.read(buf))) {
+								vFos.write(buf, 0, vCount);
+							}
+						} finally {
+							vFos.close();
+						}
+					} finally {
+						vIs.close();
 					}
-					vFos.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// A partial download is removed so that it is never renamed to ".done".
 				new File(vPath).delete();
 				return null;
+			} finally {
+				vClient.getConnectionManager().shutdown();
 			}
 		}
 		// Also renames a file left complete by an earlier run that stopped before the rename.
