@@ -265,8 +265,8 @@ public class MonthDaySelect extends BaseActivity implements SimpleSkinInterface{
         
         //可以转动的
         mYearMonListView.setCyclic(true);
-        // In lunar mode the year wheel still starts at vC's solar year.
-        mYearMonListView.setCurrentItem(year - START_YEAR);
+        // In lunar mode the year wheel starts at vC's lunar year.
+        mYearMonListView.setCurrentItem((isLunar ? mLunar.getLunarYear() : year) - START_YEAR);
         mYearMonListView.TEXT_SIZE = TXT_SIZE;
         
         if(isLunar){
@@ -291,7 +291,7 @@ public class MonthDaySelect extends BaseActivity implements SimpleSkinInterface{
 	            mDayListView.setAdapter(new NumericWheelAdapter(1, 30,"日"));
 	        } else {
 	            // 闰年
-	            if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0){
+	            if (((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) || mIsLonlyMd){
 	            	mDayListView.setAdapter(new NumericWheelAdapter(1, 29,"日"));
 	            }else{
 	            	mDayListView.setAdapter(new NumericWheelAdapter(1, 28,"日"));
@@ -306,19 +306,14 @@ public class MonthDaySelect extends BaseActivity implements SimpleSkinInterface{
         OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            	// month_num and day_num are 0-based wheel indexes, passed straight to the
-            	// converter. Its result is read as a string whose first four characters are the
-            	// year and the next two the month. A shorter string makes substring or parseInt
-            	// throw.
+            	// month_num and day_num are 0-based wheel indexes. In lunar mode the wheels already
+            	// hold the lunar year and month, so the month index gets +1 for the day count.
             	int year_num = newValue + START_YEAR;
                 int month_num =  mMonthListView.getCurrentItem();//两个地方都是从0开始的
                 int day_num = mDayListView.getCurrentItem();
                
                 if(isLunar){
-                	String vLunarStr = ChineseCalendar.sCalendarSolarToLundar(year_num,month_num,day_num);
-            		int vYear = Integer.parseInt(vLunarStr.substring(0, 4));
-            		int vMonth = Integer.parseInt(vLunarStr.substring(4, 6));
-            		lunar_month_day = Lunar.getLunarMonthDays(vYear, vMonth);
+            		lunar_month_day = Lunar.getLunarMonthDays(year_num, month_num + 1);
             		// Replacing the day adapter keeps the day range matched to the selected lunar
             		// month's length.
             		mDayListView.setAdapter(new NumericWheelAdapter(1, lunar_month_day,"农历日"));
@@ -347,10 +342,7 @@ public class MonthDaySelect extends BaseActivity implements SimpleSkinInterface{
                 int month_num = newValue;//两个地方都是从0开始的
                 int day_num = mDayListView.getCurrentItem();
                 if(isLunar){
-                	String vLunarStr = ChineseCalendar.sCalendarSolarToLundar(year_num,month_num,day_num);
-            		int vYear = Integer.parseInt(vLunarStr.substring(0, 4));
-            		int vMonth = Integer.parseInt(vLunarStr.substring(4, 6));
-            		lunar_month_day = Lunar.getLunarMonthDays(vYear, vMonth);
+            		lunar_month_day = Lunar.getLunarMonthDays(year_num, month_num + 1);
             		mDayListView.setAdapter(new NumericWheelAdapter(1, lunar_month_day,"农历日"));
                 }else{
 	                if (list_big.contains(String.valueOf(month_num + 1))) {
@@ -404,6 +396,10 @@ public class MonthDaySelect extends BaseActivity implements SimpleSkinInterface{
     		int vDa = Integer.parseInt(vCS.substring(6, 8));
     		vC.set(vYe, vMo-1, vDa, vHour,vMin);//Calendar的月份从0开始，需要-1
         }else{
+            // Without a year, February 29 is kept by moving to the nearest earlier leap year.
+            while (mIsLonlyMd && vMonth == 1 && vDay == 29 && !((vYear % 4 == 0 && vYear % 100 != 0) || vYear % 400 == 0)) {
+                vYear--;
+            }
             vC.set(vYear, vMonth, vDay,vHour,vMin);//mMonthListView传过来的也是从零开始的
         }
     }
