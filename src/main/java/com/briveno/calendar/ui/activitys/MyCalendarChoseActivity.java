@@ -280,50 +280,50 @@ public class MyCalendarChoseActivity extends BaseActivity implements
 
         mTiOntime = (TextView) __findViewById(R.id.tixing_ontime);
         mTiOntime.setTextSize(14);
-        mTiOntime.setTextColor(R.color.balck);
+        mTiOntime.setTextColor(getResources().getColor(R.color.balck));
 
         mTiFiveMin = (TextView) __findViewById(R.id.tixing_five);
         mTiFiveMin.setTextSize(12);
-        mTiFiveMin.setTextColor(R.color.gray);
+        mTiFiveMin.setTextColor(getResources().getColor(R.color.gray));
 
         mTiTenMin = (TextView) __findViewById(R.id.tixing_ten);
         mTiTenMin.setTextSize(12);
-        mTiTenMin.setTextColor(R.color.gray);
+        mTiTenMin.setTextColor(getResources().getColor(R.color.gray));
 
         mTiThiMin = (TextView) __findViewById(R.id.tixing_thirty);
         mTiThiMin.setTextSize(12);
-        mTiThiMin.setTextColor(R.color.gray);
+        mTiThiMin.setTextColor(getResources().getColor(R.color.gray));
 
         mTiOneHours = (TextView) __findViewById(R.id.tixing_hours);
         mTiOneHours.setTextSize(12);
-        mTiOneHours.setTextColor(R.color.gray);
+        mTiOneHours.setTextColor(getResources().getColor(R.color.gray));
 
         mTiOneDay = (TextView) __findViewById(R.id.tixing_day);
         mTiOneDay.setTextSize(12);
-        mTiOneDay.setTextColor(R.color.gray);
+        mTiOneDay.setTextColor(getResources().getColor(R.color.gray));
 
         mChongfuSeekbar = (SeekBar) __findViewById(R.id.chongfu_seekbar);
         mChongfuSeekbar.setOnSeekBarChangeListener(listener);
 
         mChNot = (TextView) __findViewById(R.id.chongfu_layout_txt_none);
         mChNot.setTextSize(14);
-        mChNot.setTextColor(R.color.balck);
+        mChNot.setTextColor(getResources().getColor(R.color.balck));
 
         mChDay = (TextView) __findViewById(R.id.chongfu_layout_txt_day);
         mChDay.setTextSize(12);
-        mChDay.setTextColor(R.color.gray);
+        mChDay.setTextColor(getResources().getColor(R.color.gray));
 
         mChWeek = (TextView) __findViewById(R.id.chongfu_layout_txt_week);
         mChWeek.setTextSize(12);
-        mChWeek.setTextColor(R.color.gray);
+        mChWeek.setTextColor(getResources().getColor(R.color.gray));
 
         mChMonth = (TextView) __findViewById(R.id.chongfu_layout_txt_month);
         mChMonth.setTextSize(12);
-        mChMonth.setTextColor(R.color.gray);
+        mChMonth.setTextColor(getResources().getColor(R.color.gray));
 
         mChYear = (TextView) __findViewById(R.id.chongfu_layout_txt_year);
         mChYear.setTextSize(12);
-        mChYear.setTextColor(R.color.gray);
+        mChYear.setTextColor(getResources().getColor(R.color.gray));
 
         mTixingLayout = (LinearLayout) __findViewById(R.id.remaind_layout);
         mChongfuLayout = (LinearLayout) __findViewById(R.id.remaind_layout2);
@@ -494,189 +494,189 @@ public class MyCalendarChoseActivity extends BaseActivity implements
         if (pF == 1) {
             if (seekProgress >= 0 && seekProgress < 5) {
                 mTiOntime.setTextSize(14);
-                mTiOntime.setTextColor(R.color.balck);
+                mTiOntime.setTextColor(getResources().getColor(R.color.balck));
 
                 mTiFiveMin.setTextSize(12);
-                mTiFiveMin.setTextColor(R.color.gray);
+                mTiFiveMin.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiTenMin.setTextSize(12);
-                mTiTenMin.setTextColor(R.color.gray);
+                mTiTenMin.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiThiMin.setTextSize(12);
-                mTiThiMin.setTextColor(R.color.gray);
+                mTiThiMin.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiOneHours.setTextSize(12);
-                mTiOneHours.setTextColor(R.color.gray);
+                mTiOneHours.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiOneDay.setTextSize(12);
-                mTiOneDay.setTextColor(R.color.gray);
+                mTiOneDay.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress >= 17 && seekProgress <= 22) {
                 mTiOntime.setTextSize(12);
-                mTiOntime.setTextColor(R.color.gray);
+                mTiOntime.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiFiveMin.setTextSize(14);
-                mTiFiveMin.setTextColor(R.color.balck);
+                mTiFiveMin.setTextColor(getResources().getColor(R.color.balck));
 
                 mTiTenMin.setTextSize(12);
-                mTiTenMin.setTextColor(R.color.gray);
+                mTiTenMin.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiThiMin.setTextSize(12);
-                mTiThiMin.setTextColor(R.color.gray);
+                mTiThiMin.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiOneHours.setTextSize(12);
-                mTiOneHours.setTextColor(R.color.gray);
+                mTiOneHours.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiOneDay.setTextSize(12);
-                mTiOneDay.setTextColor(R.color.gray);
+                mTiOneDay.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress >= 37 && seekProgress <= 42) {
                 mTiOntime.setTextSize(12);
-                mTiOntime.setTextColor(R.color.gray);
+                mTiOntime.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiFiveMin.setTextSize(12);
-                mTiFiveMin.setTextColor(R.color.gray);
+                mTiFiveMin.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiTenMin.setTextSize(14);
-                mTiTenMin.setTextColor(R.color.balck);
+                mTiTenMin.setTextColor(getResources().getColor(R.color.balck));
 
                 mTiThiMin.setTextSize(12);
-                mTiThiMin.setTextColor(R.color.gray);
+                mTiThiMin.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiOneHours.setTextSize(12);
-                mTiOneHours.setTextColor(R.color.gray);
+                mTiOneHours.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiOneDay.setTextSize(12);
-                mTiOneDay.setTextColor(R.color.gray);
+                mTiOneDay.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress >= 57 && seekProgress <= 62) {
                 mTiOntime.setTextSize(12);
-                mTiOntime.setTextColor(R.color.gray);
+                mTiOntime.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiFiveMin.setTextSize(12);
-                mTiFiveMin.setTextColor(R.color.gray);
+                mTiFiveMin.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiTenMin.setTextSize(12);
-                mTiTenMin.setTextColor(R.color.gray);
+                mTiTenMin.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiThiMin.setTextSize(14);
-                mTiThiMin.setTextColor(R.color.balck);
+                mTiThiMin.setTextColor(getResources().getColor(R.color.balck));
 
                 mTiOneHours.setTextSize(12);
-                mTiOneHours.setTextColor(R.color.gray);
+                mTiOneHours.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiOneDay.setTextSize(12);
-                mTiOneDay.setTextColor(R.color.gray);
+                mTiOneDay.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress >= 77 && seekProgress <= 82) {
                 mTiOntime.setTextSize(12);
-                mTiOntime.setTextColor(R.color.gray);
+                mTiOntime.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiFiveMin.setTextSize(12);
-                mTiFiveMin.setTextColor(R.color.gray);
+                mTiFiveMin.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiTenMin.setTextSize(12);
-                mTiTenMin.setTextColor(R.color.gray);
+                mTiTenMin.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiThiMin.setTextSize(12);
-                mTiThiMin.setTextColor(R.color.gray);
+                mTiThiMin.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiOneHours.setTextSize(14);
-                mTiOneHours.setTextColor(R.color.balck);
+                mTiOneHours.setTextColor(getResources().getColor(R.color.balck));
 
                 mTiOneDay.setTextSize(12);
-                mTiOneDay.setTextColor(R.color.gray);
+                mTiOneDay.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress >= 95) {
                 mTiOntime.setTextSize(12);
-                mTiOntime.setTextColor(R.color.gray);
+                mTiOntime.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiFiveMin.setTextSize(12);
-                mTiFiveMin.setTextColor(R.color.gray);
+                mTiFiveMin.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiTenMin.setTextSize(12);
-                mTiTenMin.setTextColor(R.color.gray);
+                mTiTenMin.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiThiMin.setTextSize(12);
-                mTiThiMin.setTextColor(R.color.gray);
+                mTiThiMin.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiOneHours.setTextSize(12);
-                mTiOneHours.setTextColor(R.color.gray);
+                mTiOneHours.setTextColor(getResources().getColor(R.color.gray));
 
                 mTiOneDay.setTextSize(14);
-                mTiOneDay.setTextColor(R.color.balck);
+                mTiOneDay.setTextColor(getResources().getColor(R.color.balck));
             }
         } else {
             if (seekProgress <= 8) {
                 mChNot.setTextSize(14);
-                mChNot.setTextColor(R.color.balck);
+                mChNot.setTextColor(getResources().getColor(R.color.balck));
 
                 mChDay.setTextSize(12);
-                mChDay.setTextColor(R.color.gray);
+                mChDay.setTextColor(getResources().getColor(R.color.gray));
 
                 mChWeek.setTextSize(12);
-                mChWeek.setTextColor(R.color.gray);
+                mChWeek.setTextColor(getResources().getColor(R.color.gray));
 
                 mChMonth.setTextSize(12);
-                mChMonth.setTextColor(R.color.gray);
+                mChMonth.setTextColor(getResources().getColor(R.color.gray));
 
                 mChYear.setTextSize(12);
-                mChYear.setTextColor(R.color.gray);
+                mChYear.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress <= 28 && seekProgress >= 22) {
                 mChNot.setTextSize(12);
-                mChNot.setTextColor(R.color.gray);
+                mChNot.setTextColor(getResources().getColor(R.color.gray));
 
                 mChDay.setTextSize(14);
-                mChDay.setTextColor(R.color.balck);
+                mChDay.setTextColor(getResources().getColor(R.color.balck));
 
                 mChWeek.setTextSize(12);
-                mChWeek.setTextColor(R.color.gray);
+                mChWeek.setTextColor(getResources().getColor(R.color.gray));
 
                 mChMonth.setTextSize(12);
-                mChMonth.setTextColor(R.color.gray);
+                mChMonth.setTextColor(getResources().getColor(R.color.gray));
 
                 mChYear.setTextSize(12);
-                mChYear.setTextColor(R.color.gray);
+                mChYear.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress <= 53 && seekProgress >= 47) {
                 mChNot.setTextSize(12);
-                mChNot.setTextColor(R.color.gray);
+                mChNot.setTextColor(getResources().getColor(R.color.gray));
 
                 mChDay.setTextSize(12);
-                mChDay.setTextColor(R.color.gray);
+                mChDay.setTextColor(getResources().getColor(R.color.gray));
 
                 mChWeek.setTextSize(14);
-                mChWeek.setTextColor(R.color.balck);
+                mChWeek.setTextColor(getResources().getColor(R.color.balck));
 
                 mChMonth.setTextSize(12);
-                mChMonth.setTextColor(R.color.gray);
+                mChMonth.setTextColor(getResources().getColor(R.color.gray));
 
                 mChYear.setTextSize(12);
-                mChYear.setTextColor(R.color.gray);
+                mChYear.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress <= 78 && seekProgress >= 72) {
                 mChNot.setTextSize(12);
-                mChNot.setTextColor(R.color.gray);
+                mChNot.setTextColor(getResources().getColor(R.color.gray));
 
                 mChDay.setTextSize(12);
-                mChDay.setTextColor(R.color.gray);
+                mChDay.setTextColor(getResources().getColor(R.color.gray));
 
                 mChWeek.setTextSize(12);
-                mChWeek.setTextColor(R.color.gray);
+                mChWeek.setTextColor(getResources().getColor(R.color.gray));
 
                 mChMonth.setTextSize(14);
-                mChMonth.setTextColor(R.color.balck);
+                mChMonth.setTextColor(getResources().getColor(R.color.balck));
 
                 mChYear.setTextSize(12);
-                mChYear.setTextColor(R.color.gray);
+                mChYear.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress >= 95) {
                 mChNot.setTextSize(12);
-                mChNot.setTextColor(R.color.gray);
+                mChNot.setTextColor(getResources().getColor(R.color.gray));
 
                 mChDay.setTextSize(12);
-                mChDay.setTextColor(R.color.gray);
+                mChDay.setTextColor(getResources().getColor(R.color.gray));
 
                 mChWeek.setTextSize(12);
-                mChWeek.setTextColor(R.color.gray);
+                mChWeek.setTextColor(getResources().getColor(R.color.gray));
 
                 mChMonth.setTextSize(12);
-                mChMonth.setTextColor(R.color.gray);
+                mChMonth.setTextColor(getResources().getColor(R.color.gray));
 
                 mChYear.setTextSize(14);
-                mChYear.setTextColor(R.color.balck);
+                mChYear.setTextColor(getResources().getColor(R.color.balck));
             }
 
         }
@@ -728,11 +728,10 @@ public class MyCalendarChoseActivity extends BaseActivity implements
 
         mYearMonListView.setCyclic(true);
 
-        // vLunar is set only once the handler has run. After that, the year wheel is positioned on
-        // the lunar year of the last shown date, whatever the mode. Before that, it uses vC's
-        // solar year.
-        if (vLunar != null) {
-            mYearMonListView.setCurrentItem(vLunar.getLunarYear() - START_YEAR);
+        // In lunar mode the year wheel is positioned on the lunar year of vC; otherwise it uses
+        // vC's solar year.
+        if (isLunar) {
+            mYearMonListView.setCurrentItem(mLunar.getLunarYear() - START_YEAR);
         } else {
             mYearMonListView.setCurrentItem(year - START_YEAR);
         }
@@ -935,15 +934,10 @@ public class MyCalendarChoseActivity extends BaseActivity implements
                 int month_num = mMonthListView.getCurrentItem();
                 int day_num = mDayListView.getCurrentItem();
                 if (isLunar) {
-                    // The returned string is parsed by position: the year is chars 0-3 and the
-                    // month is chars 4-5. The day wheel is then rebuilt with that lunar month's
-                    // length.
-                    String vLunarStr = ChineseCalendar.sCalendarSolarToLundar(
-                            year_num, month_num, day_num);
-                    int vYear = Integer.parseInt(vLunarStr
-                            .substring(0, 4));
-                    int vMonth = Integer.parseInt(vLunarStr
-                            .substring(4, 6));
+                    // The wheels already hold a lunar year and a 0-based lunar month. The day
+                    // wheel is rebuilt with that lunar month's length.
+                    int vYear = year_num;
+                    int vMonth = month_num + 1;
                     lunar_month_day = Lunar.getLunarMonthDays(vYear, vMonth);
                     mDayListView
                             .setAdapter(new NumericWheelAdapter(1,
@@ -980,12 +974,8 @@ public class MyCalendarChoseActivity extends BaseActivity implements
                 int month_num = newValue;
                 int day_num = mDayListView.getCurrentItem();
                 if (isLunar) {
-                    String vLunarStr = ChineseCalendar.sCalendarSolarToLundar(
-                            year_num, month_num, day_num);
-                    int vYear = Integer.parseInt(vLunarStr
-                            .substring(0, 4));
-                    int vMonth = Integer.parseInt(vLunarStr
-                            .substring(4, 6));
+                    int vYear = year_num;
+                    int vMonth = month_num + 1;
                     lunar_month_day = Lunar.getLunarMonthDays(vYear, vMonth);
                     mDayListView
                             .setAdapter(new NumericWheelAdapter(1,
