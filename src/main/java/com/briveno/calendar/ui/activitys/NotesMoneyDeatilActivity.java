@@ -159,6 +159,13 @@ public class NotesMoneyDeatilActivity extends BaseActivity implements
             mOutPrice = vIntent.getDoubleExtra("moneyOut", 0);
             mDate = vIntent.getStringExtra("date");
         }
+        if (mDate != null) {
+            int YearIndex = mDate.indexOf(".");
+            int MonthIndex = mDate.lastIndexOf(".");
+            nowCalendar.set(Integer.parseInt(mDate.substring(0, 4)),
+                    Integer.parseInt(mDate.substring(YearIndex + 1, MonthIndex)) - 1,
+                    Integer.parseInt(mDate.substring(MonthIndex + 1, mDate.length())));
+        }
         mTime.setText(mDate + "账单");
     }
 
