@@ -30,6 +30,7 @@ public class RecordActivity extends Activity implements SurfaceHolder.Callback {
 	public static final String INTENT_KEY_VAL = "video_data";
 	private static final String TAG = "sch";
 	private MediaRecorder record = null;
+	private Camera camera = null;
 	private VideoView vv = null;
 	private Button startBtn = null;
 	private String imageFile;
@@ -192,7 +193,7 @@ public class RecordActivity extends Activity implements SurfaceHolder.Callback {
 		try {
 			record = new MediaRecorder();
 
-			Camera camera = Camera.open();
+			camera = Camera.open();
 			if (camera != null) {
 
 				// Camera.setDisplayOrientation exists from API 8, and Build.VERSION.SDK is a
@@ -243,6 +244,8 @@ public class RecordActivity extends Activity implements SurfaceHolder.Callback {
 
 			e.printStackTrace();
 
+			releaseRecorder();
+			throw e;
 		}
 	}
 
@@ -269,13 +272,39 @@ public class RecordActivity extends Activity implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Stops without releasing, so record stays non-null.
+	 * Stops, then releases the recorder and the camera, so record is null afterwards.
 	 */
 	protected void stopRecording() {
 
-		if (record != null)
-			record.stop();
+		try {
+			if (record != null)
+				record.stop();
+		} finally {
+			releaseRecorder();
+		}
 
+	}
+
+	private void releaseRecorder() {
+		if (record != null) {
+			record.release();
+			record = null;
+		}
+		if (camera != null) {
+			try {
+				camera.lock();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+			camera.release();
+			camera = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		releaseRecorder();
+		super.onDestroy();
 	}
 
 	protected void playRecording() {
