@@ -180,11 +180,15 @@ public class SettingVoiceActivity extends BaseActivity implements
 			// A player that is still playing is stopped before a new one starts the tapped entry.
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
+				mediaPlayer.release();
 				mediaPlayer = null;
 				mediaPlayer = MediaPlayer.create(this,
 						Uri.parse(mReslut.get(position).getmPath()));
 				mediaPlayer.start();
 			} else {
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = MediaPlayer.create(this,
 						Uri.parse(mReslut.get(position).getmPath()));
 				mediaPlayer.start();
@@ -222,6 +226,8 @@ public class SettingVoiceActivity extends BaseActivity implements
 		super.onDestroy();
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
