@@ -3,6 +3,7 @@ package com.briveno.calendar.UI.activitys;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -273,13 +274,14 @@ public class SyllabusActivity extends BaseActivity implements OnClickListener {
 
 			Bundle vB = data.getExtras();
 			if (vB != null) {
-				// vStart is replaced before the order check runs. Only a valid pick is shown and
-				// saved.
-				vStart = (Calendar) vB.getSerializable("select_time");
-				if (vStart.after(vEnd)) {
+				// The pick is checked before vStart is replaced. Only a valid pick is kept, shown
+				// and saved.
+				Calendar vPickedStart = (Calendar) vB.getSerializable("select_time");
+				if (vPickedStart.after(vEnd)) {
 					Toast.makeText(this, "同学，课程开始时间应该早于结束时间哦",
 							Toast.LENGTH_SHORT).show();
 				} else {
+					vStart = vPickedStart;
 					// Writes "yyyy/MM/dd" in the same format setTimes parses. MONTH is 0-based, so
 					// a value above 8 means October to December and needs no padding. For example,
 					// MONTH 6 and day 5 give "2013/07/05".
@@ -302,13 +304,14 @@ public class SyllabusActivity extends BaseActivity implements OnClickListener {
 		if (requestCode == RECD_GET_END_TIME && resultCode == RESULT_OK) {
 			Bundle vB = data.getExtras();
 			if (vB != null) {
-				vEnd = (Calendar) vB.getSerializable("select_time");
+				Calendar vPickedEnd = (Calendar) vB.getSerializable("select_time");
 				// The start must not be later than the end. Equal dates are accepted.
-				if (vStart.after(vEnd)) {
+				if (vStart.after(vPickedEnd)) {
 
 					Toast.makeText(this, "同学，课程开始时间应该早于结束时间哦",
 							Toast.LENGTH_SHORT).show();
 				} else {
+					vEnd = vPickedEnd;
 					String vEndStr = vEnd.get(Calendar.YEAR)
 							+ "/"
 							+ (vEnd.get(Calendar.MONTH) > 8 ? vEnd
@@ -375,7 +378,7 @@ public class SyllabusActivity extends BaseActivity implements OnClickListener {
 			if (convertView == null) {
 				vHolder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item, null);
-				convertView.setBackgroundColor(android.R.color.transparent);
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 				vHolder.time = (TextView) convertView.findViewById(R.id.item1);
 				vHolder.monday = (TextView) convertView.findViewById(R.id.item2);
 				vHolder.tuesday = (TextView) convertView
