@@ -153,6 +153,7 @@ public class YearMonthSelect extends BaseActivity implements SimpleSkinInterface
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.calendar_btn:
+				setListenerHandler();
 				isLunar = false;
 				setAdapter();
 				// The background is only swapped once a skin node has arrived, but the text
@@ -165,6 +166,12 @@ public class YearMonthSelect extends BaseActivity implements SimpleSkinInterface
 				mLunarBtn.setTextColor(getResources().getColor(R.color.main_gray));
 				break;
 			case R.id.lunar_btn:
+				setListenerHandler();
+				// From solar, show the lunar month that begins in the chosen month: the one holding its
+				// last day. Confirming gives that month back.
+				if (!isLunar) {
+					mCalendar.set(Calendar.DATE, mCalendar.getActualMaximum(Calendar.DATE));
+				}
 				isLunar = true;
 				setAdapter();
 				if (mNode != null) {
@@ -261,7 +268,7 @@ public class YearMonthSelect extends BaseActivity implements SimpleSkinInterface
 
 		mYearMonListView.setCyclic(true);// 可循环滚动
 		// The year wheel index is the offset from START_YEAR, e.g. 2024 gives 122.
-		mYearMonListView.setCurrentItem(year - START_YEAR);// 初始化时显示的数据
+		mYearMonListView.setCurrentItem((isLunar ? mLunar.getLunarYear() : year) - START_YEAR);// 初始化时显示的数据
 		mYearMonListView.TEXT_SIZE = TXT_SIZE;
 		
 		if (isLunar) {
