@@ -71,6 +71,7 @@ public class NotesMoneyActivity extends BaseActivity implements AdapterView.OnIt
 	private ImageView mPhotoImg;
 	private Button mPhotoDel;
 	private String mPath = "";
+	private String mCameraPath = "";
 
 	private Button mDelete, mModi;
 
@@ -191,7 +192,7 @@ public class NotesMoneyActivity extends BaseActivity implements AdapterView.OnIt
 
 		setDate(statCalendar);
 
-		if (pEvent.Path != null) {
+		if (pEvent.Path != null && !pEvent.Path.equals("")) {
 			mPath = pEvent.Path;
 			mPhotoDel.setVisibility(View.VISIBLE);
 			mPhotoImg.setImageBitmap(Utils.getBitmapFrom(mPath,
@@ -403,21 +404,13 @@ public class NotesMoneyActivity extends BaseActivity implements AdapterView.OnIt
 			float mIn = 0;
 			float mOut = 0;
 			// mIn and mOut serve only the both-zero check; the stored amounts are parsed again
-			// below as doubles. Text without "." goes through Integer.valueOf, so digits beyond
-			// int range throw NumberFormatException, which is not caught here.
+			// below as doubles. Whole amounts are parsed as floats too, so digits beyond int range
+			// do not overflow.
 			if (!vInMoney.equals("")) {
-				if (vInMoney.contains(".")) {
-					mIn = Float.valueOf(vInMoney);
-				} else {
-					mIn = Integer.valueOf(vInMoney);
-				}
+				mIn = Float.valueOf(vInMoney);
 			}
 			if (!vOutMoney.equals("")) {
-				if (vOutMoney.contains(".")) {
-					mOut = Float.valueOf(vOutMoney);
-				} else {
-					mOut = Integer.valueOf(vOutMoney);
-				}
+				mOut = Float.valueOf(vOutMoney);
 			}
 			// Both empty, or both parsing to zero ("0" and "0.00"), is refused. One side alone may
 			// be zero.
@@ -674,13 +667,13 @@ public class NotesMoneyActivity extends BaseActivity implements AdapterView.OnIt
 	}
 
 	/**
-	 * mPath is set before the camera starts, because the result handler loads the image from this
-	 * path. If capture is cancelled, mPath still holds this path.
+	 * mCameraPath is set before the camera starts, because the result handler loads the image from
+	 * this path. It becomes mPath only when capture succeeds, so a cancel keeps the current photo.
 	 */
 	private void cameraMethod() {
-		mPath = Utils.takePicPath(NotesMoneyActivity.this);
+		mCameraPath = Utils.takePicPath(NotesMoneyActivity.this);
 		Intent vIn = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		vIn.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPath)));
+		vIn.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mCameraPath)));
 		vIn.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 		startActivityForResult(vIn, RESULT_CAPTURE_IMAGE);
 	}
@@ -723,6 +716,7 @@ public class NotesMoneyActivity extends BaseActivity implements AdapterView.OnIt
 		}
 		case RESULT_CAPTURE_IMAGE: {
 			if (resultCode == RESULT_OK) {
+				mPath = mCameraPath;
 				mPhotoImg.setImageBitmap(Utils.getBitmapFrom(mPath,
 						Utils.dip2px(this, 75), Utils.dip2px(this, 55)));
 				mPhotoDel.setVisibility(View.VISIBLE);
