@@ -143,6 +143,7 @@ public class NotesMoneyDeatilActivity extends BaseActivity implements
 		mAdapter = new NotesDetailAdapter();
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
+		mListView.setOnScrollListener(this);
 
 		mTime = (TextView) findViewById(R.id.top_time);
 		mTime.setOnClickListener(this);
@@ -490,6 +491,7 @@ public class NotesMoneyDeatilActivity extends BaseActivity implements
 		mListView = (ListView) mFrmaeLayout.findViewById(R.id.moeny_listview);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
+		mListView.setOnScrollListener(this);
 
 		// A flag of 1 means the next day and slides in from the left. Any other value is treated
 		// as the previous day.
