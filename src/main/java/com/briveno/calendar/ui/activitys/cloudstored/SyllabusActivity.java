@@ -344,7 +344,7 @@ public class SyllabusActivity extends BaseActivity implements OnClickListener{
 			if (convertView == null) {
 				vHolder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item, null);
-				convertView.setBackgroundColor(android.R.color.transparent);
+				convertView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 				vHolder.time = (TextView)convertView.findViewById(R.id.item1);
 				
 				vHolder.monday = (TextView)convertView.findViewById(R.id.item2);				
