@@ -84,8 +84,8 @@ public class SyllabusAddActivity extends BaseActivity {
     		texts = mSyllabus.sunday.split("\n");
 		}
     	String sName = texts[0];
-    	String sAdd = texts[1];
-    	String sDesc = texts[2];
+    	String sAdd = texts.length > 1 ? texts[1] : "";
+    	String sDesc = texts.length > 2 ? texts[2] : "";
     	// Placeholders show as empty fields.
     	mName.setText("*".equals(sName) ? "" : sName);
     	mRoom.setText("*".equals(sAdd) ? "" : sAdd);
