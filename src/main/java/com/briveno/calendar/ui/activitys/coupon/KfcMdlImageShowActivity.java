@@ -37,6 +37,7 @@ import com.briveno.calendar.utils.cache.FileCacheUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -92,9 +93,16 @@ public class KfcMdlImageShowActivity extends BaseActivity implements
 							List<ResponseString.ResCouponList> obj = (List<ResponseString.ResCouponList>) vCode.pkg;
 							if (obj != null && obj.size() > 0
 									&& obj.get(0) instanceof ResponseString.ResCouponList) {
+								// The reply is cached; the collection view, which hides the button,
+								// keeps its list on screen.
+								List<ResponseString.ResCouponList> vShown = mResult;
 								mResult = (List<ResponseString.ResCouponList>) vCode.pkg;
 								saveData();
-								mAdapter.notifyDataSetChanged();
+								if (showCollection.getVisibility() == View.VISIBLE) {
+									mAdapter.notifyDataSetChanged();
+								} else {
+									mResult = vShown;
+								}
 							} else {
 								Toast.makeText(KfcMdlImageShowActivity.this,
 										"没有数据", Toast.LENGTH_LONG).show();
@@ -349,12 +357,14 @@ public class KfcMdlImageShowActivity extends BaseActivity implements
 			// 尚未下载：先写入以URL的MD5命名的文件，下载完毕后改名为 .done 文件
 			HttpGet vGet = new HttpGet(pUrl);
 			HttpClient vClient = new DefaultHttpClient();// 发送HTTP请求需要HttpClient
+			InputStream vIs = null;
+			FileOutputStream vFos = null;
 			try {
 				HttpResponse vResponse = vClient.execute(vGet);// 开始发送请求
 				if (vResponse.getStatusLine().getStatusCode() == 200) {
 					// 服务器响应为200时，即服务准备就绪，可提供下载资源
-					InputStream vIs = vResponse.getEntity().getContent();
-					FileOutputStream vFos = new FileOutputStream(vPath);// 保存文件
+					vIs = vResponse.getEntity().getContent();
+					vFos = new FileOutputStream(vPath);// 保存文件
 
 					byte[] buf = new byte[2048];
 					while (true) {
@@ -371,6 +381,10 @@ public class KfcMdlImageShowActivity extends BaseActivity implements
 				e.printStackTrace();
 				new File(vPath).delete();// 下载失败后，删除未完成的文件
 				return null;// 提前结束，得到的BITMAP就为空
+			} finally {
+				closeQuietly(vFos);
+				closeQuietly(vIs);
+				vClient.getConnectionManager().shutdown();
 			}
 		}
 
@@ -380,6 +394,16 @@ public class KfcMdlImageShowActivity extends BaseActivity implements
 		}
 		// decodeFile returns null when no file was written, as after a non-200 reply.
 		return BitmapFactory.decodeFile(vFile.getPath());
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
