@@ -331,6 +331,12 @@ public class CalendarCloudActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		BaiduCloundUtil.setLoginSuccessListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onRefreshSkin(SimpleSkin.SkinNode pNode) {
 		mTopRel.setBackgroundColor(pNode.topColor);
 	}
