@@ -219,6 +219,7 @@ public class CalendarBirthdayActivity extends BaseActivity implements
             ImageView mMesg;
             Button mDele ;
             LinearLayout mDeleLayout ;
+            int mDayRightMargin;
 
         }
 
@@ -259,6 +260,8 @@ public class CalendarBirthdayActivity extends BaseActivity implements
                         .findViewById(R.id.tian);
                 vHodler.mDele = (Button) convertView.findViewById(R.id.id_delete_bir) ;
                 vHodler.mDeleLayout = (LinearLayout) convertView.findViewById(R.id.bir_list_icon_id) ;
+                vHodler.mDayRightMargin = ((RelativeLayout.LayoutParams) vHodler.mDay
+                        .getLayoutParams()).rightMargin;
 
                 // The created Typeface is not assigned to any view.
                 Typeface.createFromAsset(getAssets(),
@@ -436,6 +439,10 @@ public class CalendarBirthdayActivity extends BaseActivity implements
                 vHodler.mDay.setTextSize(Utils.px2dip(CalendarBirthdayActivity.this,
                         text_size));
             } else {
+                RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) vHodler.mDay
+                        .getLayoutParams();
+                lp.rightMargin = vHodler.mDayRightMargin;
+                vHodler.mDay.setLayoutParams(lp);
                 vHodler.mSheng.setVisibility(View.VISIBLE);
                 vHodler.mShengTian.setVisibility(View.VISIBLE);
             }
