@@ -40,6 +40,7 @@ import com.briveno.calendar.utils.Utils;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -89,7 +90,7 @@ public class CalendarBirthdayCreateActivity extends BaseActivity implements
 		// Used as the width for the repeated background bitmap in initView, so it must be set
 		// before initView runs.
 		screenWidth = this.getWindow().getWindowManager().getDefaultDisplay()
-				.getHeight();
+				.getWidth();
 		// Order matters: initData writes into mBirTime and mJTime, and setListener attaches to
 		// views, so both need initView to have run first.
 		initView();
@@ -401,10 +402,13 @@ public class CalendarBirthdayCreateActivity extends BaseActivity implements
 					options.inJustDecodeBounds = true;
 					// The first decode consumes its stream, so a second stream is opened for the
 					// real decode.
-					BitmapFactory
-							.decodeStream(
-									getContentResolver().openInputStream(vUri),
-									new Rect(0, 0, 200, 200), options);
+					InputStream boundsIn = getContentResolver().openInputStream(vUri);
+					try {
+						BitmapFactory.decodeStream(boundsIn,
+								new Rect(0, 0, 200, 200), options);
+					} finally {
+						boundsIn.close();
+					}
 					options.inJustDecodeBounds = false;
 					// Sample size is roughly height / 200, rounded up. For example, height 1000
 					// gives 50 and then 5, about 200 px; height 1080 gives 54, rounded to 64, then
@@ -418,10 +422,14 @@ public class CalendarBirthdayCreateActivity extends BaseActivity implements
 						be = 1;
 					options.inSampleSize = be;
 
-					photo = BitmapFactory.decodeStream(
-							getContentResolver().openInputStream(vUri),
-							new Rect(0, 0, 200, 200), options);
-				} catch (FileNotFoundException e) {
+					InputStream photoIn = getContentResolver().openInputStream(vUri);
+					try {
+						photo = BitmapFactory.decodeStream(photoIn,
+								new Rect(0, 0, 200, 200), options);
+					} finally {
+						photoIn.close();
+					}
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
@@ -443,6 +451,7 @@ public class CalendarBirthdayCreateActivity extends BaseActivity implements
 						photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						return;
 					} finally {
 						if (out != null) {
 							try {
