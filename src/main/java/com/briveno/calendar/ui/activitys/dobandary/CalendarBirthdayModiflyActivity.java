@@ -385,7 +385,7 @@ public class CalendarBirthdayModiflyActivity extends BaseActivity implements Sim
 		mDele.setOnClickListener(myListener);
 		// Editing the name text both shows the confirm and cancel buttons and switches the title
 		// to the edit mode.
-		mContent.addTextChangedListener(birTextWatcher);
+		mContentEdit.addTextChangedListener(birTextWatcher);
 		mHekaBtn.setOnClickListener(myListener);
 		mJuHuiBtn.setOnClickListener(myListener);
 		mTime.setOnClickListener(myListener);
@@ -453,7 +453,7 @@ public class CalendarBirthdayModiflyActivity extends BaseActivity implements Sim
 				mDele.setVisibility(View.GONE);
 				mSure.setVisibility(View.VISIBLE);
 				mCanlse.setVisibility(View.VISIBLE);
-				mTitle.setText("生日编辑");
+				mTitle.setText(isBirthday ? "生日编辑" : "纪念日编辑");
 				mDele.setVisibility(View.GONE);
 				Intent vIntent = new Intent(CalendarBirthdayModiflyActivity.this,MonthDaySelect.class);
 				Bundle vB = new Bundle();
@@ -506,11 +506,11 @@ public class CalendarBirthdayModiflyActivity extends BaseActivity implements Sim
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			mContent.setVisibility(View.VISIBLE);
+			mContentEdit.setVisibility(View.VISIBLE);
 			mSure.setVisibility(View.VISIBLE);
 			mCanlse.setVisibility(View.VISIBLE);
 			mDele.setVisibility(View.GONE);
-			mTitle.setText("生日编辑");
+			mTitle.setText(isBirthday ? "生日编辑" : "纪念日编辑");
 			mContent.setEnabled(true);
 		}
 		
