@@ -112,6 +112,7 @@ public class CalendarBirthdayShopActivity extends FragmentActivity implements
 
     @Override
     protected void onDestroy() {
+        Utils.activitys.remove(this);
         super.onDestroy();
     }
 
