@@ -309,7 +309,8 @@ public class MonthDaySelect extends BaseActivity implements SimpleSkinInterface 
 				mDayListView.setAdapter(new NumericWheelAdapter(1, 30, "日"));
 			} else {
 				// Gregorian leap rule: 2000 gives 29 days, 1900 gives 28.
-				if (((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0)) {
+				// With the year hidden, February offers 29 days as in the listeners.
+				if (((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0) || mIsLonlyMd) {
 					mDayListView.setAdapter(new NumericWheelAdapter(1, 29, "日"));
 				} else {
 					mDayListView.setAdapter(new NumericWheelAdapter(1, 28, "日"));
@@ -525,6 +526,7 @@ public class MonthDaySelect extends BaseActivity implements SimpleSkinInterface 
 			if (isChecked) {
 				mYearMonListView.setVisibility(View.GONE);
 				mIsLonlyMd = true;
+				setAdapter();
 			} else {
 				mYearMonListView.setVisibility(View.VISIBLE);
 				mIsLonlyMd = false;
