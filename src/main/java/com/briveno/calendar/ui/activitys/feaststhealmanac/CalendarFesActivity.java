@@ -198,7 +198,7 @@ public class CalendarFesActivity extends BaseActivity implements View.OnClickLis
                     }
                     getHolidayImage();
                     // 检查是否存在，不存在则下载
-                    File vFile2 = new File(path + mInfo.big_path + ".fes");
+                    File vFile2 = new File(mInfo.big_path + ".fes");
                     if (!vFile2.exists()) {
                         // 下载大图片，改名
                         new FinalHttp().download(mInfo.pic_big, mInfo.big_path,
