@@ -162,6 +162,10 @@ public class HuangLiActivity extends BaseActivity implements SimpleSkinInterface
 	protected void onPause() {
 		super.onPause();
 		mSensorManager.unregisterListener(this);
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 	}
 	
 	
