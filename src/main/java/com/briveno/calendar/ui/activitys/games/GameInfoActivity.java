@@ -98,6 +98,7 @@ public class GameInfoActivity extends BaseActivity implements SimpleSkinInterfac
 		Intent ii = null;
 		switch (v.getId()) {
 		case R.id.go_back:
+			mGamePlayArea.destroy();
 			this.finish();
 			break;
 		case R.id.game_adsense_box:
