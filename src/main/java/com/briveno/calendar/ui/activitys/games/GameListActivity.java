@@ -34,6 +34,7 @@ import com.briveno.calendar.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +98,7 @@ public class GameListActivity extends BaseActivity implements PhotoLoader.IDownl
 		mAdapter = new MyAdapter();
 		mGameList.setAdapter(mAdapter);
 		mGameList.setOnItemClickListener(mListener);
+		mGameList.setOnScrollListener(this);
 		mBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -225,13 +227,15 @@ public class GameListActivity extends BaseActivity implements PhotoLoader.IDownl
 		if (!vFile.exists()) {
 			HttpGet vGet = new HttpGet(pUrl);
 			HttpClient vClient = new DefaultHttpClient();
+			InputStream vIns = null;
+			FileOutputStream vFos = null;
 			try {
 				HttpResponse vResponse = vClient.execute(vGet);
 				// On any status other than 200 nothing is written, and decodeFile below returns
 				// null for the missing file.
 				if (vResponse.getStatusLine().getStatusCode() == 200) {
-					InputStream vIns = vResponse.getEntity().getContent();
-					FileOutputStream vFos = new FileOutputStream(vpath);
+					vIns = vResponse.getEntity().getContent();
+					vFos = new FileOutputStream(vpath);
 					byte buf[] = new byte[2048];
 					do {
 						int vCount = vIns.read(buf);
@@ -243,10 +247,30 @@ public class GameListActivity extends BaseActivity implements PhotoLoader.IDownl
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (vFos != null) {
+					try {
+						vFos.close();
+					} catch (IOException ignored) {
+					}
+				}
 				File vF = new File(vpath);
 				if (vF.exists()) {
 					vF.delete();
 				}
+			} finally {
+				if (vFos != null) {
+					try {
+						vFos.close();
+					} catch (IOException ignored) {
+					}
+				}
+				if (vIns != null) {
+					try {
+						vIns.close();
+					} catch (IOException ignored) {
+					}
+				}
+				vClient.getConnectionManager().shutdown();
 			}
 		}
 		// This runs on every call, so a bare file finished here is promoted to ".done" before
