@@ -159,6 +159,8 @@ public class CalendarJuhuiActivity extends BaseActivity implements CallBack, Sim
 	        option.disableCache(false);//启用缓存定位
 	        option.setPoiNumber(10);    //最多返回POI个数   
 	        mLocClient.setLocOption(option);
+	        // 首次定位前按默认城市搜索
+	        paramMap.put("city", city);
 	        mLocClient.start();
 			imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			// initView needs the layout, and setView needs both the views and mInflater, so these
@@ -247,15 +249,16 @@ public class CalendarJuhuiActivity extends BaseActivity implements CallBack, Sim
 	private List<Shops> getList(JSONObject object){
 		List<Shops> result = new ArrayList<Shops>();
 		try{
-			// A parse failure in any shop stops the loop. The shops already parsed are still
+			// A parse failure in one shop skips only that shop. The other shops are still
 			// returned through the final return.
 			JSONArray shopArray = (JSONArray)object.getJSONArray("businesses");
 			if(null != shopArray && shopArray.length()>0){
 				for(int i=0;i<shopArray.length();i++){
 					JSONObject shop = shopArray.optJSONObject(i);
+					try{
 					Shops shopEntity = new Shops();
 					// Numbers are read with optString and then parsed. A missing key gives "",
-					// which throws NumberFormatException and ends parsing at this shop.
+					// which throws NumberFormatException and skips this shop.
 					shopEntity.setBusiness_id(Integer.parseInt(shop.optString("business_id")));
 					shopEntity.setName(shop.optString("name"));
 					shopEntity.setBranch_name(shop.optString("branch_name"));
@@ -315,6 +318,9 @@ public class CalendarJuhuiActivity extends BaseActivity implements CallBack, Sim
 					shopEntity.setDeals(reDeals);
 					
 					result.add(shopEntity);
+					}catch(Exception e){
+						e.printStackTrace();
+					}
 				}
 				return result;
 			}
@@ -373,10 +379,10 @@ public class CalendarJuhuiActivity extends BaseActivity implements CallBack, Sim
 					if(checkNetwork()){
 						new MyTaskData().execute(paramMap);
 					}
-					// Toggling with HIDE_NOT_ALWAYS closes a keyboard that the user opened
+					// Hiding with HIDE_NOT_ALWAYS closes a keyboard that the user opened
 					// implicitly.
 					if(null != imm){
-						imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+						imm.hideSoftInputFromWindow(mKeyEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 					break;
 				case R.id.patcy_meishi:
