@@ -418,10 +418,9 @@ public class CalendarJuhuiShopInfoActivity1 extends BaseActivity implements View
 		protected Comment doInBackground(Map<String, String>... params) {
 			HttpURLConnection urlConnection = null;
 			InputStream inputStrean = null;
-			// Starts as an empty, non-null Comment. If the request throws or the status is not
-			// "OK", this empty object is returned, and the handler fills the review views with its
-			// empty fields. Only getList can produce null, which means "no review".
-			Comment commentResult = new Comment();
+			// Starts as null. If the request throws or the status is not "OK", null is returned,
+			// and the handler shows the "no review" state.
+			Comment commentResult = null;
 			try {
 				// The parameter map is sorted and encoded into the request URL by DazhongApiTools.
 				// The same map is passed to both calls, so they must agree on its contents.
@@ -446,7 +445,7 @@ public class CalendarJuhuiShopInfoActivity1 extends BaseActivity implements View
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
-				urlConnection.disconnect();
+				if(urlConnection != null)	urlConnection.disconnect();
 				if(inputStrean != null){
 					try {
 						inputStrean.close();
@@ -547,10 +546,12 @@ public class CalendarJuhuiShopInfoActivity1 extends BaseActivity implements View
 			if(desc.contains("!")){
 				descStr = desc.substring(0, desc.indexOf("!"));
 			}
-			// The price is the text between "仅售" and the first "元". For example, "仅售88元" gives
-			// "88". When "仅售" is absent the price shows as "￥0".
+			// The price is the text between "仅售" and the first "元" after it. For example, "仅售88元" gives
+			// "88". When "仅售" or a following "元" is absent the price shows as "￥0".
 			if(desc.contains("仅售")){
-				price = desc.substring(desc.indexOf("仅售") + 2, desc.indexOf("元"));
+				int start = desc.indexOf("仅售") + 2;
+				int end = desc.indexOf("元", start);
+				if(end >= start)	price = desc.substring(start, end);
 			}
 			vH.desc.setText(descStr);
 			vH.price.setText("￥"+price);
