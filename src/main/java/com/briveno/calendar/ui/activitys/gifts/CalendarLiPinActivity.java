@@ -30,8 +30,10 @@ import com.briveno.calendar.ui.skin.SimpleSkin;
 import com.briveno.calendar.ui.skin.SimpleSkinInterface;
 import com.briveno.calendar.utils.CommUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -142,12 +144,14 @@ public class CalendarLiPinActivity extends BaseActivity implements
 		if (!vFile.exists()) {
 			HttpGet vGet = new HttpGet(pUrl);
 			HttpClient vClient = new DefaultHttpClient();
+			InputStream vIs = null;
+			FileOutputStream vFos = null;
 
 			try {
 				HttpResponse vResponse = vClient.execute(vGet);
 				if (vResponse.getStatusLine().getStatusCode() == 200) {
-					InputStream vIs = vResponse.getEntity().getContent();
-					FileOutputStream vFos = new FileOutputStream(vFile);
+					vIs = vResponse.getEntity().getContent();
+					vFos = new FileOutputStream(vFile);
 
 					int vCount;
 					byte[] buf = new byte[2048];
@@ -167,9 +171,22 @@ public class CalendarLiPinActivity extends BaseActivity implements
 				// later.
 				vFile.delete();
 				return null;
+			} finally {
+				closeQuietly(vFos);
+				closeQuietly(vIs);
 			}
 		}
 		return BitmapFactory.decodeFile(vFile.getPath());
+	}
+
+	private static void closeQuietly(Closeable pStream) {
+		if (pStream != null) {
+			try {
+				pStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	private View.OnClickListener mBackListener = new View.OnClickListener(){
