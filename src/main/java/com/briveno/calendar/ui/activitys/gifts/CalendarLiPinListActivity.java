@@ -41,8 +41,10 @@ import com.briveno.calendar.utils.CommUtil;
 import com.briveno.calendar.utils.PhotoLoader;
 import com.briveno.calendar.utils.PhotoLoader.IDownloadBitmap;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -318,12 +320,17 @@ public class CalendarLiPinListActivity extends BaseActivity implements
 					// flag 1 is the value this screen also passes to getCollectionLipin when
 					// reading saved gifts.
 					lpi.flag = 1;
+					if (url == null) {
+						url = new ArrayList<String>();
+					}
 					if (mAllAgendaOp.isExistLiPin(lpi)) {
 						mAllAgendaOp.DeleteCollectionLiPin(lpi);
+						url.remove(vRPL.picurl);
 						vViewHodler.mCollection
 								.setBackgroundResource(R.drawable.lipin_collection_n);
 					} else {
 						mAllAgendaOp.InsertCollectionLiPin(lpi);
+						url.add(vRPL.picurl);
 						vViewHodler.mCollection
 								.setBackgroundResource(R.drawable.lipin_collection_p);
 					}
@@ -360,13 +367,15 @@ public class CalendarLiPinListActivity extends BaseActivity implements
 
 			HttpGet vGet = new HttpGet(pUrl);
 			HttpClient vClient = new DefaultHttpClient();
+			InputStream vIs = null;
+			FileOutputStream vFos = null;
 			try {
 				HttpResponse vResponse = vClient.execute(vGet);
 				if (vResponse.getStatusLine().getStatusCode() == 200) {
-					InputStream vIs = vResponse.getEntity().getContent();
+					vIs = vResponse.getEntity().getContent();
 					// Bytes go to the bare path first, so a download cut short never carries the
 					// ".done" name.
-					FileOutputStream vFos = new FileOutputStream(vPath);
+					vFos = new FileOutputStream(vPath);
 					byte[] buf = new byte[2048];
 					int vCount = 0;
 					while (-1 != (vCount = vIs.read(buf))) {
@@ -379,10 +388,15 @@ public class CalendarLiPinListActivity extends BaseActivity implements
 
 				e.printStackTrace();
 
+				closeQuietly(vFos);
 				// The partial file is dropped so the next request starts the download again
 				// instead of renaming a truncated image.
 				new File(vPath).delete();
 				return null;
+			} finally {
+				closeQuietly(vIs);
+				closeQuietly(vFos);
+				vClient.getConnectionManager().shutdown();
 			}
 		}
 
@@ -394,6 +408,16 @@ public class CalendarLiPinListActivity extends BaseActivity implements
 		}
 
 		return BitmapFactory.decodeFile(vFile.getPath());
+	}
+
+	private static void closeQuietly(Closeable pCloseable) {
+		if (pCloseable != null) {
+			try {
+				pCloseable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
