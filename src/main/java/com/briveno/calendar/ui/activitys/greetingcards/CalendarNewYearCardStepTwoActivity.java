@@ -236,6 +236,10 @@ public class CalendarNewYearCardStepTwoActivity extends BaseActivity implements
 			// user goes back to choose a picture.
 			case R.id.last:
 				Intent vIn = new Intent();
+				if ("点击添加新年祝福！".equals(hexiTxt))
+				{
+					hexiTxt = "点击选取贺卡！";
+				}
 				vIn.putExtra("heci", hexiTxt);
 				vIn.putExtra("to_p", toP);
 				vIn.putExtra("from_p", fromP);
