@@ -79,7 +79,7 @@ public class CalendarNewYearEditActivity extends BaseActivity implements
 		mFromPerson.setText(fromTxt);
 		refreshData(heciTxt);
 		
-		if (!"".equals(fromTxt) || fromTxt != null)
+		if (fromTxt == null || "".equals(fromTxt))
 		{
 			String fromp = new PreferencesWrapper(this).getStringValue(
 					"from", "");
