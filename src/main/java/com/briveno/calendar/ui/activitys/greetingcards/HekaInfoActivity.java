@@ -35,6 +35,8 @@ import com.umeng.socialize.media.WeiXinShareContent;
 import com.umeng.socialize.sso.SinaSsoHandler;
 import com.umeng.socialize.sso.TencentWBSsoHandler;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -227,7 +229,16 @@ public class HekaInfoActivity extends BaseActivity implements SimpleSkinInterfac
 		mIndex = getIntent().getIntExtra("index", 0);
 	}
 	private void setData() {
-		mBitmap = BitmapFactory.decodeStream(getResources().openRawResource(images[mIndex]));
+		InputStream is = getResources().openRawResource(images[mIndex]);
+		try {
+			mBitmap = BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		mImageHeka.setImageBitmap(mBitmap);
 		mHeci.setText(hecis[mIndex]);
 		mShare.setText("发送");
