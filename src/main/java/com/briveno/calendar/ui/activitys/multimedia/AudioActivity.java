@@ -129,6 +129,9 @@ public class AudioActivity extends Activity implements OnClickListener,
 						mAudioRecorder.start();
 					} catch (IOException e) {
 						e.printStackTrace();
+						RECODE_STATE = RECORD_NO;
+						mRecorder.setBackgroundResource(R.drawable.audio_start_bg);
+						return;
 					}
 					mythread();
 					mExecStart = false;
@@ -178,6 +181,9 @@ public class AudioActivity extends Activity implements OnClickListener,
 			if (!playState) {
 				// A new MediaPlayer is created for every play; playback is reset either by the
 				// completion listener or by the stop branch below.
+				if (mMediaPlayer != null) {
+					mMediaPlayer.release();
+				}
 				mMediaPlayer = new MediaPlayer();
 				try {
 					mMediaPlayer.setDataSource(getAmrPath());
@@ -202,7 +208,7 @@ public class AudioActivity extends Activity implements OnClickListener,
 					e.printStackTrace();
 				}
 			}else {
-				if (mMediaPlayer.isPlaying()) {
+				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					mMediaPlayer.stop();
 					playState = false;
 				}else{
@@ -344,11 +350,12 @@ public class AudioActivity extends Activity implements OnClickListener,
 						mRecorder.setEnabled(false);
 						Toast.makeText(AudioActivity.this, "录音最长59秒！",
 								Toast.LENGTH_SHORT).show();
-						try {
-							Thread.sleep(3 * 1000);// 期望的3秒，但不保证能等那么久（因系统的调度）
-							mRecorder.setEnabled(true);
-						} catch (Exception e) {
-						}
+						mRecorder.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								mRecorder.setEnabled(true);
+							}
+						}, 3 * 1000);// 期望的3秒，但不保证能等那么久（因系统的调度）
 					}
 					break;
 				case 1:
@@ -397,7 +404,7 @@ public class AudioActivity extends Activity implements OnClickListener,
 		@Override
 		public void run() {
 			// 每秒将已录音时间发送到handler
-			while (true) {
+			while (RECODE_STATE == RECORD_ING) {
 				try {
 					Thread.sleep(1 * 1000);
 					int vT1 = (int) recodeTime;
@@ -417,6 +424,14 @@ public class AudioActivity extends Activity implements OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.id_back_btn:
+			if (RECODE_STATE == RECORD_ING && mAudioRecorder != null) {
+				RECODE_STATE = RECORD_NO;
+				try {
+					mAudioRecorder.stop();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
 				playState = false;
@@ -472,6 +487,16 @@ public class AudioActivity extends Activity implements OnClickListener,
 			}
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+			playState = false;
+		}
+		super.onDestroy();
 	}
 
 	@Override
