@@ -582,9 +582,13 @@ public class FileSchedulActivity extends BaseActivity implements PhotoLoader.IDo
 			if (vInfo.mType == TYPE_IMAGE) {
 				if(!isShare) {
 					vPath = new ArrayList<String>();
+					int vIndex = 0;
 					for (int i = 0; i < mMedios.size(); i++) {
 						// The literal 1 is TYPE_IMAGE. Only image paths go to the viewer.
 						if (mMedios.get(i).mType == 1) {
+							if (i == position) {
+								vIndex = vPath.size();
+							}
 							vPath.add(mMedios.get(i).mPath);
 						}
 					}
@@ -592,7 +596,7 @@ public class FileSchedulActivity extends BaseActivity implements PhotoLoader.IDo
 					Bundle bundle=new Bundle();
 					// The cast holds because vPath was just built as an ArrayList.
 					bundle.putStringArrayList("paths", (ArrayList<String>) vPath);
-					bundle.putInt("index", position);
+					bundle.putInt("index", vIndex);
 					bundle.putInt("flag", 1);
 					intent.putExtras(bundle);
 					startActivityForResult(intent, REQUEST_CODE);
