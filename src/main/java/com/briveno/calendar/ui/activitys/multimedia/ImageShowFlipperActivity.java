@@ -36,6 +36,7 @@ import com.briveno.calendar.utils.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -251,6 +252,7 @@ public class ImageShowFlipperActivity extends BaseActivity implements
 									ImageShowFlipperActivity.this.finish();
 								}
 
+								if (size > 0) {
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("paths",
 										(ArrayList<String>) mRemovePaths);
@@ -258,6 +260,7 @@ public class ImageShowFlipperActivity extends BaseActivity implements
 								Toast.makeText(ImageShowFlipperActivity.this,
 										"图片已删除！", Toast.LENGTH_LONG).show();
 								setResult(Activity.RESULT_OK, intent);
+								}
 
 							} else {
 								Toast.makeText(ImageShowFlipperActivity.this,
@@ -326,7 +329,18 @@ public class ImageShowFlipperActivity extends BaseActivity implements
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		Bitmap bitmap = BitmapFactory.decodeStream(istream, null, options);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(istream, null, options);
+		} finally {
+			if (istream != null) {
+				try {
+					istream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 
 		return bitmap;
 	}
