@@ -33,6 +33,8 @@ public class RecordActivity extends Activity implements
 
 	private MediaRecorder record = null;// 声明视频MediaRecorder对象
 
+	private Camera camera = null;
+
 	private VideoView vv = null;
 
 	private Button startBtn = null;
@@ -158,7 +160,7 @@ public class RecordActivity extends Activity implements
 		try {
 			record = new MediaRecorder();// 创建mediarecorder对象
 			// 设置录制视频源为Camera(相机)
-			Camera camera = Camera.open();
+			camera = Camera.open();
 			if (camera != null) {
 				// SDK 8 and later call Camera.setDisplayOrientation directly; older versions go
 				// through reflection.
@@ -198,6 +200,8 @@ public class RecordActivity extends Activity implements
 			record.start();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			releaseRecorder();
+			throw ex;
 		}
 	}
 
@@ -217,8 +221,33 @@ public class RecordActivity extends Activity implements
 	/* 停止拍摄 */
 	protected void stopRecording() {
 		if (record != null) {
-			record.stop();
+			try {
+				record.stop();
+			} finally {
+				releaseRecorder();
+			}
 		}
+	}
+
+	private void releaseRecorder() {
+		if (record != null) {
+			record.release();
+			record = null;
+		}
+		if (camera != null) {
+			try {
+				camera.lock();
+			} finally {
+				camera.release();
+				camera = null;
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		releaseRecorder();
+		super.onDestroy();
 	}
 
 	/* 播放拍摄的视频 */
