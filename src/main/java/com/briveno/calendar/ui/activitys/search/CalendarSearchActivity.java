@@ -228,7 +228,7 @@ public class CalendarSearchActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		public Object getItem(int position) {
-			return CalendarSearchActivity.this.mData.get(position);
+			return CalendarSearchActivity.this.mData.get(CalendarSearchActivity.this.mDate.get(position));
 		}
 
 		@Override
@@ -260,9 +260,9 @@ public class CalendarSearchActivity extends BaseActivity implements View.OnClick
 						// same params object is reused for content, so both views share these
 						// margins.
 						LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) time.getLayoutParams();
-						layoutParams.topMargin = Utils.px2dip(CalendarSearchActivity.this, 10);
-						layoutParams.leftMargin = Utils.px2dip(CalendarSearchActivity.this, 30);
-						layoutParams.bottomMargin = Utils.px2dip(CalendarSearchActivity.this, 10);
+						layoutParams.topMargin = Utils.dip2px(CalendarSearchActivity.this, 10);
+						layoutParams.leftMargin = Utils.dip2px(CalendarSearchActivity.this, 30);
+						layoutParams.bottomMargin = Utils.dip2px(CalendarSearchActivity.this, 10);
 						time.setLayoutParams(layoutParams);
 
 						TextView content = new TextView(CalendarSearchActivity.this);
