@@ -170,14 +170,22 @@ public class SettingVoiceActivity extends BaseActivity implements AdapterView.On
 			// plays at a time.
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
+				mediaPlayer.release();
 				mediaPlayer = null;
 				mediaPlayer = MediaPlayer.create(this, Uri.parse(mReslut
 						.get(position).getmPath()));
-				mediaPlayer.start();
+				if (mediaPlayer != null) {
+					mediaPlayer.start();
+				}
 			} else {
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = MediaPlayer.create(this, Uri.parse(mReslut.get(
 						position).getmPath()));
-				mediaPlayer.start();
+				if (mediaPlayer != null) {
+					mediaPlayer.start();
+				}
 			}
 			// Marks that the user picked an entry. Only then does leaving save the choice.
 			isClick = true;
@@ -214,6 +222,8 @@ public class SettingVoiceActivity extends BaseActivity implements AdapterView.On
 		super.onDestroy();
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 	
