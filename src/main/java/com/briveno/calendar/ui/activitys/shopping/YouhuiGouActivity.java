@@ -221,7 +221,7 @@ public class YouhuiGouActivity extends BaseActivity implements AdapterView.OnIte
     
 	/**
 	 * size counts downloads still pending: it starts at the list length and drops once for each
-	 * icon already on disk and once for each success.
+	 * icon already on disk and once for each success or failure.
 	 */
 	class DownloadPicture extends ResponseCallBack<File> implements Runnable{
 		int size ;
@@ -254,7 +254,10 @@ public class YouhuiGouActivity extends BaseActivity implements AdapterView.OnIte
 
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
-			size ++;
+			size--;
+			if(size == 0){
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 		
 	}
@@ -373,6 +376,8 @@ public class YouhuiGouActivity extends BaseActivity implements AdapterView.OnIte
 				if(vFile.exists()){
 					Bitmap bmp = BitmapFactory.decodeFile(vFile.getPath());
 					vHolder.vIcon.setImageBitmap(bmp);
+				}else if(position >= initData.length/2){
+					vHolder.vIcon.setImageDrawable(null);
 				}
 				
 			}
