@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -41,6 +42,7 @@ public class AlarmAlertActivity extends BaseActivity {
     private MediaPlayer mAlarmPlayer;
     private SharedPreferences sharedPrefs;
     private List<Voice> mReslut;
+    private Thread mStopThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +69,14 @@ public class AlarmAlertActivity extends BaseActivity {
                     R.raw.fallbackring);
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                mAlarmPlayer.reset();
+                AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.fallbackring);
+                mAlarmPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
 
         // If preparing or starting fails, the error is only printed, and the dialog below still
@@ -268,14 +278,17 @@ public class AlarmAlertActivity extends BaseActivity {
 
     /**
      * Only when no path is saved does this scan media and take entry 0, then saves its name and
-     * path so later alerts skip the scan. An empty scan list makes get(0) throw
-     * IndexOutOfBoundsException, which the IOException catch in onCreate does not handle.
+     * path so later alerts skip the scan. An empty scan list throws IOException, so onCreate
+     * falls back to the bundled ringtone.
      */
     private void setDataSourceFromResource(Resources resources,
                                            MediaPlayer player, int res) throws IOException {
         String path = sharedPrefs.getString("path", "");
         if (path.equals("")) {
             mReslut = CommUtil.scannerMediaFile(this);
+            if (mReslut.isEmpty()) {
+                throw new IOException("No media files found");
+            }
             player.setDataSource(mReslut.get(0).getmPath());
             SharedPreferences.Editor editor = sharedPrefs.edit();
             editor.putString("name", mReslut.get(0).getmName());
@@ -296,7 +309,7 @@ public class AlarmAlertActivity extends BaseActivity {
         player.start();
 
         // Stop ringing and close the alert after one minute
-        new Thread() {
+        mStopThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -316,7 +329,8 @@ public class AlarmAlertActivity extends BaseActivity {
                 }
             }
 
-        }.start();
+        };
+        mStopThread.start();
     }
 
     private int TRIMER_TIME = 1000;
@@ -341,6 +355,22 @@ public class AlarmAlertActivity extends BaseActivity {
             return true;
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            // The dismiss listener would run after release() and query the released player.
+            mDialog.setOnDismissListener(null);
+            mDialog.dismiss();
+        }
+        if (mStopThread != null) {
+            mStopThread.interrupt();
+        }
+        if (mAlarmPlayer != null) {
+            mAlarmPlayer.release();
+        }
+        super.onDestroy();
     }
 
 
