@@ -893,6 +893,7 @@ public class CalendarModiflyActivity extends BaseActivity implements
                             }
 
                         }
+                        mYaoqingTxt.setText("邀请人：" + vContects);
                         mYaoqingEdit.setText(vContects);
                         mTextLength = mYaoqingEdit.getText().toString().trim()
                                 .length();
@@ -947,7 +948,7 @@ public class CalendarModiflyActivity extends BaseActivity implements
 
             // The lunar label is written only for lunar events. Otherwise the stored
             // LunarRemindTime is kept.
-            if (isLunar) {
+            if (isLunar && !"".equals(vDate)) {
                 mEvent.LunarRemindTime = vDate;
             }
             mEvent.RemindTime = vTime;
