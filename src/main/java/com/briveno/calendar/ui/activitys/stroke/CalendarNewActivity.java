@@ -310,12 +310,13 @@ public class CalendarNewActivity extends BaseActivity implements
 	 * 事件监听器
 	 */
 	private OnClickListener mListener = new OnClickListener() {
-		// Storage state is read once, when this listener is built during activity construction.
-		// The media checks below therefore see that state, not the state at click time.
+		// Storage state is read again on every click, so the media checks below see the state at
+		// click time.
 		String status = Environment.getExternalStorageState();
 
 		@Override
 		public void onClick(View v) {
+			status = Environment.getExternalStorageState();
 			switch (v.getId()) {
 				case R.id.id_submit_btn:
 					finishCreate();
@@ -496,10 +497,10 @@ public class CalendarNewActivity extends BaseActivity implements
 					mYaoqingEdit.setText(vContects);
 					mTextLength = mYaoqingEdit.getText().toString().trim().length();
 					Selection.setSelection(mYaoqingEdit.getText(), vContects.length());
+					return true;
 				}
 			}
-			// The key is never consumed, so the EditText still performs its own handling after any
-			// rebuild.
+			// Keys not consumed above are left to the EditText's own handling.
 			return false;
 		}
 	};
@@ -616,10 +617,9 @@ public class CalendarNewActivity extends BaseActivity implements
 		mEvent.RemindTime = vTime;
 		mEvent.BackId = -1;
 		mEvent.IsSync = 1;
-		// Drops the four-character prefix "邀请人：" that onActivityResult writes before the contact
-		// list. What remains is the comma-joined display names, or numbers where a contact has no
-		// name.
-		String vNumberStr = mYaoqingTxt.getText().toString().trim().substring(4);
+		// Reads the invitee box, which holds the comma-joined display names, or numbers where a
+		// contact has no name, plus any entries typed by hand.
+		String vNumberStr = mYaoqingEdit.getText().toString().trim();
 		if (vNumberStr != null && !"".equals(vNumberStr)) {
 			String[] vNum = vNumberStr.split(",");
 			boolean isRet = false;
