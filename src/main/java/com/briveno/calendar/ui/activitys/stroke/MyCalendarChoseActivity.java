@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Silences the lint check raised by passing R.color ids straight to setTextColor in this class.
+ * Silences the ResourceAsColor lint check for this class.
  */
 @SuppressLint("ResourceAsColor")
 public class MyCalendarChoseActivity extends BaseActivity implements SimpleSkinInterface {
@@ -225,8 +225,13 @@ public class MyCalendarChoseActivity extends BaseActivity implements SimpleSkinI
         int vD = vC.get(Calendar.DAY_OF_MONTH);
         String vDate = "" + vY + "年" + (vM < 10 ? "0" + vM : vM) + "月"
                 + (vD < 10 ? "0" + vD : vD) + "日";
-        mDateNew.setText(vDate);
-        mDateLau.setText(vDay);
+        if(isLunar){
+            mDateNew.setText(vLunar.getLunarYear() + "年" + vDay);
+            mDateLau.setText(vDate.substring(5, vDate.length()));
+        }else{
+            mDateNew.setText(vDate);
+            mDateLau.setText(vDay);
+        }
     }
 
     private void initView() {
@@ -255,22 +260,22 @@ public class MyCalendarChoseActivity extends BaseActivity implements SimpleSkinI
 
         mTiOntime = (TextView) __findViewById(R.id.tixing_ontime);
         mTiOntime.setTextSize(14);
-        mTiOntime.setTextColor(R.color.balck);
+        mTiOntime.setTextColor(getResources().getColor(R.color.balck));
         mTiFiveMin = (TextView) __findViewById(R.id.tixing_five);
         mTiFiveMin.setTextSize(12);
-        mTiFiveMin.setTextColor(R.color.gray);
+        mTiFiveMin.setTextColor(getResources().getColor(R.color.gray));
         mTiTenMin = (TextView) __findViewById(R.id.tixing_ten);
         mTiTenMin.setTextSize(12);
-        mTiTenMin.setTextColor(R.color.gray);
+        mTiTenMin.setTextColor(getResources().getColor(R.color.gray));
         mTiThiMin = (TextView) __findViewById(R.id.tixing_thirty);
         mTiThiMin.setTextSize(12);
-        mTiThiMin.setTextColor(R.color.gray);
+        mTiThiMin.setTextColor(getResources().getColor(R.color.gray));
         mTiOneHours = (TextView) __findViewById(R.id.tixing_hours);
         mTiOneHours.setTextSize(12);
-        mTiOneHours.setTextColor(R.color.gray);
+        mTiOneHours.setTextColor(getResources().getColor(R.color.gray));
         mTiOneDay = (TextView) __findViewById(R.id.tixing_day);
         mTiOneDay.setTextSize(12);
-        mTiOneDay.setTextColor(R.color.gray);
+        mTiOneDay.setTextColor(getResources().getColor(R.color.gray));
 
         mChongfuSeekbar = (SeekBarEx) __findViewById(R.id.chongfu_seekbar);
         mChongfuSeekbar.setNum(4);
@@ -278,19 +283,19 @@ public class MyCalendarChoseActivity extends BaseActivity implements SimpleSkinI
 
         mChNot = (TextView) __findViewById(R.id.chongfu_layout_txt_none);
         mChNot.setTextSize(14);
-        mChNot.setTextColor(R.color.balck);
+        mChNot.setTextColor(getResources().getColor(R.color.balck));
         mChDay = (TextView) __findViewById(R.id.chongfu_layout_txt_day);
         mChDay.setTextSize(12);
-        mChDay.setTextColor(R.color.gray);
+        mChDay.setTextColor(getResources().getColor(R.color.gray));
         mChWeek = (TextView) __findViewById(R.id.chongfu_layout_txt_week);
         mChWeek.setTextSize(12);
-        mChWeek.setTextColor(R.color.gray);
+        mChWeek.setTextColor(getResources().getColor(R.color.gray));
         mChMonth = (TextView) __findViewById(R.id.chongfu_layout_txt_month);
         mChMonth.setTextSize(12);
-        mChMonth.setTextColor(R.color.gray);
+        mChMonth.setTextColor(getResources().getColor(R.color.gray));
         mChYear = (TextView) __findViewById(R.id.chongfu_layout_txt_year);
         mChYear.setTextSize(12);
-        mChYear.setTextColor(R.color.gray);
+        mChYear.setTextColor(getResources().getColor(R.color.gray));
 
 
         mTixingLayout = (LinearLayout) __findViewById(R.id.remaind_layout);
@@ -379,141 +384,141 @@ public class MyCalendarChoseActivity extends BaseActivity implements SimpleSkinI
             // Progress between bands, e.g. 10 here, leaves the previous highlight as it was.
             if (seekProgress >= 0 && seekProgress < 5) {
                 mTiOntime.setTextSize(14);
-                mTiOntime.setTextColor(R.color.balck);
+                mTiOntime.setTextColor(getResources().getColor(R.color.balck));
                 mTiFiveMin.setTextSize(12);
-                mTiFiveMin.setTextColor(R.color.gray);
+                mTiFiveMin.setTextColor(getResources().getColor(R.color.gray));
                 mTiTenMin.setTextSize(12);
-                mTiTenMin.setTextColor(R.color.gray);
+                mTiTenMin.setTextColor(getResources().getColor(R.color.gray));
                 mTiThiMin.setTextSize(12);
-                mTiThiMin.setTextColor(R.color.gray);
+                mTiThiMin.setTextColor(getResources().getColor(R.color.gray));
                 mTiOneHours.setTextSize(12);
-                mTiOneHours.setTextColor(R.color.gray);
+                mTiOneHours.setTextColor(getResources().getColor(R.color.gray));
                 mTiOneDay.setTextSize(12);
-                mTiOneDay.setTextColor(R.color.gray);
+                mTiOneDay.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress >= 17 && seekProgress <= 22) {
                 mTiOntime.setTextSize(12);
-                mTiOntime.setTextColor(R.color.gray);
+                mTiOntime.setTextColor(getResources().getColor(R.color.gray));
                 mTiFiveMin.setTextSize(14);
-                mTiFiveMin.setTextColor(R.color.balck);
+                mTiFiveMin.setTextColor(getResources().getColor(R.color.balck));
                 mTiTenMin.setTextSize(12);
-                mTiTenMin.setTextColor(R.color.gray);
+                mTiTenMin.setTextColor(getResources().getColor(R.color.gray));
                 mTiThiMin.setTextSize(12);
-                mTiThiMin.setTextColor(R.color.gray);
+                mTiThiMin.setTextColor(getResources().getColor(R.color.gray));
                 mTiOneHours.setTextSize(12);
-                mTiOneHours.setTextColor(R.color.gray);
+                mTiOneHours.setTextColor(getResources().getColor(R.color.gray));
                 mTiOneDay.setTextSize(12);
-                mTiOneDay.setTextColor(R.color.gray);
+                mTiOneDay.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress >= 37 && seekProgress <= 42) {
                 mTiOntime.setTextSize(12);
-                mTiOntime.setTextColor(R.color.gray);
+                mTiOntime.setTextColor(getResources().getColor(R.color.gray));
                 mTiFiveMin.setTextSize(12);
-                mTiFiveMin.setTextColor(R.color.gray);
+                mTiFiveMin.setTextColor(getResources().getColor(R.color.gray));
                 mTiTenMin.setTextSize(14);
-                mTiTenMin.setTextColor(R.color.balck);
+                mTiTenMin.setTextColor(getResources().getColor(R.color.balck));
                 mTiThiMin.setTextSize(12);
-                mTiThiMin.setTextColor(R.color.gray);
+                mTiThiMin.setTextColor(getResources().getColor(R.color.gray));
                 mTiOneHours.setTextSize(12);
-                mTiOneHours.setTextColor(R.color.gray);
+                mTiOneHours.setTextColor(getResources().getColor(R.color.gray));
                 mTiOneDay.setTextSize(12);
-                mTiOneDay.setTextColor(R.color.gray);
+                mTiOneDay.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress >= 57 && seekProgress <= 62) {
                 mTiOntime.setTextSize(12);
-                mTiOntime.setTextColor(R.color.gray);
+                mTiOntime.setTextColor(getResources().getColor(R.color.gray));
                 mTiFiveMin.setTextSize(12);
-                mTiFiveMin.setTextColor(R.color.gray);
+                mTiFiveMin.setTextColor(getResources().getColor(R.color.gray));
                 mTiTenMin.setTextSize(12);
-                mTiTenMin.setTextColor(R.color.gray);
+                mTiTenMin.setTextColor(getResources().getColor(R.color.gray));
                 mTiThiMin.setTextSize(14);
-                mTiThiMin.setTextColor(R.color.balck);
+                mTiThiMin.setTextColor(getResources().getColor(R.color.balck));
                 mTiOneHours.setTextSize(12);
-                mTiOneHours.setTextColor(R.color.gray);
+                mTiOneHours.setTextColor(getResources().getColor(R.color.gray));
                 mTiOneDay.setTextSize(12);
-                mTiOneDay.setTextColor(R.color.gray);
+                mTiOneDay.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress >= 77 && seekProgress <= 82) {
                 mTiOntime.setTextSize(12);
-                mTiOntime.setTextColor(R.color.gray);
+                mTiOntime.setTextColor(getResources().getColor(R.color.gray));
                 mTiFiveMin.setTextSize(12);
-                mTiFiveMin.setTextColor(R.color.gray);
+                mTiFiveMin.setTextColor(getResources().getColor(R.color.gray));
                 mTiTenMin.setTextSize(12);
-                mTiTenMin.setTextColor(R.color.gray);
+                mTiTenMin.setTextColor(getResources().getColor(R.color.gray));
                 mTiThiMin.setTextSize(12);
-                mTiThiMin.setTextColor(R.color.gray);
+                mTiThiMin.setTextColor(getResources().getColor(R.color.gray));
                 mTiOneHours.setTextSize(14);
-                mTiOneHours.setTextColor(R.color.balck);
+                mTiOneHours.setTextColor(getResources().getColor(R.color.balck));
                 mTiOneDay.setTextSize(12);
-                mTiOneDay.setTextColor(R.color.gray);
+                mTiOneDay.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress >= 95) {
                 mTiOntime.setTextSize(12);
-                mTiOntime.setTextColor(R.color.gray);
+                mTiOntime.setTextColor(getResources().getColor(R.color.gray));
                 mTiFiveMin.setTextSize(12);
-                mTiFiveMin.setTextColor(R.color.gray);
+                mTiFiveMin.setTextColor(getResources().getColor(R.color.gray));
                 mTiTenMin.setTextSize(12);
-                mTiTenMin.setTextColor(R.color.gray);
+                mTiTenMin.setTextColor(getResources().getColor(R.color.gray));
                 mTiThiMin.setTextSize(12);
-                mTiThiMin.setTextColor(R.color.gray);
+                mTiThiMin.setTextColor(getResources().getColor(R.color.gray));
                 mTiOneHours.setTextSize(12);
-                mTiOneHours.setTextColor(R.color.gray);
+                mTiOneHours.setTextColor(getResources().getColor(R.color.gray));
                 mTiOneDay.setTextSize(14);
-                mTiOneDay.setTextColor(R.color.balck);
+                mTiOneDay.setTextColor(getResources().getColor(R.color.balck));
             }
         } else {
             // Repeat bar bands: at most 8, 22 to 28, 47 to 53, 72 to 78, and at least 95. Gaps
             // between them keep the last highlight.
             if (seekProgress <= 8) {
                 mChNot.setTextSize(14);
-                mChNot.setTextColor(R.color.balck);
+                mChNot.setTextColor(getResources().getColor(R.color.balck));
                 mChDay.setTextSize(12);
-                mChDay.setTextColor(R.color.gray);
+                mChDay.setTextColor(getResources().getColor(R.color.gray));
                 mChWeek.setTextSize(12);
-                mChWeek.setTextColor(R.color.gray);
+                mChWeek.setTextColor(getResources().getColor(R.color.gray));
                 mChMonth.setTextSize(12);
-                mChMonth.setTextColor(R.color.gray);
+                mChMonth.setTextColor(getResources().getColor(R.color.gray));
                 mChYear.setTextSize(12);
-                mChYear.setTextColor(R.color.gray);
+                mChYear.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress <= 28 && seekProgress >= 22) {
                 mChNot.setTextSize(12);
-                mChNot.setTextColor(R.color.gray);
+                mChNot.setTextColor(getResources().getColor(R.color.gray));
                 mChDay.setTextSize(14);
-                mChDay.setTextColor(R.color.balck);
+                mChDay.setTextColor(getResources().getColor(R.color.balck));
                 mChWeek.setTextSize(12);
-                mChWeek.setTextColor(R.color.gray);
+                mChWeek.setTextColor(getResources().getColor(R.color.gray));
                 mChMonth.setTextSize(12);
-                mChMonth.setTextColor(R.color.gray);
+                mChMonth.setTextColor(getResources().getColor(R.color.gray));
                 mChYear.setTextSize(12);
-                mChYear.setTextColor(R.color.gray);
+                mChYear.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress <= 53 && seekProgress >= 47) {
                 mChNot.setTextSize(12);
-                mChNot.setTextColor(R.color.gray);
+                mChNot.setTextColor(getResources().getColor(R.color.gray));
                 mChDay.setTextSize(12);
-                mChDay.setTextColor(R.color.gray);
+                mChDay.setTextColor(getResources().getColor(R.color.gray));
                 mChWeek.setTextSize(14);
-                mChWeek.setTextColor(R.color.balck);
+                mChWeek.setTextColor(getResources().getColor(R.color.balck));
                 mChMonth.setTextSize(12);
-                mChMonth.setTextColor(R.color.gray);
+                mChMonth.setTextColor(getResources().getColor(R.color.gray));
                 mChYear.setTextSize(12);
-                mChYear.setTextColor(R.color.gray);
+                mChYear.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress <= 78 && seekProgress >= 72) {
                 mChNot.setTextSize(12);
-                mChNot.setTextColor(R.color.gray);
+                mChNot.setTextColor(getResources().getColor(R.color.gray));
                 mChDay.setTextSize(12);
-                mChDay.setTextColor(R.color.gray);
+                mChDay.setTextColor(getResources().getColor(R.color.gray));
                 mChWeek.setTextSize(12);
-                mChWeek.setTextColor(R.color.gray);
+                mChWeek.setTextColor(getResources().getColor(R.color.gray));
                 mChMonth.setTextSize(14);
-                mChMonth.setTextColor(R.color.balck);
+                mChMonth.setTextColor(getResources().getColor(R.color.balck));
                 mChYear.setTextSize(12);
-                mChYear.setTextColor(R.color.gray);
+                mChYear.setTextColor(getResources().getColor(R.color.gray));
             } else if (seekProgress >= 95) {
                 mChNot.setTextSize(12);
-                mChNot.setTextColor(R.color.gray);
+                mChNot.setTextColor(getResources().getColor(R.color.gray));
                 mChDay.setTextSize(12);
-                mChDay.setTextColor(R.color.gray);
+                mChDay.setTextColor(getResources().getColor(R.color.gray));
                 mChWeek.setTextSize(12);
-                mChWeek.setTextColor(R.color.gray);
+                mChWeek.setTextColor(getResources().getColor(R.color.gray));
                 mChMonth.setTextSize(12);
-                mChMonth.setTextColor(R.color.gray);
+                mChMonth.setTextColor(getResources().getColor(R.color.gray));
                 mChYear.setTextSize(14);
-                mChYear.setTextColor(R.color.balck);
+                mChYear.setTextColor(getResources().getColor(R.color.balck));
             }
         }
     }
@@ -553,10 +558,10 @@ public class MyCalendarChoseActivity extends BaseActivity implements SimpleSkinI
             mYearMonListView.setAdapter(new NumericWheelAdapter(START_YEAR, END_YEAR,"年"));
         }
         mYearMonListView.setCyclic(true);
-        // vLunar is only assigned in handleMessage. Until the first wheel change, the year wheel
-        // is positioned from vC's year.
-        if(vLunar != null){
-            mYearMonListView.setCurrentItem(vLunar.getLunarYear() - START_YEAR);
+        // In lunar mode the year wheel is positioned from vC's lunar year, otherwise from vC's
+        // year.
+        if(isLunar){
+            mYearMonListView.setCurrentItem(mLunar.getLunarYear() - START_YEAR);
         }else{
             mYearMonListView.setCurrentItem(year - START_YEAR);
         }
@@ -906,14 +911,9 @@ public class MyCalendarChoseActivity extends BaseActivity implements SimpleSkinI
                 int month_num = mMonthListView.getCurrentItem();
                 int day_num = mDayListView.getCurrentItem();
                 if (isLunar) {
-                    String vLunarStr = ChineseCalendar.sCalendarSolarToLundar(year_num, month_num, day_num);//转到农历日期
-                    // Reads the converted date by position: the first four characters are the year
-                    // and the next two the month, so the string must have at least six characters.
-                    int vYear = Integer.parseInt(vLunarStr.substring(0, 4));
-                    int vMonth = Integer.parseInt(vLunarStr.substring(4, 6));
-                    // In lunar mode the day wheel is rebuilt to the length of the converted lunar
-                    // month.
-                    lunar_month_day = Lunar.getLunarMonthDays(vYear, vMonth);
+                    // In lunar mode the day wheel is rebuilt to the length of the lunar month the
+                    // wheels show.
+                    lunar_month_day = Lunar.getLunarMonthDays(year_num, month_num + 1);
                     mDayListView.setAdapter(new NumericWheelAdapter(1, lunar_month_day, "农历日"));
                 } else {
                     if (list_big.contains(String.valueOf((mMonthListView.getCurrentItem() + 1)))) {
@@ -940,10 +940,7 @@ public class MyCalendarChoseActivity extends BaseActivity implements SimpleSkinI
                 int month_num = newValue;
                 int day_num = mDayListView.getCurrentItem();
                 if (isLunar) {
-                    String vLunarStr = ChineseCalendar.sCalendarSolarToLundar(year_num, month_num, day_num);//转到农历日期
-                    int vYear = Integer.parseInt(vLunarStr.substring(0, 4));
-                    int vMonth = Integer.parseInt(vLunarStr.substring(4, 6));
-                    lunar_month_day = Lunar.getLunarMonthDays(vYear, vMonth);
+                    lunar_month_day = Lunar.getLunarMonthDays(year_num, month_num + 1);
                     mDayListView.setAdapter(new NumericWheelAdapter(1, lunar_month_day,"农历日"));
                 } else {
                     if (list_big.contains(String.valueOf((month_num + 1)))) {
