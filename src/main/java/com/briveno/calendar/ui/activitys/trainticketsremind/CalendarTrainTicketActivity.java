@@ -88,8 +88,8 @@ public class CalendarTrainTicketActivity extends BaseActivity implements ViewSwi
         tixingList = (ListView) listPage.findViewById(R.id.chunyun_list);
         mAdapter = new MyAdapter();
         RelativeLayout mTop = (RelativeLayout) listPage.findViewById(R.id.id_top_bar);
-        // The top bar is coloured only if a skin node is already set here; a later onRefreshSkin
-        // only stores the node and does not recolour it.
+        // The top bar is coloured here only if a skin node is already set; a later onRefreshSkin
+        // recolours it.
         if (mNode != null) {
             mTop.setBackgroundColor(mNode.topColor);
         }
@@ -291,6 +291,9 @@ public class CalendarTrainTicketActivity extends BaseActivity implements ViewSwi
     @Override
     public void onRefreshSkin(SimpleSkin.SkinNode pNode) {
         mNode = pNode;
+        if (pNode != null && mViews.size() > 2) {
+            mViews.get(2).findViewById(R.id.id_top_bar).setBackgroundColor(pNode.topColor);
+        }
     }
 
     View.OnClickListener mListener = new View.OnClickListener() {
