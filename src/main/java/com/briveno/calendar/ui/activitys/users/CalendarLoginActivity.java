@@ -180,7 +180,7 @@ public class CalendarLoginActivity extends BaseActivity implements SimpleSkinInt
 					Toast.makeText(getApplicationContext(), message,
 							Toast.LENGTH_LONG).show();
 				} else {
-					if (mUserName!= null &&  mUserName.trim().length() > 1 &&  mUserPwd!= null && mUserPwd.trim().length() > 1) {
+					if (mUserName!= null &&  mUserName.trim().length() > 1 &&  mUserPwd!= null && mUserPwd.trim().length() > 0) {
 						RequestString.LoginUser rp = new RequestString.LoginUser();
 						rp.loginfrom = 0;
 						rp.timestamp = new Date().getTime()+"";
