@@ -76,6 +76,8 @@ public class CalendarUserCenterActivity extends BaseActivity implements
 	private static final String cloudService="com.briveno.calendar.service.CloudService";
 	private static final int CLOUD_INFO_MSG = 1;    //百度云信息更新
 	private boolean isWifi = true;
+	private Looper mInfoLooper;
+	private boolean mDestroyed;
 
 	/**
 	 * Built on the main thread, so handleMessage runs on the UI thread. The worker threads below
@@ -118,24 +120,27 @@ public class CalendarUserCenterActivity extends BaseActivity implements
 				closeSimpleWaitingDialog();
 				String msgStr = "修改失败！";
 				// Entry 0 answers the password request and entry 1 the info request, matching the
-				// array order posted in onClick. Success needs both result codes to be 0;
-				// otherwise both descriptions are shown.
+				// array order posted in onClick; when only the info request is posted, the list
+				// holds its answer alone. Success needs every result code to be 0; otherwise the
+				// descriptions are shown.
 				if (msg.obj != null) {
 					@SuppressWarnings("unchecked")
 					List<ResponseString.ResCode> list = (List<ResponseString.ResCode>) msg.obj;
 					if (list != null) {
-						ResponseString.ResCode code1 = list.get(0);
-						ResponseString.ResCode code2 = list.get(1);
+						ResponseString.ResCode code2 = list.get(list.size() - 1);
+						ResponseString.ResCode code1 = list.size() > 1 ? list.get(0) : code2;
 						if (code1.resultcode == 0 && code2.resultcode == 0) {
 							Toast.makeText(getApplicationContext(), "修改成功！",
 									Toast.LENGTH_LONG).show();
 							// The background logins (sync) use the kept password.
-							GlobalConfig.User_Pwd = mPwd;
-							mPreferencesWrapper.setStringValueAndCommit("passwrod", mPwd);
+							if (list.size() > 1) {
+								GlobalConfig.User_Pwd = mPwd;
+								mPreferencesWrapper.setStringValueAndCommit("passwrod", mPwd);
+							}
 							// Leaves the switch so the generic failure toast below is skipped.
 							break;
 						} else
-							msgStr = "密码:" + code1.resultdesc + "\n信息:"
+							msgStr = (list.size() > 1 ? "密码:" + code1.resultdesc + "\n" : "") + "信息:"
 									+ code2.resultdesc;
 					}
 				}
@@ -217,6 +222,10 @@ public class CalendarUserCenterActivity extends BaseActivity implements
 					// Gives this thread its own message queue. loop() below blocks until that
 					// looper quits, so the lines between are the thread's whole work.
 					Looper.prepare();
+					synchronized (CalendarUserCenterActivity.this) {
+						mInfoLooper = Looper.myLooper();
+						if (mDestroyed) mInfoLooper.quit();
+					}
 					RequestString.GetUserInfo getInfo = new RequestString.GetUserInfo();
 					getInfo.system_uid = GlobalConfig.System_uid;
 					new ApiHelper(mHandler, 10002,
@@ -348,6 +357,15 @@ public class CalendarUserCenterActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		synchronized (this) {
+			mDestroyed = true;
+			if (mInfoLooper != null) mInfoLooper.quit();
+		}
+		super.onDestroy();
 	}
 
 	/**
