@@ -13,6 +13,7 @@ import com.briveno.calendar.ui.customControl.MyImageView;
 import com.briveno.calendar.utils.PhotoLoader;
 import com.briveno.calendar.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,14 +35,15 @@ public class DayScheduleGalleryAdapter extends BaseAdapter {
 
 	public DayScheduleGalleryAdapter(List<String> pBitmapPaths,
 			Context pContext, int pType, int pFlag, PhotoLoader pPhotoLoader) {
-		// This constructor leaves mBitmapPaths null, so getCount and getView need the path list to
-		// be set first.
+		// The other constructor starts with an empty path list; this one replaces it with the given
+		// paths.
 		this(pContext, pType, pFlag, pPhotoLoader);
 		mBitmapPaths = pBitmapPaths;
 	}
 
 	public DayScheduleGalleryAdapter(Context pContext, int pType, int pFlag,
 									 PhotoLoader pPhotoLoader) {
+		mBitmapPaths = new ArrayList<String>();
 		mContext = pContext;
 		mType = pType;
 		mPhotoLoader = pPhotoLoader;
