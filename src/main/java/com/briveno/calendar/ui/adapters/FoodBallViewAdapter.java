@@ -106,13 +106,16 @@ public class FoodBallViewAdapter extends BaseAdapter {
 
 		Map<String, Integer> flags = Utils.getFlagMap();
 
-		// Each field is written only when its data is present. Otherwise a recycled row keeps the
-		// previous match's flags, names, time or date.
+		// Each field is written when its data is present and cleared otherwise, so a recycled row
+		// does not keep the previous match's flags, names, time or date.
 		if (bean.getTeamA() != null && bean.getTeamB() != null) {
 			vHolder.mview1.setBackgroundResource(Utils.getfoodballflag(flags,
 					bean.getTeamA()));
 			vHolder.mview2.setBackgroundResource(Utils.getfoodballflag(flags,
 					bean.getTeamB()));
+		} else {
+			vHolder.mview1.setBackgroundResource(0);
+			vHolder.mview2.setBackgroundResource(0);
 		}
 
 		// A null or empty score is shown as "0:0".
@@ -123,11 +126,15 @@ public class FoodBallViewAdapter extends BaseAdapter {
 		}
 		if (bean.getTime() != null) {
 			vHolder.text_time.setText(bean.getTime());
+		} else {
+			vHolder.text_time.setText("");
 		}
 
 		if (bean.getDate() != null) {
 			vHolder.text_date.setText(DateUtil.formatStringToString(bean
 					.getDate()));
+		} else {
+			vHolder.text_date.setText("");
 		}
 
 		if (bean.getType() != null) {
@@ -174,6 +181,8 @@ public class FoodBallViewAdapter extends BaseAdapter {
 				vHolder.text_type.setText("3-4名决赛");
 			}
 
+		} else {
+			vHolder.text_type.setText("");
 		}
 
 		// 显示日期
@@ -202,6 +211,9 @@ public class FoodBallViewAdapter extends BaseAdapter {
 		if (bean.getTeamA() != null && bean.getTeamB() != null) {
 			vHolder.text_teamA.setText(bean.getTeamA());
 			vHolder.text_teamB.setText(bean.getTeamB());
+		} else {
+			vHolder.text_teamA.setText("");
+			vHolder.text_teamB.setText("");
 		}
 	}
 
