@@ -54,6 +54,7 @@ public class SeekBarEx extends SeekBar {
 	
 	Bitmap bmp = null;
 	Paint mPaint = null;
+	Drawable mTrack = null;
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
@@ -73,8 +74,9 @@ public class SeekBarEx extends SeekBar {
 			Bitmap thume_end = BitmapFactory.decodeResource(getResources(), R.drawable.seek_thume_end);
 			
 			Drawable dd = this.getProgressDrawable();
+			mTrack = dd;
 			// The progress drawable is removed so super.onDraw does not paint it again over the
-			// cached copy. From here on it exists only inside bmp.
+			// cached copy. While bmp is kept, it exists only inside bmp.
 			this.setProgressDrawable(null);
 			c.save();
 			c.clipRect(this.getPaddingLeft() - this.getThumbOffset()  + thume_middle.getWidth() * 0.6f, 0, w - this.getPaddingRight() + this.getThumbOffset(), this.getBottom());
@@ -130,9 +132,10 @@ public class SeekBarEx extends SeekBar {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		
-		if (bmp != null && bmp.isRecycled()){
+		if (bmp != null && !bmp.isRecycled()){
 			bmp.recycle();
 			bmp = null;
+			this.setProgressDrawable(mTrack);
 		}
 	}
 	
