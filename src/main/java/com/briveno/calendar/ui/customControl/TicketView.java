@@ -139,6 +139,12 @@ public class TicketView extends View{
 			canvas.drawBitmap(mBitmap, mBitmapRect, mBitmapRect, null);
 		}
 	}
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		drawingCalc(w, h);
+		mRedrawScreen = true;
+	}
 	public TicketView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
@@ -242,6 +248,7 @@ public class TicketView extends View{
 			public boolean onFling(MotionEvent e1, MotionEvent e2,
 					float velocityX, float velocityY) {
 				mAddDown =  false;
+				mRedrawScreen = true;
 				invalidate();
 				return super.onFling(e1, e2, velocityX, velocityY);
 			}
@@ -545,8 +552,8 @@ public class TicketView extends View{
 
 		p.setColor(mMonthLineColor);
 		p.setAntiAlias(false);
-		// Horizontal lines run from x 0 to the measured height minus TopHeigth.
-		int width = this.getMeasuredHeight()-TopHeigth;
+		// Horizontal lines run from x 0 to the measured width.
+		int width = this.getMeasuredWidth();
 		// Offsets are reset to 0 here, and the touch mapping and getCellRange both rely on them.
 		mOffsetStartX = 0;
 		mOffsetStartY = 0;
@@ -597,6 +604,7 @@ public class TicketView extends View{
 				// on the next frame.
 				clearBitmapCache();
 				mBitmap = null;
+				mCanvas = null;
 			}
 			if(mBitmap!=null){
 				mCanvas = new Canvas(mBitmap);
