@@ -80,6 +80,9 @@ public class FileBrowerDialog extends Dialog {
 		public void onClick(View v) {
 			// index stops at the last item, and the second view is then cleared. With 3 items,
 			// next goes 0,1 → 1,2 → 2 and blank, then stays there.
+			if (bitmaps == null) {
+				return;
+			}
 			if (index < bitmaps.size() - 1) {
 				index++;
 			}
@@ -101,7 +104,7 @@ public class FileBrowerDialog extends Dialog {
 			if (index > 0) {
 				index--;
 			}
-			if (index >= 0) {
+			if (bitmaps != null && index < bitmaps.size()) {
 				if(bitmaps.size()>1){
 					imageList1.setImageURI(Uri.parse(bitmaps.get(index)));
 					imageList2.setImageURI(Uri.parse(bitmaps.get(index+1)));
