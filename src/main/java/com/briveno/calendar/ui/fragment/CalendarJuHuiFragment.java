@@ -52,6 +52,7 @@ public class CalendarJuHuiFragment extends Fragment {
 	private String latitude;
 	private String longitude;
 	private int mFlag = 1; // 1:美食；2：酒吧；3：KTV；4：电影；5：酒店
+	private int mShownFlag = 1; // category of the shops in the list
 
 	private TextView mAddress;
 	private ProgressBar mLoadingWeizi;
@@ -161,8 +162,8 @@ public class CalendarJuHuiFragment extends Fragment {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("shop", (Shops) mAdapter.getItem(position));
 			// Scores are shown for food and bars only.
-			bundle.putBoolean("has", mFlag <= 2);
-			bundle.putInt("flag", mFlag);
+			bundle.putBoolean("has", mShownFlag <= 2);
+			bundle.putInt("flag", mShownFlag);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
@@ -216,6 +217,7 @@ public class CalendarJuHuiFragment extends Fragment {
 			mAdapter.clear();
 			mAdapter.addList(sortDealsFirst(result));
 			mAdapter.setFlag(mFlag);
+			mShownFlag = mFlag;
 			mAdapter.notifyDataSetChanged();
 			mShopListView.setVisibility(result.isEmpty() ? View.GONE : View.VISIBLE);
 			mNothingLayout.setVisibility(result.isEmpty() ? View.VISIBLE : View.GONE);
