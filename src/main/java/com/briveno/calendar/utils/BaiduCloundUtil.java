@@ -138,9 +138,9 @@ public class BaiduCloundUtil {
     }
     
     public int upLoad(String localPath, String clondPth) {
-    	int result = 0;	
+    	int result = -1;	
         File mFile = new File(localPath);
-    	// A missing local file returns 0 without any upload.
+    	// A missing local file returns -1 without any upload.
     	if (mFile.exists()) {
 		    String mbOauth = mPrefrencesWrapper.getStringValue("mbOauth", null);
 		    if (mbOauth != null) {        	
