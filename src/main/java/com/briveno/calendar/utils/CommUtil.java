@@ -37,7 +37,7 @@ public class CommUtil {
 		Cursor cursor = cr.query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
 		new String[] { MediaStore.Audio.Media._ID,
 		MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE },
-	    "is_alarm != ? & is_ringtone !=?", new String[] { 0 + "",0 + "" },  MediaStore.Audio.Media._ID + " asc");
+	    "is_alarm != ? OR is_ringtone !=?", new String[] { 0 + "",0 + "" },  MediaStore.Audio.Media._ID + " asc");
 		 if (cursor != null) {
 			 while (cursor.moveToNext()) {
 				 Voice voice=new Voice();
@@ -119,6 +119,14 @@ public class CommUtil {
             	} catch (IOException e) {
                 isSuccess =false;
                 e.printStackTrace();
+            	} finally {
+            	if (vFileStream != null) {
+            		try {
+            			vFileStream.close();
+            			} catch (IOException e) {
+            			e.printStackTrace();
+            			}
+            		}
             	}
         	return isSuccess;
         }
