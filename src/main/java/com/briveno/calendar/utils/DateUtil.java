@@ -473,6 +473,7 @@ public class DateUtil {
             time = df.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
         calendar.setTime(time);
         return calendar;
@@ -552,6 +553,9 @@ public class DateUtil {
      */
     public static String formatToString(String date) {
         Date vDate = parseDefaultDateTime(date);
+        if (vDate == null) {
+            return date;
+        }
         return new SimpleDateFormat("yyyy.M.dd    HH:mm").format(vDate);
     }
     
@@ -563,6 +567,9 @@ public class DateUtil {
      */
     public static String formatToString2(String date) {
         Date vDate = parseDefaultDateTime(date);
+        if (vDate == null) {
+            return date;
+        }
         return new SimpleDateFormat("H:mm").format(vDate);
     }
 
