@@ -2,6 +2,7 @@ package com.briveno.calendar.utils;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
@@ -451,10 +452,9 @@ public class FileUtil {
 					while (path.endsWith("/")) {
 						path = path.substring(0, len - 1);
 					}
-					// Broadcasting MEDIA_MOUNTED for the storage root prompts the media store to
+					// Asking the media scanner to scan the storage root prompts the media store to
 					// rescan it, so later MediaStore queries see new files.
-					Intent scanIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + path));
-					AppStoreApplication.getInstance().sendBroadcast(scanIntent);
+					MediaScannerConnection.scanFile(AppStoreApplication.getInstance(), new String[]{path}, null, null);
 				}
 			}
 		}).start();
