@@ -144,11 +144,12 @@ public class PhotoLoader implements Handler.Callback {
 			holder = new BitmapHolder();
 			mBitmapCache.put(pId, holder);
 		} else if (holder.state == BitmapHolder.LOADED) {
-			// A loaded entry without a reference counts as done: the placeholder is shown and no
-			// reload is requested.
+			// A loaded entry without a reference has had its bitmap released: the placeholder is
+			// shown and the id is marked NEEDED so it is loaded again.
 			if (holder.bitmapRef == null) {
 				setImageBitmap(view);
-				return true;
+				holder.state = BitmapHolder.NEEDED;
+				return false;
 			}
 
 			Bitmap bitmap = holder.bitmapRef.get();
