@@ -93,6 +93,7 @@ public class FileCacheUtil {
 
 	// 读取
 	public byte[] getFile(String key) {
+		synchronized (sLock) {
 			// 检查文件
 			validateFile();
 			// 检查key
@@ -150,10 +151,11 @@ public class FileCacheUtil {
 				}
 			}
 			return null;
+		}
 	}
 
 	/**
-	 * Per-instance lock taken by setFile and clearCache only; getFile and delFile run without it.
+	 * Per-instance lock taken by setFile, getFile, delFile and clearCache.
 	 */
 	private final byte[] sLock = new byte[0];
 
@@ -162,10 +164,10 @@ public class FileCacheUtil {
 		synchronized (sLock) {
 			// 检查文件
 			validateFile();
+			RandomAccessFile vWrite = null;
 			try {
 				// 写入缓存文件
 				String vKey = MD5.builder(key);
-				RandomAccessFile vWrite;
 				File vFile = new File(mRootDir + CacheStr + mName);
 				if (!vFile.exists()) {
 					try {
@@ -204,6 +206,10 @@ public class FileCacheUtil {
 					if (vStartIdx == 0) {
 						// 没有空闲节点，在文件后添加实体
 						vWrite.seek(vWrite.length());
+						if (vWrite.length() <= 8) {
+							// Page 0 stands for "no free page", so it is left blank.
+							vWrite.write(new byte[Page_Size]);
+						}
 						// Index of the page about to be appended; with 1024-byte pages, a length
 						// of 2056 gives index 2.
 						vStartIdx = bytePos2PageIdx(vWrite.length());
@@ -227,7 +233,7 @@ public class FileCacheUtil {
 					if (vvv != -1) {
 						i += vvv;
 					} else { // 写入错误，停止写入
-						break;
+						throw new IOException("page write error");
 					}
 				}
 				vWrite.close();
@@ -248,6 +254,13 @@ public class FileCacheUtil {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (vWrite != null) {
+					try {
+						vWrite.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
 				clearCache();
 				return false;
 			}
@@ -258,6 +271,7 @@ public class FileCacheUtil {
 
 	// 删除
 	public boolean delFile(String key) {
+		synchronized (sLock) {
 		// 检查文件
 		validateFile();
 		String vKey = MD5.builder(key);
@@ -295,6 +309,7 @@ public class FileCacheUtil {
 		}
 
 		return true;
+		}
 	}
 
 	/**
@@ -502,9 +517,10 @@ public class FileCacheUtil {
 	private boolean writeConfigSingle(String pPath, String pKey,
 			FileCacheNode pNode) {
 		boolean status = true;
+		OutputStream vOs = null;
 		try {
 			// Append mode adds a key without rewriting earlier records.
-			OutputStream vOs = new FileOutputStream(pPath, true);
+			vOs = new FileOutputStream(pPath, true);
 			vOs.write(pKey.getBytes());
 			vOs.write(long8ToByte(pNode.mFileStartIdx));
 			vOs.write(long8ToByte(pNode.mFileSize));
@@ -516,6 +532,14 @@ public class FileCacheUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			status = false;
+		} finally {
+			if (vOs != null) {
+				try {
+					vOs.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return status;
 	}
