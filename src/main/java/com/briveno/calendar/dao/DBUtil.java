@@ -956,7 +956,7 @@ public class DBUtil {
 	 * @param date
 	 * @return
 	 */
-	public  List<Bill> AccountsQuery(Date date) 
+	public synchronized List<Bill> AccountsQuery(Date date) 
 	{
 		SQLiteDatabase database= null;
 		String processedStr = DateUtil.formatDatetime(date);
@@ -1174,7 +1174,7 @@ public class DBUtil {
 		return CalendarDate.get(Calendar.YEAR)+"."+ (CalendarDate.get(Calendar.MONTH) + 1);
 	}
 
-	public  List<Bill> WeekTOYear(Date start, Date end, int nowFlag) {
+	public synchronized List<Bill> WeekTOYear(Date start, Date end, int nowFlag) {
 		SQLiteDatabase database = null;
 		String startDate = DateUtil.formatDate(start);
 		String endDate = DateUtil.formatDate(end);
