@@ -511,8 +511,8 @@ public class DBUtil {
 		}
 		result = new HashMap<String,String>();
 		int len = phonesStr.length();
-		//长度不足13的字符串视为没有联系人信息
-		if(len < 13){
+		//长度不足3的字符串视为没有联系人信息
+		if(len < 3){
 			return null;
 		}
 		
