@@ -1533,7 +1533,7 @@ public class DataBaseUtil {
 				+ " where nid in"+"(select nid from " + TABLE_NAME+" where nid in("
 				+ "select nid from " + TABLE_NAME
 				+ " where key=4 " + " or key =5) and key=17 and value=1 "
-				+ " order by nid "+")";
+				+ ")" + " order by nid ";
 		
 		try {
 			db = mDbRC.getOpenDataBase(false);
