@@ -154,6 +154,19 @@ public class HomeTest {
         assertEquals("情人节", cells[cellOf(feb, 14)][1]);
     }
 
+    @Test public void aMonthScrolledToThenShownInLunarComesBackTheSame() {
+        HomeCalendarActivity home = launchHome();
+        YearMonthSelect picker = openPicker(home);
+        wheel(picker, R.id.year).setCurrentItem(2024 - 1902);
+        wheel(picker, R.id.month).setCurrentItem(Calendar.JANUARY);
+        picker.findViewById(R.id.lunar_btn).performClick();
+        // lunar 2023, twelfth month: it begins on 2024-01-11
+        assertEquals(2023 - 1902, wheel(picker, R.id.year).getCurrentItem());
+        assertEquals(11, wheel(picker, R.id.month).getCurrentItem());
+        returnPick(home, picker);
+        assertShows(home, day(2024, Calendar.JANUARY, 1));
+    }
+
     @Test public void homeStaysInTheMonthViewsRangeWhateverThePickerReturns() {
         HomeCalendarActivity home = launchHome();
         pickMonth(home, 2037, Calendar.DECEMBER);
