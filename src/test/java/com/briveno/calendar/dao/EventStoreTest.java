@@ -67,4 +67,23 @@ public class EventStoreTest {
         assertEquals(e.IsSync, r.IsSync);
         assertEquals(e.CreateTime, r.CreateTime);
     }
+
+    @Test public void anEditedBillComesWholeToTheCloudSync() {
+        AllAgendaOp op = AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication());
+        EventEntity lunch = new EventEntity();
+        lunch.OutMoney = 12.5;
+        lunch.IsSync = 1;
+        lunch.Id = op.InsertAgenda(lunch);
+        EventEntity pay = new EventEntity();
+        pay.InMoney = 100;
+        pay.IsSync = 1;
+        op.InsertAgenda(pay);
+        lunch.MoneyDesc = "午饭";
+        assertTrue(op.modifyAgendaForOneDay(lunch));
+        List<EventEntity> sync = op.getSyncMoney();
+        assertEquals(2, sync.size());
+        assertEquals(lunch.Id, sync.get(0).Id);
+        assertEquals(12.5, sync.get(0).OutMoney, 0);
+        assertEquals("午饭", sync.get(0).MoneyDesc);
+    }
 }
