@@ -18,7 +18,6 @@ import com.briveno.calendar.business.AllAgendaOp;
 import com.briveno.calendar.business.DateUtil;
 import com.briveno.calendar.business.Utils;
 import com.briveno.calendar.entity.EventEntity;
-import com.briveno.calendar.util.CommUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -197,7 +196,7 @@ public class ResetEventReceiver extends BroadcastReceiver
         {
             // addNotification uses this field, so it relies on onReceive having set it first.
             manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mCacheDir = new File(CommUtil.getStoragePath(context) + "/briveno_calendar/cache");
+            mCacheDir = new File(context.getCacheDir().getPath() + "/briveno_calendar/cache");
     		if (!mCacheDir.exists())
     			mCacheDir.mkdirs();
     		// The cache directory is recreated on any tick where it is missing.
@@ -374,13 +373,13 @@ public class ResetEventReceiver extends BroadcastReceiver
                             vReDate = vReDa.getTime();
                         }
 
-                        // Integer division truncates toward zero, so a gap under one day in either
-                        // direction gives 1. For example, 3.5 days ahead gives 3 + 1 = 4.
-                        int dayNum = (int) ((vReDate.getTime() - vToday.getTime()) / (1000 * 60 * 60 * 24)) + 1;
+                        // Rounded down, so the day itself gives 0 and a gap under one day ahead
+                        // gives 1. For example, 3.5 days ahead gives 3 + 1 = 4.
+                        int dayNum = (int) Math.floor((vReDate.getTime() - vToday.getTime()) / (1000.0 * 60 * 60 * 24)) + 1;
 
                         // Notifies only in the minute when "occurrence minus dayNum days, at hour
                         // 10" equals now. The minute and second come from vReDate.
-                        if ( dayNum > 1 && dayNum <= 5 )
+                        if ( dayNum >= 1 && dayNum <= 5 )
                         {
                             // 判断是否是提醒当天
                             Calendar vCCCC = Calendar.getInstance();
@@ -429,12 +428,11 @@ public class ResetEventReceiver extends BroadcastReceiver
                                 }
                             }
                         }
-                        else if ( dayNum == 1 )
+                        else if ( dayNum == 0 )
                         {
                             // 判断是否是提醒当天
                             Calendar vCCCC = Calendar.getInstance();
                             vCCCC.setTime(vReDate);
-                            vCCCC.add(Calendar.DAY_OF_MONTH, 1 - dayNum);
                             vCCCC.set(Calendar.HOUR_OF_DAY, 10);
                             String vRS = DateUtil.formatDatetime(vCCCC.getTime());
                             if ( eventEntity.Isnoyear == 1 )
