@@ -98,6 +98,11 @@ public class AccountSyncServerTest {
 		GlobalConfig.Session_Id = null;
 		new ApiHelper(mHandler, 10002, 10001).post(info);
 		assertEquals(BrivenoCode.CODE_LOGIN_NEED, onlyCode(await(10002)).resultcode);
+		// a session the server no longer knows, and no saved account to log in again with: still answered
+		GlobalConfig.Session_Id = "gone";
+		GlobalConfig.User_Account = null;
+		new ApiHelper(mHandler, 10002, 10001).post(info);
+		assertEquals(BrivenoCode.CODE_SESSION_TIME_OUT, onlyCode(await(10002)).resultcode);
 	}
 
 	@Test
