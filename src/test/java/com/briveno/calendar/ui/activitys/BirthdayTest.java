@@ -154,6 +154,7 @@ public class BirthdayTest {
             born.set(Calendar.YEAR, 1990);
             save(1, "今天", born, null, 0, null);
             save(0, "五天后", day(born, 5), null, 1, null);
+            save(1, "明天", day(born, 1), null, 0, null);
             save(1, "六天后", day(born, 6), null, 0, null);
             android.app.Application app = RuntimeEnvironment.getApplication();
             app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
@@ -168,7 +169,7 @@ public class BirthdayTest {
                 shown.add(shadowOf(n).getContentText().toString());
             }
             java.util.Collections.sort(shown);
-            assertEquals("[五天后 纪念日快到了，去挑件礼物纪念吧！, 今天 今日生日，去给TA挑件礼物吧！]", shown.toString());
+            assertEquals("[五天后 纪念日快到了，去挑件礼物纪念吧！, 今天 今日生日，去给TA挑件礼物吧！, 明天 生日快到了，去给TA挑件礼物吧！]", shown.toString());
 
             String tone = new File(app.getCacheDir(), "ring.ogg").getPath();
             app.getSharedPreferences("voice_prefrence", 0).edit().putString("path", tone).commit();
