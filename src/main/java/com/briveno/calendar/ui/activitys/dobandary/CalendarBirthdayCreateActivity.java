@@ -584,6 +584,10 @@ public class CalendarBirthdayCreateActivity extends BaseActivity implements
 				CalendarBirthdayCreateActivity.this.startActivityForResult(
 						vIntent1, GET_TIME);
 				break;
+			case R.id.b_image_btn:
+			case R.id.j_image_btn:
+				doPickPhotoAction();
+				break;
 			default:
 				break;
 			}
