@@ -481,6 +481,14 @@ public class AudioActivity extends Activity implements OnClickListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (RECODE_STATE == RECORD_ING && mAudioRecorder != null) {
+				RECODE_STATE = RECORD_NO;
+				try {
+					mAudioRecorder.stop();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
 				playState = false;
