@@ -246,6 +246,7 @@ public class CalendarNewYearCardListActivity extends BaseActivity implements Sim
 
 	@Override
 	protected void onDestroy() {
+		Utils.activitys.remove(this);
 		super.onDestroy();
             // Frees the decoded thumbnails. A slot is cleared only when its bitmap was not already
             // recycled.
