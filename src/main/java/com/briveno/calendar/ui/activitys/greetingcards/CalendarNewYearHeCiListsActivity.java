@@ -180,6 +180,7 @@ public class CalendarNewYearHeCiListsActivity extends FragmentActivity implement
 	
 	@Override
 	protected void onDestroy() {
+		Utils.activitys.remove(this);
 		super.onDestroy();
 	}
 
