@@ -93,6 +93,24 @@ public class AlarmToneTest {
         assertEquals(Arrays.asList("自定义铃声", "Cesium", "Hassium", "Atria"), shown(voice));
     }
 
+    @Test public void aToneTheDeviceCannotPlayIsPickedWithoutAPreview() {
+        DeviceRows.give(MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
+                new String[] { "_id", "_data", "title", "mime_type", "is_alarm", "is_ringtone", "date_modified", "_size" }, TONES);
+        SettingVoiceActivity voice = openTones(launchHome());
+        tapRow(voice, 2);
+        assertEquals(Arrays.asList(false, false, true), checked(voice));
+    }
+
+    @Test public void leavingTheRecorderWhileItRecordsLetsTheNextOneRecord() throws Exception {
+        AppHost.sdCard();
+        SettingVoiceActivity voice = openTones(launchHome());
+        voice.findViewById(R.id.custom_voice).performClick();
+        AudioActivity audio = AppStart.open(AudioActivity.class, shadowOf(voice).getNextStartedActivityForResult().intent);
+        audio.findViewById(R.id.record).performClick();
+        audio.findViewById(R.id.id_back_btn).performClick();
+        record(voice);
+    }
+
     private static ShadowActivity record(SettingVoiceActivity voice) throws Exception {
         voice.findViewById(R.id.custom_voice).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(voice).getNextStartedActivityForResult();
