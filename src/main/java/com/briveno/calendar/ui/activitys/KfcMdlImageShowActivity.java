@@ -90,9 +90,16 @@ public class KfcMdlImageShowActivity extends BaseActivity implements IDownloadBi
 							&& vCode.pkg instanceof List<?>) {
 						List<ResCouponList> obj = (List<ResCouponList>)vCode.pkg;
 						if(obj !=null && obj.size()>0 && obj.get(0) instanceof ResCouponList) {
+							// The reply is cached; the collection view, which hides the button,
+							// keeps its list on screen.
+							List<ResCouponList> vShown = mResult;
 							mResult = (List<ResCouponList>) vCode.pkg;
 							saveData();
-							mAdapter.notifyDataSetChanged();
+							if (showCollection.getVisibility() == View.VISIBLE) {
+								mAdapter.notifyDataSetChanged();
+							} else {
+								mResult = vShown;
+							}
 						}
 					}
 				}
