@@ -652,7 +652,7 @@ public class CalendarJuhuiActivity extends BaseActivity implements CallBack, Sim
 		   } catch (Exception e) {
 		        e.printStackTrace();
 		   }finally{
-		        urlConnection.disconnect();
+		        if(urlConnection != null)	urlConnection.disconnect();
 		        if(inputStrean != null){
 		            try {
 		                inputStrean.close();
@@ -722,7 +722,7 @@ public class CalendarJuhuiActivity extends BaseActivity implements CallBack, Sim
 		   } catch (Exception e) {
 		        e.printStackTrace();
 		   }finally{
-		        urlConnection.disconnect();
+		        if(urlConnection != null)	urlConnection.disconnect();
 		        if(inputStrean != null){
 		            try {
 		                inputStrean.close();
