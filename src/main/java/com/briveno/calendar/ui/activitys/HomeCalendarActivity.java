@@ -645,6 +645,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
         }
 
         if (SHAKE) {
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = MediaPlayer.create(HomeCalendarActivity.this, R.raw.shake_sound);
             mShakeListener = new ShakeListener(mContext);
             mShakeListener.setOnShakeListener(new OnShakeListener() {
