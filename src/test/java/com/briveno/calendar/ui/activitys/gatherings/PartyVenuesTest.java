@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.briveno.calendar.R;
+import com.briveno.calendar.entity.Deal;
 import com.briveno.calendar.ui.activitys.AppStart;
 import com.briveno.calendar.ui.activitys.HomeCalendarActivity;
 import com.briveno.calendar.ui.activitys.shopping.CalendarShopInfoMapActivity;
@@ -112,6 +113,9 @@ public class PartyVenuesTest {
         View deal = deals.getAdapter().getView(0, null, deals);
         assertEquals("粤香楼", ((TextView) deal.findViewById(R.id.tuan_name)).getText().toString());
         assertEquals("￥168", ((TextView) deal.findViewById(R.id.price)).getText().toString());
+        // a deal whose description names a value in 元 before its price
+        ((Deal) deals.getAdapter().getItem(0)).setDeals_description("粤香楼!价值238元四人套餐，仅售168元");
+        assertEquals("￥168", ((TextView) deals.getAdapter().getView(0, null, deals).findViewById(R.id.price)).getText().toString());
         until("the review", () -> shop.findViewById(R.id.pinglun_content_layout).getVisibility() == View.VISIBLE);
         assertEquals("吃货小王", text(shop, R.id.nick_name)); // the newer of its 2 reviews
         assertEquals("2014-03-02 19:40:00", text(shop, R.id.time));
