@@ -707,6 +707,9 @@ public class SlidingBoxAdapter extends BaseAdapter implements PhotoLoader.IDownl
                 if ((bean.getTeamA() != null) && (bean.getTeamB() != null)) {
                     vHolder.text_teamA1.setText(bean.getTeamA());
                     vHolder.text_teamB1.setText(bean.getTeamB());
+                } else {
+                    vHolder.text_teamA1.setText("");
+                    vHolder.text_teamB1.setText("");
                 }
                 i++;
             } else if (i == 1) {
@@ -731,6 +734,9 @@ public class SlidingBoxAdapter extends BaseAdapter implements PhotoLoader.IDownl
                 if ((bean.getTeamA() != null) && (bean.getTeamB() != null)) {
                     vHolder.text_teamA2.setText(bean.getTeamA());
                     vHolder.text_teamB2.setText(bean.getTeamB());
+                } else {
+                    vHolder.text_teamA2.setText("");
+                    vHolder.text_teamB2.setText("");
                 }
                 i++;
             } else if (i == 2) {
@@ -755,6 +761,9 @@ public class SlidingBoxAdapter extends BaseAdapter implements PhotoLoader.IDownl
                 if ((bean.getTeamA() != null) && (bean.getTeamB() != null)) {
                     vHolder.text_teamA3.setText(bean.getTeamA());
                     vHolder.text_teamB3.setText(bean.getTeamB());
+                } else {
+                    vHolder.text_teamA3.setText("");
+                    vHolder.text_teamB3.setText("");
                 }
                 i++;
             } else if (i == 3) {
@@ -779,6 +788,9 @@ public class SlidingBoxAdapter extends BaseAdapter implements PhotoLoader.IDownl
                 if ((bean.getTeamA() != null) && (bean.getTeamB() != null)) {
                     vHolder.text_teamA4.setText(bean.getTeamA());
                     vHolder.text_teamB4.setText(bean.getTeamB());
+                } else {
+                    vHolder.text_teamA4.setText("");
+                    vHolder.text_teamB4.setText("");
                 }
                 i++;
             }
