@@ -127,6 +127,7 @@ public class NotesMoneyDeatilActivity extends BaseActivity implements
         mAdapter = new NotesDetailAdapter();
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
+        mListView.setOnScrollListener(this);
 
         mTime = (TextView) findViewById(R.id.top_time);
         mTime.setOnClickListener(this);
@@ -485,6 +486,7 @@ public class NotesMoneyDeatilActivity extends BaseActivity implements
         mFrmaeLayout.setOnChangeListener(this);
         mListView = (ListView) mFrmaeLayout.findViewById(R.id.moeny_listview);
         mListView.setAdapter(mAdapter);
+        mListView.setOnScrollListener(this);
         if (pFlag == 1) {
             mSwitcher.setInAnimation(this, R.anim.push_left_in);
             mSwitcher.showNext();
