@@ -132,6 +132,14 @@ public class BillsTest {
         assertTrue(rows.toString(), rows.contains("收入：100.00") && rows.contains("支出：20.50"));
     }
 
+    @Test public void aWholeAmountOfElevenDigitsIsSaved() throws Exception {
+        NotesMoneyActivity notes = openBills(launchHome());
+        type(notes, R.id.money_out_edit, "12345678901");
+        notes.findViewById(R.id.notes_ok).performClick();
+        assertEquals("已完成", ShadowToast.getTextOfLatestToast());
+        assertEquals(12345678901.0, AllAgendaOp.getInstance(null, notes).getAgendaDayForDay(Calendar.getInstance().getTime(), 2).get(0).OutMoney, 0);
+    }
+
     @Test public void aBillRowInTheDayBoxOpensItForEditingAndDeleting() {
         Calendar today = Calendar.getInstance();
         int nid = saveBill(today, 100, 20.5, "工资和午饭");
