@@ -84,6 +84,23 @@ public class TimetableTest {
         assertEquals("08:00", first.time);
     }
 
+    @Test public void aCourseWhoseDescriptionIsALineBreakOpensAgain() {
+        SyllabusActivity table = openTimetable(launchHome());
+        pickTime(table, 0, 11200, 8, 0);
+        cell(table, 0, R.id.item2).performClick();
+        AppStart.idle(300);
+        ShadowActivity.IntentForResult asked = shadowOf(table).getNextStartedActivityForResult();
+        SyllabusAddActivity add = AppStart.open(SyllabusAddActivity.class, asked.intent);
+        ((EditText) add.findViewById(R.id.id_syllabus_name_value)).setText("语文");
+        ((EditText) add.findViewById(R.id.id_syllabus_desc_value)).setText("\n");
+        add.findViewById(R.id.id_syllabus_finish).performClick();
+        shadowOf(table).receiveResult(asked.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        cell(table, 0, R.id.item2).performClick();
+        AppStart.idle(300);
+        add = AppStart.open(SyllabusAddActivity.class, shadowOf(table).getNextStartedActivityForResult().intent);
+        assertEquals("语文", AppStart.text(add, R.id.id_syllabus_name_value));
+    }
+
     @Test public void theTermsStartAndEndArePickedKeptAndAStartAfterTheEndIsRefused() {
         SyllabusActivity table = openTimetable(launchHome());
         assertEquals("2013/07/01", AppStart.text(table, R.id.id_syllabus_time_start));
