@@ -161,7 +161,7 @@ public class CalendarLoginActivity extends BaseActivity implements SimpleSkinInt
 					message = getString(R.string.user_pwd_null);
 				} else {
 					Pattern pattern = Pattern
-							.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+							.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 					Matcher mactcher = pattern.matcher(mUserName);
 					if (!mactcher.find()) {
 						message = getString(R.string.user_email_error);
