@@ -111,7 +111,7 @@ public class CalendarUserRegisterActivity extends BaseActivity implements Simple
                 String error=null;
                 // m checks for email shape and m1 for 11 or more digits. Both run on the raw,
                 // untrimmed name.
-                Matcher m = Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$").matcher(mUserName);
+                Matcher m = Pattern.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$").matcher(mUserName);
                 Matcher m1 = Pattern.compile("^\\d{11,}$").matcher(mUserName);
                 // Checks run in order: empty name, empty password, password mismatch, then length
                 // 6–16. The name-format check runs whenever the password is non-empty and
