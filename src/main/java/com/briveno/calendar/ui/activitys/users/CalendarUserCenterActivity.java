@@ -326,7 +326,12 @@ public class CalendarUserCenterActivity extends BaseActivity implements
 					userInfo.email = mEmail;
 					// The phone is sent as its digits only. "+86 138" becomes "86138", and text
 					// with no digits becomes "0".
-					userInfo.mobile_num = "" + stol(mTel);
+					try {
+						userInfo.mobile_num = "" + stol(mTel);
+					} catch (NumberFormatException e) {
+						mHandler.sendEmptyMessage(10000);
+						return;
+					}
 					// Sends the password update only when the field is enabled (see onCreate).
 					// Otherwise only the info package is posted.
 					if(mNewPwdText.isEnabled()){
