@@ -186,6 +186,20 @@ public class AccountTest {
         assertEquals("13800000001", AppStart.text(again, R.id.tel_value));
     }
 
+    @Test public void accountCentreSavesTheDetailsOfANameWithADash() {
+        CalendarLoginActivity login = loginFromHome();
+        assertEquals("注册成功！", submit(openRegister(login), "first-last@mail.com", "secret1", "secret1"));
+        assertEquals("登录成功！", logIn(login, "first-last@mail.com", "secret1"));
+        CalendarCloudActivity cloud = AppStart.open(CalendarCloudActivity.class, new Intent(login, CalendarCloudActivity.class));
+        cloud.findViewById(R.id.personal_center_btn).performClick();
+        CalendarUserCenterActivity centre = AppStart.open(CalendarUserCenterActivity.class, shadowOf(cloud).getNextStartedActivity());
+        until("the account's details", () -> AppStart.text(centre, R.id.email_value).length() > 0);
+        assertFalse(centre.findViewById(R.id.new_pwd_value).isEnabled()); // only the details are sent
+        ((EditText) centre.findViewById(R.id.tel_value)).setText("13800000001");
+        assertEquals("修改成功！", tapForToast(centre, R.id.finish_pwd_btn));
+        assertEquals("secret1", GlobalConfig.User_Pwd);
+    }
+
     /** Home -> left menu cloud -> personal centre while logged out: the login screen. */
     static CalendarLoginActivity loginFromHome() {
         HomeCalendarActivity home = launchHome();
