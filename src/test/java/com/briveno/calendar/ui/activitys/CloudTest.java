@@ -259,6 +259,10 @@ public class CloudTest {
         AppStart.idle(0);
         assertEquals(View.VISIBLE, down.findViewById(R.id.downloading_status_layout).getVisibility());
         down.findViewById(R.id.download_stop).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // the back key: asked again on the next tap
+        AppStart.idle(0);
+        down.findViewById(R.id.download_stop).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         answer("停止正在下载的内容，是否停止？", android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals("取消下载", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, down.findViewById(R.id.cloud_download).getVisibility());
