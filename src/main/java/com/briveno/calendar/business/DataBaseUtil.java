@@ -2110,7 +2110,7 @@ public class DataBaseUtil {
 		map = new HashMap<String, String>();
 
 		int len = str.length();
-		if (len < 13) {
+		if (len < 3) {
 			return null;
 		}
 

@@ -1862,7 +1862,7 @@ public class DataBaseUtil {
 	 * Parses text of the form {phone=name, phone=name}. The first and last characters are dropped
 	 * whatever they are, items are split on commas, and only items with exactly one '=' are kept.
 	 * A name of "null" becomes null, and a repeated phone keeps its last name. Null, empty, or
-	 * fewer than 13 characters gives null.
+	 * fewer than 3 characters gives null.
 	 */
 	private Map<String,String> getPhonesFromStr(String str){
 		
@@ -1871,7 +1871,7 @@ public class DataBaseUtil {
 		Map<String,String> map = new HashMap<String, String>();
 		int len = str.length();
 		
-		if(len < 13) return null;
+		if(len < 3) return null;
 		
 		// 去掉首尾括号后按 "电话=联系人" 解析
 		str = str.substring(1, len - 1);
