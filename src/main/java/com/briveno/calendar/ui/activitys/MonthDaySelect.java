@@ -458,7 +458,7 @@ public class MonthDaySelect extends BaseActivity implements SimpleSkinInterface{
                 setAdapter();
         		if (mNode != null) {
         			mLunarBtn.setBackgroundColor(mNode.topColor);
-        			mCalendarBtn.setBackgroundColor(R.color.transparent);
+        			mCalendarBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
         		}
             	mLunarBtn.setTextColor(getResources().getColor(R.color.white));
         		mCalendarBtn.setTextColor(getResources().getColor(R.color.main_gray));
@@ -466,7 +466,7 @@ public class MonthDaySelect extends BaseActivity implements SimpleSkinInterface{
 				isLunar = false;
 				setAdapter();
         		if (mNode != null) {
-        			mLunarBtn.setBackgroundColor(R.color.transparent);
+        			mLunarBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
         			mCalendarBtn.setBackgroundColor(mNode.topColor);
         		}
             	mCalendarBtn.setTextColor(getResources().getColor(R.color.white));
