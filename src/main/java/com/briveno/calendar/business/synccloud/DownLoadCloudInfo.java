@@ -2,7 +2,7 @@ package com.briveno.calendar.business.synccloud;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 
 import com.briveno.calendar.business.AllAgendaOp;
@@ -174,10 +174,8 @@ public class DownLoadCloudInfo {
 								// 发送下载完成广播
 								mContext.sendBroadcast(vIntent);
 								// 通知刷新媒体库
-								mContext.sendBroadcast(new Intent(
-										Intent.ACTION_MEDIA_MOUNTED, Uri
-												.parse("file://"
-														+ Environment.getExternalStorageDirectory())));
+								MediaScannerConnection.scanFile(mContext, new String[]{Environment
+										.getExternalStorageDirectory().getPath()}, null, null);
 								mAllAgendaOp.deleteState(2);
 								CloudService.downloadIsLock = false;
 							}
@@ -207,10 +205,8 @@ public class DownLoadCloudInfo {
 									CloudService.downloadIsLock = false;
 									mContext.sendBroadcast(vIntent);
 									mAllAgendaOp.deleteState(2);
-									mContext.sendBroadcast(new Intent(
-											Intent.ACTION_MEDIA_MOUNTED, Uri
-													.parse("file://"
-															+ Environment.getExternalStorageDirectory())));
+									MediaScannerConnection.scanFile(mContext, new String[]{Environment
+											.getExternalStorageDirectory().getPath()}, null, null);
 									return;
 								}
 							}
