@@ -216,4 +216,10 @@ public class GameInfoActivity extends BaseActivity implements SimpleSkinInterfac
 
 			}
 		};
+
+	@Override
+	protected void onDestroy() {
+		Utils.activitys.remove(this);
+		super.onDestroy();
+	}
 }

@@ -311,6 +311,7 @@ public class GameListActivity extends BaseActivity implements PhotoLoader.IDownl
 
 	@Override
 	protected void onDestroy() {
+		Utils.activitys.remove(this);
 		super.onDestroy();
 		// mLoader is null when onCreate finished early for lack of a network.
 		if (mLoader != null) {

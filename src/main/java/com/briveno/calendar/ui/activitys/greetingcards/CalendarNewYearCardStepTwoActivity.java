@@ -372,4 +372,10 @@ public class CalendarNewYearCardStepTwoActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		Utils.activitys.remove(this);
+		super.onDestroy();
+	}
 }

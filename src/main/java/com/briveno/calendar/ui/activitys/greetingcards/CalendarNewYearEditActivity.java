@@ -282,4 +282,11 @@ public class CalendarNewYearEditActivity extends BaseActivity implements
 		mTopBar.setBackgroundColor(pNode.topColor);
 		mBottomBar.setBackgroundColor(pNode.topColor);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		Utils.activitys.remove(this);
+		super.onDestroy();
+	}
 }

@@ -271,6 +271,7 @@ public class HekaInfoActivity extends BaseActivity implements SimpleSkinInterfac
 	}
 	@Override
 	protected void onDestroy() {
+		Utils.activitys.remove(this);
 		super.onDestroy();
 		// Frees the bitmap decoded in setData. The isRecycled check keeps it from being recycled
 		// twice.

@@ -88,6 +88,7 @@ public class HekaListActivity extends BaseActivity implements
 	
 	@Override
 	protected void onDestroy() {
+		Utils.activitys.remove(this);
 		super.onDestroy();
 		// Cached bitmaps are recycled here, after the grid is gone; a slot whose bitmap was
 		// already recycled keeps its drawable.
