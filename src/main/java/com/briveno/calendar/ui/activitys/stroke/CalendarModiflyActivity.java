@@ -899,8 +899,7 @@ public class CalendarModiflyActivity extends BaseActivity implements
                                 .length();
                         Selection.setSelection(mYaoqingEdit.getText(),
                                 vContects.length());
-                        // The event is not consumed, so the EditText still receives the key.
-                        return false;
+                        return true;
                     }
                 }
             }
