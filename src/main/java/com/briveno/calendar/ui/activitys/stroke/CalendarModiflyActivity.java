@@ -691,12 +691,13 @@ public class CalendarModiflyActivity extends BaseActivity implements
     }
 
     private View.OnClickListener mListener = new View.OnClickListener() {
-        // Storage state is read once, when this listener is created. The media buttons compare
-        // against that value, not against the state at click time.
+        // Storage state is read again on every click, so the media buttons compare against the
+        // state at click time.
         String status = Environment.getExternalStorageState();
 
         @Override
         public void onClick(View v) {
+            status = Environment.getExternalStorageState();
             switch (v.getId()) {
 
                 case R.id.id_submit_btn:
