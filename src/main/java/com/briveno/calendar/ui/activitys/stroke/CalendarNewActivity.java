@@ -514,7 +514,7 @@ public class CalendarNewActivity extends BaseActivity implements
 					Toast.makeText(context, "短信发送成功", Toast.LENGTH_SHORT).show();
 					break;
 				default:
-					Toast.makeText(context, "发送失败,请检测您的手机是否欠费，或者被拦截。", 5).show();
+					Toast.makeText(context, "发送失败,请检测您的手机是否欠费，或者被拦截。", Toast.LENGTH_LONG).show();
 					break;
 			}
 		}
