@@ -1715,7 +1715,7 @@ public class CalendarModiflyActivity extends BaseActivity implements
                     break;
                 default:
                     Toast.makeText(context,
-                            "发送失败,请检测您的手机是否欠费，或者被拦截。", 5).show();
+                            "发送失败,请检测您的手机是否欠费，或者被拦截。", Toast.LENGTH_LONG).show();
                     break;
             }
         }
