@@ -354,12 +354,13 @@ public class CalendarNewActivity extends BaseActivity implements View.OnClickLis
 
 	private View.OnClickListener mListener = new View.OnClickListener()
 	{
-		// The storage state is read once, when this listener is created, not on each click. The
-		// camera path in doPickPhotoAction checks again at choice time.
+		// The storage state is read again on each click. The camera path in doPickPhotoAction
+		// checks again at choice time.
 		String status = Environment.getExternalStorageState();
 		@Override
 		public void onClick(View v)
 		{
+			status = Environment.getExternalStorageState();
 			switch (v.getId())
 			{
 				case R.id.id_submit_btn:
