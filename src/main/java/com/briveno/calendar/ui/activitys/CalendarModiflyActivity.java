@@ -690,11 +690,12 @@ public class CalendarModiflyActivity extends BaseActivity implements View.OnClic
 	}
 
 	private View.OnClickListener mListener = new View.OnClickListener() {
-		// Read once, when this listener object is built, not on each click.
+		// Read again on each click.
 		String status = Environment.getExternalStorageState();
 
 		@Override
 		public void onClick(View v) {
+			status = Environment.getExternalStorageState();
 			switch (v.getId()) {
 			case R.id.id_submit_btn:
 				finishCreate();
