@@ -837,7 +837,7 @@ public class CalendarModiflyActivity extends BaseActivity implements View.OnClic
 				break;
 			default:
 				Toast.makeText(context, "发送失败,请检测您的手机是否欠费，或者被拦截。",
-						5).show();
+						Toast.LENGTH_LONG).show();
 				BrivenoLog.i("sch", "失败了呢。。。。。。。。。。");
 				break;
 			}
