@@ -225,12 +225,13 @@ public class CalendarModiflyActivity extends BaseActivity implements View.OnClic
 								.length();
 						Selection.setSelection(mYaoqingEdit.getText(),
 								vContects.length());
+						return true;
 					}
 				}
 
 			}
-			// Returning false leaves the key event unconsumed, so the EditText's own key handling
-			// also runs.
+			// Returning false leaves the keys not consumed above to the EditText's own key
+			// handling.
 			return false;
 		}
 
