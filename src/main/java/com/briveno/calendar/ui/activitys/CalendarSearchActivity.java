@@ -195,9 +195,9 @@ public class CalendarSearchActivity extends BaseActivity implements View.OnClick
                         // A new TextView only gets LinearLayout params after ll.addView(time).
                         // Reading them before that call would give null.
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) time.getLayoutParams();
-                        layoutParams.topMargin = Utils.px2dip(CalendarSearchActivity.this, 10);
-                        layoutParams.leftMargin = Utils.px2dip(CalendarSearchActivity.this, 30);
-                        layoutParams.bottomMargin = Utils.px2dip(CalendarSearchActivity.this, 10);
+                        layoutParams.topMargin = Utils.dip2px(CalendarSearchActivity.this, 10);
+                        layoutParams.leftMargin = Utils.dip2px(CalendarSearchActivity.this, 30);
+                        layoutParams.bottomMargin = Utils.dip2px(CalendarSearchActivity.this, 10);
                         time.setLayoutParams(layoutParams);
 
                         TextView content = new TextView(CalendarSearchActivity.this);
