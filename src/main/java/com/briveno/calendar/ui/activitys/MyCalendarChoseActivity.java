@@ -244,8 +244,13 @@ public class MyCalendarChoseActivity extends BaseActivity implements
         int vD = vC.get(Calendar.DAY_OF_MONTH);
         String vDate = vY + "年" + (vM < 10 ? "0" + vM : vM) + "月"
                 + (vD < 10 ? "0" + vD : vD) + "日";
-        mDateNew.setText(vDate);
-        mDateLau.setText(vDay);
+        if (isLunar) {
+            mDateNew.setText(vLunar.getLunarYear() + "年" + vDay);
+            mDateLau.setText(vDate.substring(5, vDate.length()));
+        } else {
+            mDateNew.setText(vDate);
+            mDateLau.setText(vDay);
+        }
     }
 
     private int[] chongfu_seekbars, tixing_seekbars;
