@@ -60,11 +60,20 @@ public class AlarmAlertActivity extends BaseActivity {
 		sharedPrefs = getSharedPreferences("voice_prefrence", Context.MODE_PRIVATE);
 		
 		try {
-			// If no data source could be set, the failure from prepare is caught below, so the
-			// dialog still appears without sound.
+			// If no data source could be set, the given raw resource is played instead; should that
+			// fail too, the failure from prepare is caught below, so the dialog still appears
+			// without sound.
 			setDataSourceFromResource(getResources(), mAlarmPlayer, R.raw.fallbackring);
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				mAlarmPlayer.reset();
+				AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.fallbackring);
+				mAlarmPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
 		}
 		
 		try {
