@@ -298,6 +298,11 @@ public class AlarmAlertActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog.isShowing()) {
+			// The dismiss listener would run after release() and query the released player.
+			mDialog.setOnDismissListener(null);
+			mDialog.dismiss();
+		}
 		mAlarmPlayer.release();
 		super.onDestroy();
 	}
