@@ -226,6 +226,15 @@ public class EventsTest {
         assertEquals(label, e.LunarRemindTime);
         assertEquals(365, e.Round);
         assertEquals(1, e.AllDay);
+
+        // Edited without the time picker, it keeps its lunar label.
+        CalendarModiflyActivity edit = AppStart.open(CalendarModiflyActivity.class,
+                new Intent(home, CalendarModiflyActivity.class).putExtra("event", e).putExtra("calendar", day));
+        assertEquals(label, text(edit, R.id.time_select_btn));
+        edit.findViewById(R.id.id_theme_edit).performClick();
+        ((EditText) edit.findViewById(R.id.id_theme_edit)).setText("外婆八十大寿");
+        edit.findViewById(R.id.id_submit_btn).performClick();
+        assertEquals(label, saved("外婆八十大寿", day).get(0).LunarRemindTime);
     }
 
     @Test public void aDayRowOpensTheEventWithEveryFieldAndItsChangesAndDeletionReachTheDay() {
