@@ -15,10 +15,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.provider.MediaStore;
 import android.widget.TextView;
 import com.briveno.calendar.business.AllAgendaOp;
 import com.briveno.calendar.entity.EventEntity;
 import com.briveno.calendar.start.AppHost;
+import com.briveno.calendar.start.DeviceRows;
 import com.briveno.calendar.ui.activitys.stroke.AlarmAlertActivity;
 import com.briveno.calendar.ui.activitys.stroke.CalendarModiflyActivity;
 import calendarserver.CalendarServer;
@@ -105,6 +107,14 @@ public class ReminderTest {
         AllAgendaOp.getInstance(null, app).deleteAgenda((EventEntity) shadowOf(app).getNextStartedActivity().getSerializableExtra("event"), false);
         AppHost.timeTick();
         assertNull("a deleted event alerts no more", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test public void withNoToneChosenAndNoneOnTheDeviceTheAlertRingsTheAppsOwn() {
+        DeviceRows.give(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, new String[] { "_id", "_data", "title", "is_alarm", "is_ringtone" }, new Object[0][]);
+        AppHost.playableMedia();
+        EventEntity event = EventsTest.event("交季度报告", Calendar.getInstance(), 0);
+        AlarmAlertActivity alert = AppStart.open(AlarmAlertActivity.class, new Intent(RuntimeEnvironment.getApplication(), AlarmAlertActivity.class).putExtra("event", event));
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(alert, "mAlarmPlayer")).isPlaying());
     }
 
     /** The event's delayed alert's alarm, if one is set. */
