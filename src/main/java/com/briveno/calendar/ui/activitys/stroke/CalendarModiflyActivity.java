@@ -106,6 +106,7 @@ public class CalendarModiflyActivity extends BaseActivity implements
      * Path of the attached media file. An empty string means no media is attached.
      */
     private String mPath = "";
+    private String mCameraPath = "";
     private LinedEditText mContentEdit;
 
     private LinearLayout mMediaRadioGroup;
@@ -1211,13 +1212,14 @@ public class CalendarModiflyActivity extends BaseActivity implements
     }
 
     /**
-     * mPath is set before the camera starts, because the RESULT_CAPTURE_IMAGE handler loads the
-     * picture from this same path.
+     * mCameraPath is set before the camera starts, because the RESULT_CAPTURE_IMAGE handler loads
+     * the picture from this same path. It becomes mPath only when capture succeeds, so a cancel
+     * keeps the current media.
      */
     private void cameraMethod() {
-        mPath = Utils.takePicPath(this);
+        mCameraPath = Utils.takePicPath(this);
         Intent vIn = new Intent("android.media.action.IMAGE_CAPTURE");
-        vIn.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPath)));
+        vIn.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mCameraPath)));
         vIn.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1); // 设置最高画质
         startActivityForResult(vIn, RESULT_CAPTURE_IMAGE);
     }
@@ -1297,7 +1299,8 @@ public class CalendarModiflyActivity extends BaseActivity implements
         switch (requestCode) {
             case RESULT_CAPTURE_IMAGE:
                 if (resultCode == RESULT_OK) {
-                    // The camera wrote to mPath, set in cameraMethod. The thumbnail is decoded at
+                    mPath = mCameraPath;
+                    // The camera wrote to mPath, set from mCameraPath in cameraMethod. The thumbnail is decoded at
                     // about 105×50 dp.
                     Bitmap bitmap = Utils.getBitmapFrom(mPath,
                             Utils.dip2px(this, 105), Utils.dip2px(this, 50));

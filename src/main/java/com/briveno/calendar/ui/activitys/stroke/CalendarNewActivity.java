@@ -80,6 +80,7 @@ public class CalendarNewActivity extends BaseActivity implements
 	private IntentFilter mFilter;
 	private SendMessageReceiver mSendMessage;
 	private String mPath = "";
+	private String mCameraPath = "";
 	private String mYaoqing, mAddressValue = "", mContentValue;
 	private List<MyContect> mContectList = new LinkedList<MyContect>();
 	private Map<String, String> mContectInfo = new HashMap<String, String>();
@@ -848,11 +849,11 @@ public class CalendarNewActivity extends BaseActivity implements
 	 * 调用摄像头拍照
 	 */
 	private void cameraMethod() {
-		// The camera writes to EXTRA_OUTPUT and returns no path, so mPath is chosen before launch.
-		// The RESULT_CAPTURE_IMAGE branch reads it back.
-		mPath = Utils.takePicPath(this);
+		// The camera writes to EXTRA_OUTPUT and returns no path, so mCameraPath is chosen before
+		// launch. It becomes mPath only when capture succeeds, so a cancel keeps the current media.
+		mCameraPath = Utils.takePicPath(this);
 		Intent vIn = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		vIn.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPath)));
+		vIn.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mCameraPath)));
 		vIn.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 		startActivityForResult(vIn, RESULT_CAPTURE_IMAGE);
 	}
@@ -1027,6 +1028,7 @@ public class CalendarNewActivity extends BaseActivity implements
 			}
 			case RESULT_CAPTURE_IMAGE: {
 				if (resultCode == RESULT_OK) {
+					mPath = mCameraPath;
 					Bitmap bitmap = Utils.getBitmapFrom(mPath, Utils.dip2px(this, 105),
 							Utils.dip2px(this, 50));
 					Bitmap bitmap2 = ((BitmapDrawable) getResources()
