@@ -555,7 +555,7 @@ public class FileSchedulActivity extends BaseActivity implements
 				// mImageUrl keeps its initial value until an image is tapped in share mode. A
 				// duration of 0 is Toast.LENGTH_SHORT.
 				if ("".equals(mImageUrl)) {
-					Toast.makeText(FileSchedulActivity.this, "请选择要分享的相片", 0)
+					Toast.makeText(FileSchedulActivity.this, "请选择要分享的相片", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				} else {

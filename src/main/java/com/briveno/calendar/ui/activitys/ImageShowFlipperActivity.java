@@ -222,7 +222,7 @@ public class ImageShowFlipperActivity extends BaseActivity implements PhotoLoade
 							vB.putSerializable("paths",(Serializable)mRemovePaths);
 							vIntent.putExtras(vB);
 							Toast.makeText(ImageShowFlipperActivity.this, "图片已删除！",
-									1).show();
+									Toast.LENGTH_LONG).show();
 							setResult(RESULT_OK, vIntent);
 							ImageShowFlipperActivity.this.finish();
 							Utils.senUpdateUi2();
@@ -232,13 +232,13 @@ public class ImageShowFlipperActivity extends BaseActivity implements PhotoLoade
 						vB.putSerializable("paths",(Serializable)mRemovePaths);
 						vIntent.putExtras(vB);
 						Toast.makeText(ImageShowFlipperActivity.this, "图片已删除！",
-								1).show();
+								Toast.LENGTH_LONG).show();
 						// The result is set after each successful delete, so the caller gets the
 						// accumulated list even if the user leaves with Back.
 						setResult(RESULT_OK, vIntent);
 					} else {
 						Toast.makeText(ImageShowFlipperActivity.this, "删除图片失败！",
-								1).show();
+								Toast.LENGTH_LONG).show();
 						dialog.dismiss();
 					}
 					Utils.senUpdateUi2();

@@ -141,7 +141,7 @@ public class SyllabusActivity extends BaseActivity implements OnClickListener {
 	 */
 	public void setTimes() {
 		// Mode 0 is private storage. The same file and keys are written back in onActivityResult.
-		SharedPreferences userInfo = getSharedPreferences("syllabus_time", 0);
+		SharedPreferences userInfo = getSharedPreferences("syllabus_time", MODE_PRIVATE);
 		String vSta = userInfo.getString("start", "2013/07/01");
 		String vEnds = userInfo.getString("end", "2014/02/01");
 		String[] vSts = vSta.split("/");
@@ -167,7 +167,7 @@ public class SyllabusActivity extends BaseActivity implements OnClickListener {
 		vSyll.saturday = "*" + "\n" + "*" + "\n" + "*";
 		vSyll.sunday = "*" + "\n" + "*" + "\n" + "*";
 		mSyllabus.add(vSyll);
-		SharedPreferences userInfo = getSharedPreferences("syllabus_time", 0);
+		SharedPreferences userInfo = getSharedPreferences("syllabus_time", MODE_PRIVATE);
 		String vStart = userInfo.getString("start", "2013/07/01");
 		String vEnd = userInfo.getString("end", "2014/02/01");
 		mStartTxt.setText(vStart);
@@ -296,7 +296,7 @@ public class SyllabusActivity extends BaseActivity implements OnClickListener {
 									+ vStart.get(Calendar.DAY_OF_MONTH));
 					mStartTxt.setText(vStartStr);
 					SharedPreferences userInfo = getSharedPreferences(
-							"syllabus_time", 0);
+							"syllabus_time", MODE_PRIVATE);
 					userInfo.edit().putString("start", vStartStr).commit();
 				}
 			}
@@ -323,7 +323,7 @@ public class SyllabusActivity extends BaseActivity implements OnClickListener {
 									+ vEnd.get(Calendar.DAY_OF_MONTH));
 					mEndTxt.setText(vEndStr);
 					SharedPreferences userInfo = getSharedPreferences(
-							"syllabus_time", 0);
+							"syllabus_time", MODE_PRIVATE);
 					userInfo.edit().putString("end", vEndStr).commit();
 				}
 			}

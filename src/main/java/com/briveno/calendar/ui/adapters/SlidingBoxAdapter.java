@@ -374,7 +374,7 @@ public class SlidingBoxAdapter extends BaseAdapter implements PhotoLoader.IDownl
                 continue;
             }
             // The term range is read for every course; defaults apply when nothing was stored.
-            SharedPreferences userInfo = mContext.getSharedPreferences("syllabus_time", 0);
+            SharedPreferences userInfo = mContext.getSharedPreferences("syllabus_time", Context.MODE_PRIVATE);
             String vStart = userInfo.getString("start", "2013/07/01");
             String vEnd = userInfo.getString("end", "2014/02/01");
             String now = stringToDate(pSpec.getTime());

@@ -83,7 +83,7 @@ public class SyllabusActivity extends BaseActivity implements OnClickListener{
 	public void setTimes(){
 		// This uses the same preference file, keys and defaults as setData, so the labels and
 		// these Calendars agree when nothing is stored yet.
-		SharedPreferences userInfo = getSharedPreferences("syllabus_time",0);
+		SharedPreferences userInfo = getSharedPreferences("syllabus_time",MODE_PRIVATE);
 		String vSta = userInfo.getString("start", "2013/07/01");
 		String vEnds = userInfo.getString("end", "2014/02/01");
 		String[] vSts = vSta.split("/");
@@ -112,7 +112,7 @@ public class SyllabusActivity extends BaseActivity implements OnClickListener{
 		vSyll.sunday = "*\n*\n*";
 		mSyllabus.add(vSyll);
 		
-		SharedPreferences userInfo = getSharedPreferences("syllabus_time",0);
+		SharedPreferences userInfo = getSharedPreferences("syllabus_time",MODE_PRIVATE);
 		String vStart = userInfo.getString("start", "2013/07/01");
 		String vEnd = userInfo.getString("end", "2014/02/01");
 		mStartTxt.setText(vStart);
@@ -232,7 +232,7 @@ public class SyllabusActivity extends BaseActivity implements OnClickListener{
 									   + "/" + (vStart.get(Calendar.DAY_OF_MONTH) > 9 ? vStart.get(Calendar.DAY_OF_MONTH) : ("0" + vStart.get(Calendar.DAY_OF_MONTH)));
 					
 					mStartTxt.setText(vStartStr);
-					SharedPreferences userInfo = getSharedPreferences("syllabus_time",0);
+					SharedPreferences userInfo = getSharedPreferences("syllabus_time",MODE_PRIVATE);
 					userInfo.edit().putString("start", vStartStr).commit();
 				}
 			}
@@ -249,7 +249,7 @@ public class SyllabusActivity extends BaseActivity implements OnClickListener{
 					   + "/" + (vEnd.get(Calendar.DAY_OF_MONTH) > 9 ? vEnd.get(Calendar.DAY_OF_MONTH) : ("0" + vEnd.get(Calendar.DAY_OF_MONTH)));
 
 					mEndTxt.setText(vEndStr);
-					SharedPreferences userInfo = getSharedPreferences("syllabus_time",0);
+					SharedPreferences userInfo = getSharedPreferences("syllabus_time",MODE_PRIVATE);
 					userInfo.edit().putString("end", vEndStr).commit();
 				}
 			}

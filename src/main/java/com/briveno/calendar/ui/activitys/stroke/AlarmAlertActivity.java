@@ -61,7 +61,7 @@ public class AlarmAlertActivity extends BaseActivity {
 
         // Mode 0 is a private preferences file. It holds the "name" and "path" of the chosen
         // ringtone.
-        sharedPrefs = getSharedPreferences("voice_prefrence", 0);
+        sharedPrefs = getSharedPreferences("voice_prefrence", MODE_PRIVATE);
         try {
             // The ringtone comes from the saved "path" preference, or from the first scanned media
             // file when none is saved.

@@ -277,7 +277,7 @@ public class CalendarTrainTicketActivity extends BaseActivity implements ViewSwi
                 mAdapter.notifyDataSetChanged();
                 setNothing();
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(CalendarTrainTicketActivity.this, "添加提醒成功！", 0).show();
+                Toast.makeText(CalendarTrainTicketActivity.this, "添加提醒成功！", Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -135,7 +135,7 @@ public class CalendarUserRegisterActivity extends BaseActivity implements Simple
                 }
                 if(error!=null){
     				// A duration of 1 equals Toast.LENGTH_LONG.
-    				Toast.makeText(getApplicationContext(),error,1).show();
+    				Toast.makeText(getApplicationContext(),error,Toast.LENGTH_LONG).show();
     				return;
     			}
                 // After the checks above, this also requires trimmed name and password longer than
