@@ -440,7 +440,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
         int mIndex = mPW.getIntValue("skin", 13);
         SimpleSkin.getInstance().switchSkin(mIndex);
         MonthView.mDisplayGridEnable = mPW.getBooleanValue("gridValue", false);
-        MonthView.mSunDayFirstWeekEnable = mPW.getBooleanValue("weekValue", true);
+        MonthView.mMondayFirstWeekEnable = mPW.getBooleanValue("weekValue", true);
         MonthView.mDisplayJieJiaEnable = mPW.getBooleanValue("jiaValue", true);
         SHAKE = mPW.getBooleanValue("shakeValue", true);
         ISOPENCL = mPW.getBooleanValue("isOpenCL", true);
@@ -635,7 +635,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
             if (mWeek_SunDayUI == null) {
                 mWeek_SunDayUI = (View) mWeek_TitleUI.getChildAt(6);
             }
-            if (MonthView.mSunDayFirstWeekEnable) {
+            if (MonthView.mMondayFirstWeekEnable) {
                 mWeek_TitleUI.removeView(mWeek_SunDayUI);
                 mWeek_TitleUI.addView(mWeek_SunDayUI);
             } else {

@@ -26,8 +26,8 @@ public class MonthView extends View {
 
 	/** 显示表格线 */
 	public static boolean mDisplayGridEnable = false;
-	/** 名称沿用旧名: 为 true 时一周从星期一开始, false 时从星期日开始 */
-	public static boolean mSunDayFirstWeekEnable = true;
+	/** 为 true 时一周从星期一开始, false 时从星期日开始 */
+	public static boolean mMondayFirstWeekEnable = true;
 	/** 显示节假日名称 */
 	public static boolean mDisplayJieJiaEnable = true;
 	/** 选中的日期(毫秒), 0 表示没有选中 */
@@ -156,7 +156,7 @@ public class MonthView extends View {
 		vC.clear();
 		vC.set(mYear, mMonth, 1);
 		int vWeekDay = vC.get(Calendar.DAY_OF_WEEK);
-		int vBack = mSunDayFirstWeekEnable ? (vWeekDay + 5) % 7 : vWeekDay - Calendar.SUNDAY;
+		int vBack = mMondayFirstWeekEnable ? (vWeekDay + 5) % 7 : vWeekDay - Calendar.SUNDAY;
 		vC.add(Calendar.DAY_OF_MONTH, -vBack);
 		return vC;
 	}

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The month grid: 6 rows of 7 days starting on the week's first day, which the "weekValue" setting
- * (MonthView.mSunDayFirstWeekEnable, true = Monday) chooses. A tap on a cell reports that cell's day.
+ * (MonthView.mMondayFirstWeekEnable, true = Monday) chooses. A tap on a cell reports that cell's day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MonthViewTest {
@@ -27,18 +27,18 @@ public class MonthViewTest {
 
 	@After
 	public void restoreDefault() {
-		MonthView.mSunDayFirstWeekEnable = true;
+		MonthView.mMondayFirstWeekEnable = true;
 	}
 
 	@Test
 	public void weekStartSettingMovesTheFirstOfTheMonth() {
 		// 2014-01-01 is a Wednesday.
-		MonthView.mSunDayFirstWeekEnable = true;
+		MonthView.mMondayFirstWeekEnable = true;
 		MonthView vMondayFirst = showMonth(2014, Calendar.JANUARY);
 		assertDay(2013, Calendar.DECEMBER, 30, tap(vMondayFirst, 0, 0));
 		assertDay(2014, Calendar.JANUARY, 1, tap(vMondayFirst, 0, 2));
 
-		MonthView.mSunDayFirstWeekEnable = false;
+		MonthView.mMondayFirstWeekEnable = false;
 		MonthView vSundayFirst = showMonth(2014, Calendar.JANUARY);
 		assertDay(2013, Calendar.DECEMBER, 29, tap(vSundayFirst, 0, 0));
 		assertDay(2014, Calendar.JANUARY, 1, tap(vSundayFirst, 0, 3));
@@ -47,7 +47,7 @@ public class MonthViewTest {
 	@Test
 	public void monthStartingOnTheWeekStartFillsTheFirstCellAndSpans42Days() {
 		// 2014-09-01 is a Monday: no day of August is shown, and the grid ends on October 12.
-		MonthView.mSunDayFirstWeekEnable = true;
+		MonthView.mMondayFirstWeekEnable = true;
 		MonthView vView = showMonth(2014, Calendar.SEPTEMBER);
 		assertDay(2014, Calendar.SEPTEMBER, 1, tap(vView, 0, 0));
 		assertDay(2014, Calendar.OCTOBER, 12, tap(vView, 5, 6));

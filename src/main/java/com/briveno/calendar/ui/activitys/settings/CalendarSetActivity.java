@@ -218,13 +218,13 @@ public class CalendarSetActivity extends BaseActivity implements SimpleSkinInter
 		@Override
 		public void on() {
 			mPreferencesWrapper.setBooleanValueAndCommit("weekValue", true);
-			MonthView.mSunDayFirstWeekEnable = true;
+			MonthView.mMondayFirstWeekEnable = true;
 		}
 
 		@Override
 		public void off() {
 			mPreferencesWrapper.setBooleanValueAndCommit("weekValue", false);
-			MonthView.mSunDayFirstWeekEnable = false;
+			MonthView.mMondayFirstWeekEnable = false;
 		}
 	};
 
