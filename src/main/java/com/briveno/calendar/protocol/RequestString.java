@@ -426,7 +426,7 @@ public class RequestString {
 	/**
 	 * 测试代码函数
 	 */
-	public static void test22222() {
+	public static void printSampleLogin() {
 		RequestString.LoginUser lu = new RequestString.LoginUser();
 
 		lu.appid = "12346578";
