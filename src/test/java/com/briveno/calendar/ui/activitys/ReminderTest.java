@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Reminders: the minute tick opens the alert of an event due now; delay, cancel and details (issue 7). */
+/** Reminders: the minute tick opens the alert of an event due now; delay, cancel and details. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ReminderTest {
