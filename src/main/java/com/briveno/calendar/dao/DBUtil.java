@@ -46,7 +46,6 @@ public class DBUtil {
 	 * for a write in progress. Every method closes the database in its
 	 * finally block, and the next call reopens it through helper.
 	 */
-	private static final byte[] writeLock = new byte[0];
 	private DBUtil(){
 		 helper = DBHelper.getInstance(AppStoreApplication.getInstance(),
 					"calendar");
@@ -198,7 +197,7 @@ public class DBUtil {
 		} else {
 			// When the file is kept, types other than 1 and 5 are reinserted as a bare file row
 			// with flag 0, so the file stays listed while its event fields are dropped. This runs
-			// after the delete above, and insertFileAgenda takes writeLock itself.
+			// after the delete above, and insertFileAgenda takes the instance lock itself.
 			if (agenda.getType() != 1 && agenda.getType() != 5) {
 				insertFileAgenda(agenda);
 			}
@@ -617,7 +616,7 @@ public class DBUtil {
 
 	/**
 	 * Checks every row except type 1 against the file system, one lookup per row. The scan holds
-	 * the instance lock, not writeLock.
+	 * the instance lock, as the writers do.
 	 */
 	public synchronized List<Integer> fetchNotExistAgendaIDs() {
 		SQLiteDatabase database=null;

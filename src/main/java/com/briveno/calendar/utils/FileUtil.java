@@ -1,6 +1,5 @@
 package com.briveno.calendar.utils;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
