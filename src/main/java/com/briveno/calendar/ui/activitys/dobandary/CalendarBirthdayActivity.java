@@ -432,14 +432,14 @@ public class CalendarBirthdayActivity extends BaseActivity implements
             if (isDay) {
                 vDayStr = "今";
                 vHodler.mSheng.setVisibility(View.GONE);
-                RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) vHodler.mDay
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) vHodler.mDay
                         .getLayoutParams();
                 lp.rightMargin = -10;
                 vHodler.mDay.setLayoutParams(lp);
                 vHodler.mDay.setTextSize(Utils.px2dip(CalendarBirthdayActivity.this,
                         text_size));
             } else {
-                RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) vHodler.mDay
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) vHodler.mDay
                         .getLayoutParams();
                 lp.rightMargin = vHodler.mDayRightMargin;
                 vHodler.mDay.setLayoutParams(lp);

@@ -1300,8 +1300,8 @@ public class CalendarModiflyActivity extends BaseActivity implements
             case RESULT_CAPTURE_IMAGE:
                 if (resultCode == RESULT_OK) {
                     mPath = mCameraPath;
-                    // The camera wrote to mPath, set from mCameraPath in cameraMethod. The thumbnail is decoded at
-                    // about 105×50 dp.
+                    // The camera wrote to mCameraPath, set in cameraMethod. The thumbnail is decoded
+                    // at about 105×50 dp.
                     Bitmap bitmap = Utils.getBitmapFrom(mPath,
                             Utils.dip2px(this, 105), Utils.dip2px(this, 50));
 
