@@ -15,7 +15,8 @@ public class DownFileUtil {
 
 	/**
 	 * 下载 pUrl 保存为 pFileName。pFileName 为绝对路径时直接使用，否则放在 pDir 目录下；
-	 * 目录不存在时先创建。下载失败时删除残缺的文件。
+	 * 目录不存在时先创建。先写入 .part 文件，完整后再改名，同一文件同时下载时读到的总是完整文件；
+	 * 下载失败时删除残缺的文件。
 	 * @return 下载成功返回true
 	 */
 	public static boolean getDownFile(String pUrl, String pDir, String pFileName) {
@@ -27,6 +28,7 @@ public class DownFileUtil {
 		if (vParent != null && !vParent.exists()) {
 			vParent.mkdirs();
 		}
+		File vPart = new File(vFile.getPath() + ".part");
 		HttpURLConnection vConn = null;
 		InputStream vIn = null;
 		OutputStream vOut = null;
@@ -37,7 +39,7 @@ public class DownFileUtil {
 			vConn.setReadTimeout(15000);
 			if (vConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				vIn = vConn.getInputStream();
-				vOut = new FileOutputStream(vFile);
+				vOut = new FileOutputStream(vPart);
 				byte[] vBuf = new byte[8192];
 				int vLen;
 				while ((vLen = vIn.read(vBuf)) != -1) {
@@ -65,8 +67,10 @@ public class DownFileUtil {
 			if (vConn != null) {
 				vConn.disconnect();
 			}
-			if (!vOk && vOut != null) {
-				vFile.delete();
+			if (vOk) {
+				vOk = vPart.renameTo(vFile);
+			} else if (vOut != null) {
+				vPart.delete();
 			}
 		}
 		return vOk;
