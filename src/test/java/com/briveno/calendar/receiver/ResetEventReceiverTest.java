@@ -14,6 +14,7 @@ import com.briveno.calendar.utils.Utils;
 import java.util.Calendar;
 import java.util.Set;
 import java.util.TreeSet;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +62,16 @@ public class ResetEventReceiverTest {
         }
         alerted.retainAll(titles);
         assertEquals(new TreeSet<String>(java.util.Arrays.asList("今天一次", "每天", "每周", "每月", "每年", "农历每年")), alerted);
+    }
+
+    /** Deletes this test's events: they repeat at this minute, and later tests share the store. */
+    @After public void deleteSaved() {
+        AllAgendaOp op = AllAgendaOp.getInstance(null, RuntimeEnvironment.getApplication());
+        for (EventEntity e : op.getRemindAgendaByDayToDay(null, null)) {
+            if (e.Title != null && titles.contains(e.Title)) {
+                op.deleteAgenda(e, false);
+            }
+        }
     }
 
     private static Calendar shift(Calendar c, int field, int by) {

@@ -47,20 +47,19 @@ public class TicketReminderAlertTest {
 		AppHost.clockAt(6, 54);
 		Utils.saveChunYun(vApp, Arrays.asList(String.format("%tF", Calendar.getInstance())));
 		tick(vApp);
-		assertNull("no alert before 06:55", shadowOf(vApp).getNextStartedActivity());
+		assertNull("no alert before 06:55", ticketAlert(vApp));
 
 		AppHost.clockAt(6, 55);
 		Calendar vOther = Calendar.getInstance();
 		vOther.add(Calendar.DAY_OF_MONTH, 1);
 		Utils.saveChunYun(vApp, Arrays.asList(String.format("%tF", vOther)));
 		tick(vApp);
-		assertNull("no alert on a day not saved", shadowOf(vApp).getNextStartedActivity());
+		assertNull("no alert on a day not saved", ticketAlert(vApp));
 
 		Utils.saveChunYun(vApp, Arrays.asList(String.format("%tF", Calendar.getInstance()), String.format("%tF", vOther)));
 		tick(vApp);
-		Intent vAlert = shadowOf(vApp).getNextStartedActivity();
+		Intent vAlert = ticketAlert(vApp);
 		assertEquals(AlarmAlertActivity.class.getName(), vAlert.getComponent().getClassName());
-		assertEquals("亲！请记得订火车票哟！", ((EventEntity) vAlert.getSerializableExtra("event")).Title);
 
 		AppHost.alarmSound();
 		AppHost.top(AlarmAlertActivity.class);
@@ -69,6 +68,17 @@ public class TicketReminderAlertTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(CalendarTrainTicketActivity.class.getName(),
 				shadowOf(vAlertPage).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The ticket alert the ticks started, or null: the event store is shared with other tests, whose events may alert at this minute too. */
+	private static Intent ticketAlert(Application pApp) {
+		Intent vAlert = null;
+		for (Intent i = shadowOf(pApp).getNextStartedActivity(); i != null; i = shadowOf(pApp).getNextStartedActivity()) {
+			if ("亲！请记得订火车票哟！".equals(((EventEntity) i.getSerializableExtra("event")).Title)) {
+				vAlert = i;
+			}
+		}
+		return vAlert;
 	}
 
 	private static void tick(Application pApp) {
