@@ -24,6 +24,7 @@ import com.briveno.calendar.start.DeviceRows;
 import com.briveno.calendar.ui.activitys.stroke.AlarmAlertActivity;
 import com.briveno.calendar.ui.activitys.stroke.CalendarModiflyActivity;
 import calendarserver.CalendarServer;
+import java.util.Arrays;
 import java.util.Calendar;
 import org.junit.After;
 import org.junit.Before;
@@ -89,7 +90,7 @@ public class ReminderTest {
         assertTrue(alert.isFinishing());
         assertNull("cancel leaves no alarm", snooze(alarms, "交季度报告"));
         assertNotNull("but the other event's", snooze(alarms, "订会议室"));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(nextAlert(app));
 
         alert = alertOf("交季度报告", true);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -104,9 +105,9 @@ public class ReminderTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
         // That tick opened the other event's alert too; the other event goes, so the next tick has none.
-        AllAgendaOp.getInstance(null, app).deleteAgenda((EventEntity) shadowOf(app).getNextStartedActivity().getSerializableExtra("event"), false);
+        AllAgendaOp.getInstance(null, app).deleteAgenda((EventEntity) nextAlert(app).getSerializableExtra("event"), false);
         AppHost.timeTick();
-        assertNull("a deleted event alerts no more", shadowOf(app).getNextStartedActivity());
+        assertNull("a deleted event alerts no more", nextAlert(app));
     }
 
     @Test public void withNoToneChosenAndNoneOnTheDeviceTheAlertRingsTheAppsOwn() {
@@ -126,6 +127,15 @@ public class ReminderTest {
             }
         }
         return null;
+    }
+
+    /** The next alert of this test's events: other tests' events stay in the shared store and may be due now too. */
+    private static Intent nextAlert(Application app) {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        while (started != null && !Arrays.asList("订会议室", "交季度报告").contains(((EventEntity) started.getSerializableExtra("event")).Title)) {
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        return started;
     }
 
     /** Now to the minute; waits for the next minute when this one is about to end. */
@@ -152,7 +162,7 @@ public class ReminderTest {
             if (i == 0 && tick) {
                 AppHost.timeTick();
             }
-            started = shadowOf(app).getNextStartedActivity();
+            started = nextAlert(app);
             if (started == null) {
                 idle(10);
                 try {
