@@ -114,7 +114,7 @@ public class AlarmAlertActivity extends BaseActivity {
 				Intent intent = new Intent("android.briveno.calendar.alarm2");
 				Bundle vBundle3 = new Bundle();
 				vBundle3.putSerializable("event", mEvent);
-				// Same broadcast as snooze but with delay Integer.MAX_VALUE instead of 600000.
+				// Same broadcast as snooze but with delay Integer.MAX_VALUE instead of 0.
 				vBundle3.putInt("delay", Integer.MAX_VALUE);
 				intent.putExtras(vBundle3);
 				// Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending broadcast
@@ -165,15 +165,16 @@ public class AlarmAlertActivity extends BaseActivity {
 						Intent intent = new Intent("android.briveno.calendar.alarm2");
 						Bundle vBundle = new Bundle();
 						vBundle.putSerializable("event", mEvent);
-						// 600000 ms is 10 minutes, matching the toast text.
-						vBundle.putInt("delay", 600000);
+						// The alarm fires after 600000 ms, 10 minutes as the toast says, and the
+						// receiver opens the alert at once, so no process has to wait.
+						vBundle.putInt("delay", 0);
 						intent.putExtras(vBundle);
 						PendingIntent sender = PendingIntent.getBroadcast(
 								AlarmAlertActivity.this, 0, intent,
 								PendingIntent.FLAG_CANCEL_CURRENT);
 						int interval = Integer.MAX_VALUE;
 						am.setRepeating(AlarmManager.RTC_WAKEUP,
-								System.currentTimeMillis(), interval, sender);
+								System.currentTimeMillis() + 600000, interval, sender);
 						Toast.makeText(AlarmAlertActivity.this, "10分钟后提醒",Toast.LENGTH_LONG).show();
 						finish();
 					}

@@ -61,6 +61,8 @@ public class CalendarUserCenterActivity extends BaseActivity implements View.OnC
     
     private CustomSwtichBottom mSelWifiBtn;
     private boolean isWifi = true;
+    private Looper mInfoLooper;
+    private boolean mDestroyed;
     private PreferencesWrapper mPreferencesWrapper;
     private BaiduCloundUtil mCloudUtil;
     private QuotaInfo mCloudInfo;
@@ -207,12 +209,16 @@ public class CalendarUserCenterActivity extends BaseActivity implements View.OnC
             refresh();
             
             // Looper.prepare() gives this worker its own looper before ApiHelper is created on it.
-            // Looper.loop() blocks until that looper is quit, so the thread stays alive after both
-            // requests.
+            // Looper.loop() blocks until that looper is quit at onDestroy, so the thread stays
+            // alive after both requests while the screen is open.
             new Thread() {
                 @Override
                 public void run() {
                     Looper.prepare();
+                    synchronized (CalendarUserCenterActivity.this) {
+                        mInfoLooper = Looper.myLooper();
+                        if (mDestroyed) mInfoLooper.quit();
+                    }
                     RequestString.GetUserInfo vGetUserInfo = new RequestString.GetUserInfo();
                     vGetUserInfo.system_uid = GlobalConfig.System_uid;
                     new ApiHelper(mHandler, 10002, 10001).post(vGetUserInfo);
@@ -347,6 +353,15 @@ public class CalendarUserCenterActivity extends BaseActivity implements View.OnC
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        synchronized (this) {
+            mDestroyed = true;
+            if (mInfoLooper != null) mInfoLooper.quit();
+        }
+        super.onDestroy();
     }
 
     // Parses only the digits of the string; 0 when there are none

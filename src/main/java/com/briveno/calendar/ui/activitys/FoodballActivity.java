@@ -279,9 +279,17 @@ public class FoodballActivity extends BaseActivity implements ViewPager.OnPageCh
 	private AsyncTask<String, Void, Void> mViewLoading = new AsyncTask<String, Void, Void>()
 	{
 		@Override
-		protected Void doInBackground(String... params)
+		protected Void doInBackground(final String... params)
 		{
-			mGroupInfo.loadUrl(params[0]);
+			// WebView methods belong to the UI thread, so the load is posted there.
+			mGroupInfo.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					mGroupInfo.loadUrl(params[0]);
+				}
+			});
 			return null;
 		}
 

@@ -239,7 +239,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
     public static ProgressBar mPor;
     public static View mProBarBg;
     public static boolean SHAKE;
-    private static boolean isOpens = false;
+    private static volatile boolean isOpens = false;
     private static final int CODE_REQUEST_NEW = 903;
     ActivityManager am;
     int count;
@@ -610,6 +610,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
         isStop = true;
         unregisterReceiver(mRefreshUI);
         mFlower.recly();
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
     }
 
     @Override protected void onResume() {
@@ -930,9 +933,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
                         cooid + "&isadnow=1" + "&ver=" + version;
 
         requstOpenState();
-        if (isOpens) {
-            requstPush(this, url_push, 1);
-        }
 
     }
 
@@ -1777,6 +1777,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
         new Thread() {
             @Override public void run() {
                 HomeCalendarActivity.isOpens = HomeCalendarActivity.this.isOpen();
+                // The push is asked for once the check has answered.
+                if (isOpens) {
+                    requstPush(HomeCalendarActivity.this, url_push, 1);
+                }
             }
         }.start();
     }

@@ -81,9 +81,9 @@ implements AdapterView.OnItemClickListener ,View.OnClickListener,ViewSwitcher.Vi
 		// The amounts passed in only decide whether to query at all; if both are zero, the empty
 		// view is shown without touching the database. getData recomputes the totals from the
 		// query.
-		new Thread(){
+		// Runs on the UI thread, as paging does, since getData fills the list's data.
+		runOnUiThread(new Runnable(){
 			public void run() {
-				super.run();
 				if(mInPrice > 0 || mOutPrice > 0){
 					mInPrice = 0;
 					mOutPrice = 0;
@@ -92,7 +92,7 @@ implements AdapterView.OnItemClickListener ,View.OnClickListener,ViewSwitcher.Vi
 					mHandler.sendEmptyMessage(MSG_NO_DATA);				
 				}
 			};
-		}.start();
+		});
 		Utils.addActivity(this);
 		// Registers under the key "notesYear" so the top bar recolours on skin changes.
 		SimpleSkin.getInstance().addListenerEx("notesYear",this);
@@ -205,7 +205,7 @@ implements AdapterView.OnItemClickListener ,View.OnClickListener,ViewSwitcher.Vi
 			break;
 		case 2:
 			vCal1.set(vYear, vMonth, 1);
-			vCal2.set(vYear, vMonth, 31);
+			vCal2.set(vYear, vMonth, vCal1.getActualMaximum(Calendar.DAY_OF_MONTH));
 			break;
 		case 3:
 			vCal1.set(vYear, 0, 1);
@@ -228,8 +228,7 @@ implements AdapterView.OnItemClickListener ,View.OnClickListener,ViewSwitcher.Vi
 			}else{ 
 				PaddedData(result,pFlag,vCal1,vCal2);
 			}
-			// This can run on the background thread from onCreate, so views are only touched
-			// through mHandler.
+			// Views are only touched through mHandler.
 			mHandler.sendEmptyMessage(MSG_DATA);
 		}else{
 			mHandler.sendEmptyMessage(MSG_NO_DATA);

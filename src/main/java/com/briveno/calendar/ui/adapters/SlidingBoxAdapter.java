@@ -478,6 +478,20 @@ public class SlidingBoxAdapter extends BaseAdapter implements PhotoLoader.IDownl
                     vHolder = (ViewHolder) convertView.getTag();
                 }
                 break;
+            case 3:
+                // A course row shows its time and name in the event row's two lines.
+                if (((vHolder != null) && (vHolder.mType != vType)) || convertView == null) {
+                    convertView = mInflater.inflate(R.layout.main_slidingbox_event_item, null);
+                    vHolder = new ViewHolder();
+                    vHolder.mFirst = (TextView) convertView.findViewById(R.id.id_event_time);
+                    vHolder.mSecond = (TextView) convertView.findViewById(R.id.id_event_content);
+                    vHolder.mIcon = (ImageView) convertView.findViewById(R.id.id_event_img);
+                    vHolder.mType = 3;
+                    convertView.setTag(vHolder);
+                } else {
+                    vHolder = (ViewHolder) convertView.getTag();
+                }
+                break;
             case 4:
                 if (((vHolder != null) && (vHolder.mType != vType)) || convertView == null) {
                     convertView = mInflater.inflate(R.layout.main_slidingbox_cal_item, null);
@@ -563,7 +577,7 @@ public class SlidingBoxAdapter extends BaseAdapter implements PhotoLoader.IDownl
                 break;
         }
 
-        // Only types 1 and 2 bind mIcon; in holders for types 4, 5 and 6 it is null. Clearing the
+        // Only types 1, 2 and 3 bind mIcon; in holders for types 4, 5 and 6 it is null. Clearing the
         // old image stops a recycled row from briefly showing the previous picture while the
         // loader works.
         if ((vType != 4) // huangli

@@ -35,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensorManager;
 
 /** Left menu "skin" (E §1): sixteen colours, a tap recolours every open screen; a shake on home picks one. */
@@ -92,6 +93,10 @@ public class SkinTest {
         assertEquals("the detector pauses after a shake", 0, sensors.getListeners().size());
         idle(2000);
         assertEquals(1, sensors.getListeners().size());
+
+        home.onDestroy(); // as the system does when home goes away
+        assertEquals("the shake sound is released", ShadowMediaPlayer.State.END,
+                shadowOf(players.get(players.size() - 1)).getState());
     }
 
     private static void assertBars(HomeCalendarActivity home, int skin) {

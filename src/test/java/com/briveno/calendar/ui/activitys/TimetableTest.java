@@ -3,6 +3,7 @@ package com.briveno.calendar.ui.activitys;
 import static com.briveno.calendar.ui.activitys.AppStart.launchHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,12 +14,15 @@ import android.widget.TextView;
 import com.briveno.calendar.R;
 import com.briveno.calendar.business.AllAgendaOp;
 import com.briveno.calendar.entity.Syllabus;
+import com.briveno.calendar.plugin.CMPluginManager;
 import com.briveno.calendar.ui.activitys.cloudstored.SyllTimeSelectActivity;
 import com.briveno.calendar.ui.activitys.cloudstored.SyllabusActivity;
 import com.briveno.calendar.ui.activitys.cloudstored.SyllabusAddActivity;
+import com.briveno.calendar.ui.adapters.SlidingBoxAdapter;
 import com.briveno.calendar.ui.customControl.WheelView;
 import calendarserver.CalendarServer;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +103,21 @@ public class TimetableTest {
         AppStart.idle(300);
         add = AppStart.open(SyllabusAddActivity.class, shadowOf(table).getNextStartedActivityForResult().intent);
         assertEquals("语文", AppStart.text(add, R.id.id_syllabus_name_value));
+    }
+
+    @Test public void aCourseOfTheDayShowsAsARowOfTheDayBox() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        CMPluginManager.loadPluginConfig(app);
+        Syllabus course = new Syllabus();
+        course.time = "08:00";
+        course.monday = "高等数学\nA101\n*";
+        Calendar monday = Calendar.getInstance();
+        monday.set(2013, Calendar.SEPTEMBER, 2); // inside the default term
+        SlidingBoxAdapter box = new SlidingBoxAdapter(app);
+        assertTrue(box.addSyllabus(List.of(course), monday));
+        android.view.View row = box.getView(0, null, new ListView(app));
+        assertEquals("时间：08:00", ((TextView) row.findViewById(R.id.id_event_time)).getText().toString());
+        assertEquals("课程：高等数学", ((TextView) row.findViewById(R.id.id_event_content)).getText().toString());
     }
 
     @Test public void theTermsStartAndEndArePickedKeptAndAStartAfterTheEndIsRefused() {

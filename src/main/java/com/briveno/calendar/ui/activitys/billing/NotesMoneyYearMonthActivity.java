@@ -88,9 +88,9 @@ public class NotesMoneyYearMonthActivity extends BaseActivity implements Adapter
 		initValue(); 
 		// Only queries when the caller passed a nonzero income or expense. A row whose totals are
 		// both 0 opens straight into the no-data view without touching the database.
-		new Thread(){
+		// Runs on the UI thread, as paging does, since getData fills the list's data.
+		runOnUiThread(new Runnable(){
 			public void run() {
-				super.run();
 				if(mInPrice > 0 || mOutPrice > 0){
 					// Both totals are cleared because getData adds to them; the caller's values
 					// only decide whether to load.
@@ -101,7 +101,7 @@ public class NotesMoneyYearMonthActivity extends BaseActivity implements Adapter
 					mHandler.sendEmptyMessage(MSG_NO_DATA);
 				}
 			};
-		}.start();
+		});
 		
 		Utils.addActivity(this);
 		SimpleSkin.getInstance().addListenerEx("notesYear", this);
@@ -176,7 +176,7 @@ public class NotesMoneyYearMonthActivity extends BaseActivity implements Adapter
 	}
 	
 	/**
-	 * Runs on the worker thread from onCreate and on the UI thread from paging and results. All
+	 * Runs on the UI thread, from onCreate, paging and results. All
 	 * view changes go through mHandler. Callers clear mData first, because results are appended.
 	 */
 	private void getData(String date, int flag) {
@@ -384,8 +384,7 @@ public class NotesMoneyYearMonthActivity extends BaseActivity implements Adapter
 	}
 
     /**
-     * Created with the activity, so messages are handled on the UI thread, including those sent
-     * from the loading thread in onCreate.
+     * Created with the activity, so messages are handled on the UI thread.
      */
     private Handler mHandler = new Handler(){
     	

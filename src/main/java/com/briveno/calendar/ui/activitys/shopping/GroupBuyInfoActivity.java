@@ -88,8 +88,14 @@ public class GroupBuyInfoActivity extends BaseActivity implements
 	 */
 	private AsyncTask<String, Void, Void> mViewLoading = new AsyncTask<String, Void, Void>() {
 		@Override
-		protected Void doInBackground(String... paths) {
-			mGroupInfo.loadUrl(paths[0]);
+		protected Void doInBackground(final String... paths) {
+			// WebView methods belong to the UI thread, so the load is posted there.
+			mGroupInfo.post(new Runnable() {
+				@Override
+				public void run() {
+					mGroupInfo.loadUrl(paths[0]);
+				}
+			});
 			return null;
 		}
 
